@@ -1,0 +1,79 @@
+package com.pelralia.android.graphql;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class GraphQLVariablePrintVisitor {
+	private StringBuilder variableBuilder;
+	private AtomicInteger ident;
+	private boolean pretty;
+
+	GraphQLVariablePrintVisitor(int ident, boolean pretty) {
+		this.variableBuilder = new StringBuilder();
+		this.ident = new AtomicInteger(ident);
+		this.pretty = pretty;
+	}
+
+	void visitRoot(GraphQLVariable v) {
+		if (v == null)
+			return;
+		printTabs();
+		variableBuilder.append(String.format("\"%s\"", v.getName()));
+		if (!v.isObject())
+			variableBuilder.append(String.format(": \"%s\"", v.getValue()));
+		else {
+			printWithNewLine(": {");
+			increment();
+			visitProperties(v.getValues());
+			decrement();
+			printTabs();
+			printWithNewLine("}");
+		}
+	}
+
+	private void visitProperties(Map<String, String> properties) {
+		List<String> keys = new LinkedList<>(properties.keySet());
+		for (int i = 0; i < keys.size(); i++) {
+			printTabs();
+			String key = keys.get(i);
+			String value = properties.get(key);
+			variableBuilder.append(String.format("\"%s\": \"%s\"", key, value));
+			if (i + 1 < keys.size())
+				printWithNewLine(",");
+			else
+				printWithNewLine("");
+		}
+	}
+
+	private void printTabs() {
+		for (int i = 0; i < ident.get(); i++)
+			if (pretty)
+				variableBuilder.append("\t");
+			else
+				variableBuilder.append(" ");
+	}
+
+	private void printWithNewLine(String string) {
+		variableBuilder.append(string);
+		if (pretty)
+			variableBuilder.append("\n");
+		else
+			variableBuilder.append(" ");
+	}
+
+	private void increment() {
+		if (pretty)
+			ident.incrementAndGet();
+	}
+
+	private void decrement() {
+		if (pretty)
+			ident.decrementAndGet();
+	}
+
+	String build() {
+		return variableBuilder.toString().trim();
+	}
+}

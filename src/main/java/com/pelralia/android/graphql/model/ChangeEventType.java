@@ -1,0 +1,5 @@
+package com.pelralia.android.graphql.model;
+
+public enum ChangeEventType {
+	PUBLISH, DELETE
+}

@@ -1,0 +1,10 @@
+package com.pelralia.android.model;
+
+/**
+ * Exactly one value applies at a time.
+ */
+public enum LiveState {
+    NOTHING,
+    LIVE,
+    LOOP
+}

@@ -1,0 +1,5 @@
+package com.pelralia.android.model.activities;
+
+public enum ActivityType {
+  FOLLOWED_USER_LIVE, FOLLOW
+}

@@ -1,0 +1,5 @@
+package com.pelralia.android.model.base;
+
+public interface IListener {
+  String getIdentifier();
+}
