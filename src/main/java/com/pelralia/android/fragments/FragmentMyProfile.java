@@ -24,6 +24,7 @@ import com.pelralia.android.R;
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.customviews.RectangleConstraintLayout;
 import com.pelralia.android.dialogfragments.DialogFragmentChoice;
+import com.pelralia.android.dialogfragments.base.BaseDialogFragment;
 import com.pelralia.android.epoxy.controller.EpoxyControllerImageGallery;
 import com.pelralia.android.epoxy.controller.EpoxyControllerMyProfileFeed;
 import com.pelralia.android.fragments.base.BaseAsyncFragment;
@@ -175,7 +176,7 @@ public class FragmentMyProfile
                         Bundle tmpDialogFragmentParams = new Bundle();
                         tmpDialogFragmentParams.putSerializable("dfp", DialogFragmentChoice.Role.COMPLETE_PROFILE);
 
-                        parentActivity.navigateToDialog(new NavDirectionsDialog.NavState<>(NavDirectionsDialog.OPEN_DIALOG_CHOICE, tmpDialogFragmentParams, (confirmed, data) -> {
+                        parentActivity.navigateToDialog(new NavDirectionsDialog.NavState<>(NavDirectionsDialog.OPEN_DIALOG_CHOICE, tmpDialogFragmentParams, (BaseDialogFragment.BaseDialogFragmentCallback<Object>) (confirmed, data) -> {
                             if (confirmed) {
                                 onClickEditProfile();
                             }

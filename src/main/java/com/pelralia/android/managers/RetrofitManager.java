@@ -95,12 +95,23 @@ public class RetrofitManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(backendUrl(baseUrl))
                 .client(client)
                 .addConverterFactory(JacksonConverterFactory.create(objectMapper == null ? JacksonFactory.get() : objectMapper))
                 .build();
 
         return retrofit.create(serviceClass);
+    }
+
+    /**
+     * With the system property pelralia.backend.url set (e.g. http://127.0.0.1:8080/), every host
+     * goes to that one server, the host name kept as the first path segment; unset, url stays.
+     */
+    public static String backendUrl(String url) {
+        String backend = System.getProperty("pelralia.backend.url");
+        if (backend == null) return url;
+        okhttp3.HttpUrl httpUrl = okhttp3.HttpUrl.get(url.replaceFirst("^ws", "http"));
+        return backend + httpUrl.host() + httpUrl.encodedPath();
     }
 
     public void addRetrofitEventListener(RetrofitEvent listener) {

@@ -174,7 +174,7 @@ public class StompWebsocketManager {
                 final String token = tokenResponse.getAccess_token();
                 // A new client is built on every attempt; the token goes both to the builder and
                 // into the Auth-Token header.
-                stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, "https://chatws.service.example/websocket", token);
+                stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, RetrofitManager.backendUrl("https://chatws.service.example/websocket"), token);
                 final StompHeader authHeader = new StompHeader("Auth-Token", token);
                 stompClient.connect(Collections.singletonList(authHeader));
                 // Lifecycle events are handled on executorService threads, not on the handler
@@ -606,9 +606,9 @@ public class StompWebsocketManager {
      * event throws.
      */
     @SuppressWarnings("unchecked")
-    public BehaviorSubject subscribe(StompSubscription stompSubscription) {
+    public <T> BehaviorSubject<T> subscribe(StompSubscription stompSubscription) {
         Log.d(TAG, "Subscribe to StompSubscription " + stompSubscription);
-        BehaviorSubject<Object> subject = Playd.stompSubscriptions.get(stompSubscription);
+        BehaviorSubject<T> subject = Playd.stompSubscriptions.get(stompSubscription);
         if (subject == null) {
             // Checked before the new subject is put, so the new entry is not counted.
             boolean subscriptionExistsInBackend = getObservable(stompSubscription) != null;
@@ -622,27 +622,27 @@ public class StompWebsocketManager {
                     Playd.stompSubscriptions.put(stompSubscription, subject);
                     break;
                 case PLAYBACK:
-                    BehaviorSubject<Object> subject2 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject2 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject2);
                     return subject2;
                 case RECORDING:
-                    BehaviorSubject<Object> subject3 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject3 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject3);
                     return subject3;
                 case CHAT_GROUP:
-                    BehaviorSubject<Object> subject4 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject4 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject4);
                     return subject4;
                 case TYPING_GROUP:
-                    BehaviorSubject<Object> subject5 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject5 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject5);
                     return subject5;
                 case CHAT_PRIVATE:
-                    BehaviorSubject<Object> subject6 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject6 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject6);
                     return subject6;
                 case TYPING_PRIVATE:
-                    BehaviorSubject<Object> subject7 = BehaviorSubject.create();
+                    BehaviorSubject<T> subject7 = BehaviorSubject.create();
                     Playd.stompSubscriptions.put(stompSubscription, subject7);
                     return subject7;
                 default:

@@ -508,9 +508,9 @@ public class UserRepository implements IUserRepository {
     public void setActive(boolean isActive, SimpleCallback<Void> callback) {
         // Every state change is logged at error level.
         Log.e(TAG, "Active State of user has changed to: " + isActive);
-        retrofitManager.apiCallAsync((accessToken) -> userController.setActive(accessToken, isActive), true, new SimpleCallback<Optional<Void>>() {
+        retrofitManager.apiCallAsync((accessToken) -> userController.setActive(accessToken, isActive), true, new SimpleCallback<Optional<Response<Void>>>() {
             @Override
-            public void onResult(Optional<Void> optional) {
+            public void onResult(Optional<Response<Void>> optional) {
                 // A null callback is allowed, and completion is always reported with null.
                 if(callback != null) callback.onResult(null);
             }

@@ -33,9 +33,11 @@ import com.pelralia.android.managers.StompWebsocketManager;
 import com.pelralia.android.managers.base.IAudioManager;
 import com.pelralia.android.managers.base.IBitmapCacheManager;
 import com.pelralia.android.managers.base.IDateTimeManager;
+import com.pelralia.android.model.LiveUserListener;
 import com.pelralia.android.model.Message;
 import com.pelralia.android.model.Optional;
 import com.pelralia.android.model.Playback;
+import com.pelralia.android.model.ProfilePicture;
 import com.pelralia.android.model.Settings;
 import com.pelralia.android.model.User;
 import com.pelralia.android.model.UserOverview;
@@ -407,7 +409,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
 
         // Sending subscribe event to the listener of messages
         this.disposableListener = this.stompWebsocketManager
-                .subscribe(new StompSubscription(TAG, myStreamId, myUsername, StompTopic.DJ, SubscriptionEvent.LIVE_USER_LISTENER))
+                .<LiveUserListener>subscribe(new StompSubscription(TAG, myStreamId, myUsername, StompTopic.DJ, SubscriptionEvent.LIVE_USER_LISTENER))
                 .subscribe(userListener -> {
                     // The count is pushed for every event type before the join or leave is
                     // handled.
@@ -460,7 +462,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
 
         // Sending subscribe event to the listener
         this.disposablePlayback = this.stompWebsocketManager
-                .subscribe(new StompSubscription(TAG, myStreamId, null, StompTopic.NON_MEMBER, SubscriptionEvent.PLAYBACK))
+                .<FeedItem>subscribe(new StompSubscription(TAG, myStreamId, null, StompTopic.NON_MEMBER, SubscriptionEvent.PLAYBACK))
                 .subscribe(feedItem -> {
                     // A stream start timestamp of -1 on my own playback topic is read as the
                     // backend ending my stream.
@@ -490,7 +492,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
 
         // Sending subscribe event to the listener of messages
         this.disposableGroupChatMessage = this.stompWebsocketManager
-                .subscribe(new StompSubscription(TAG, null, myUsername, StompTopic.CHAT_GROUP, SubscriptionEvent.CHAT_GROUP))
+                .<Message>subscribe(new StompSubscription(TAG, null, myUsername, StompTopic.CHAT_GROUP, SubscriptionEvent.CHAT_GROUP))
                 .subscribe(message -> {
                     // My own messages never trigger a notification.
                     if(myUsername.equals(message.getSender())) return;
@@ -1160,7 +1162,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
 
         if(myCircleBitmap == null) {
             User user = JacksonFactory.fromString(User.class, sharedPreferencesMyUser.getString("MyUsername", null));
-            String profileImage = user.getPrincipalImage();
+            ProfilePicture profileImage = user.getPrincipalImage();
             String circleProfileImage = DisplayToolkit.getProfilePicUrl(profileImage);
 
             // shown again with the large icon once the bitmap is loaded
@@ -1247,7 +1249,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
 
         if(myCircleBitmap == null) {
             User myUser = JacksonFactory.fromString(User.class, sharedPreferencesMyUser.getString("MyUsername", null));
-            String profileImage = myUser.getPrincipalImage();
+            ProfilePicture profileImage = myUser.getPrincipalImage();
             String circleProfileImage = DisplayToolkit.getProfilePicUrl(profileImage);
 
             // shown again with the large icon once the bitmap is loaded

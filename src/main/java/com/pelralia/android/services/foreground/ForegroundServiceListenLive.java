@@ -33,6 +33,7 @@ import com.pelralia.android.managers.StompWebsocketManager;
 import com.pelralia.android.managers.base.IAudioManager;
 import com.pelralia.android.managers.base.IDateTimeManager;
 import com.pelralia.android.model.LiveUserInformation;
+import com.pelralia.android.model.LiveUserListener;
 import com.pelralia.android.model.Message;
 import com.pelralia.android.model.Optional;
 import com.pelralia.android.model.Playback;
@@ -597,7 +598,7 @@ public class ForegroundServiceListenLive extends ForegroundServiceListen impleme
             disposableListener.dispose();
         }
 
-        disposableListener = stompWebsocketManager.subscribe(
+        disposableListener = stompWebsocketManager.<LiveUserListener>subscribe(
                 new StompSubscription(TAG, currentFeedItem.getStreamId(), null, StompTopic.LISTENER, SubscriptionEvent.LIVE_USER_LISTENER)
         )
                 .subscribeOn(Schedulers.io())
@@ -620,7 +621,7 @@ public class ForegroundServiceListenLive extends ForegroundServiceListen impleme
             disposablePlayback.dispose();
         }
 
-        disposablePlayback = stompWebsocketManager.subscribe(
+        disposablePlayback = stompWebsocketManager.<FeedItem>subscribe(
                 new StompSubscription(TAG, currentFeedItem.getStreamId(), null, StompTopic.LISTENER, SubscriptionEvent.PLAYBACK)
         )
                 .subscribeOn(Schedulers.io())
@@ -663,7 +664,7 @@ public class ForegroundServiceListenLive extends ForegroundServiceListen impleme
             disposableRecording.dispose();
         }
 
-        disposableRecording = stompWebsocketManager.subscribe(
+        disposableRecording = stompWebsocketManager.<Boolean>subscribe(
                 new StompSubscription(TAG, currentFeedItem.getStreamId(), null, StompTopic.LISTENER, SubscriptionEvent.RECORDING)
         )
                 .subscribeOn(Schedulers.io())
@@ -689,7 +690,7 @@ public class ForegroundServiceListenLive extends ForegroundServiceListen impleme
             disposableGroupChatMessage.dispose();
         }
 
-        disposableGroupChatMessage = stompWebsocketManager.subscribe(
+        disposableGroupChatMessage = stompWebsocketManager.<Message>subscribe(
                 new StompSubscription(TAG, null, currentFeedItem.getUsername(), StompTopic.CHAT_GROUP, SubscriptionEvent.CHAT_GROUP))
                 .subscribeOn(Schedulers.io())
                 .subscribe(message -> {

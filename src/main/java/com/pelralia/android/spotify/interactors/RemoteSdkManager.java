@@ -1462,7 +1462,7 @@ public class RemoteSdkManager implements IManager {
         }
 
         return Playd.observeAppForegroundState().take(1).switchMap(isForegroundState -> {
-            return Playd.observeEnabledNetwork().take(1).switchMap(hasBeenConnected -> Observable.create(emitter -> {
+            return Playd.observeEnabledNetwork().take(1).switchMap(hasBeenConnected -> Observable.<LinkMetaData>create(emitter -> {
                 try {
                     // A blocking HTTP fetch on whatever thread runs this inner Observable.
                     Document doc = Jsoup.connect(spotifyLink).get();

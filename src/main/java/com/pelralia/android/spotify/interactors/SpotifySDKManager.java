@@ -653,7 +653,7 @@ public class SpotifySDKManager {
                 .switchMap(new Function<SpotifyInterface, ObservableSource<? extends PlayerContext>>() {
                     @Override
                     public ObservableSource<? extends PlayerContext> apply(SpotifyInterface si) throws Exception {
-                        final Subscription sub = si.appRemote.getPlayerApi().subscribeToPlayerContext();
+                        final Subscription<PlayerContext> sub = si.appRemote.getPlayerApi().subscribeToPlayerContext();
                         return Observable.create(new ObservableOnSubscribe<PlayerContext>() {
                             @Override
                             public void subscribe(ObservableEmitter<PlayerContext> e) throws Exception {

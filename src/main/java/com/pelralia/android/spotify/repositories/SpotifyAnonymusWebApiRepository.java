@@ -256,7 +256,7 @@ public class SpotifyAnonymusWebApiRepository {
                             return Observable.just(genreSet);
                         });
                     } else {
-                        return Observable.just(new HashSet<>());
+                        return Observable.just(new HashSet<String>());
                     }
                 }).subscribeOn(Schedulers.io());
     }

@@ -127,7 +127,7 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
 
         // currentPage advances once per page received. The next request asks for the following
         // page.
-        Consumer<PageResponse<FeedItem>> addPage = page -> {
+        Consumer<PageResponse<List<FeedItem>>> addPage = page -> {
             List<FeedItem> feedItemsPage = page.getContent();
             pageTotalSize = page.getTotalSize();
             currentPage++;
@@ -223,7 +223,7 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
         feedItem.setPlaybackInformation(mergedPlaybackInfo);
 
         // Subscribe to Recording Events
-        Observable<Boolean> recordingEvent = stompWebsocketManager.subscribe(
+        Observable<Boolean> recordingEvent = stompWebsocketManager.<Boolean>subscribe(
                 new StompSubscription(CLASS_ID,
                         feedItem.getStreamId(),
                         null,

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.managers.FollowerManager;
 import com.pelralia.android.managers.StompWebsocketManager;
+import com.pelralia.android.model.LiveUserListener;
 import com.pelralia.android.model.UserOverview;
 import com.pelralia.android.model.feeditems.FeedItem;
 import com.pelralia.android.model.feeditems.FeedItemHelper;
@@ -150,7 +151,7 @@ public class ViewModelFragmentLiveListener extends BaseAsyncViewModel implements
             // username.
             getListener();
 
-            stompWebsocketManager.subscribe(subscription)
+            stompWebsocketManager.<LiveUserListener>subscribe(subscription)
                     .subscribe(event -> {
                         // Null once the subject has completed. Events that arrive after clearing
                         // are dropped.

@@ -440,7 +440,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                         feedItemLiveListenerBehaviorSubject.onNext(liveListener);
                     }
 
-                    stompWebsocketManager.subscribe(new StompSubscription(CLASS_ID, feedItem.getStreamId(), null, StompTopic.NON_MEMBER, SubscriptionEvent.LIVE_USER_LISTENER))
+                    stompWebsocketManager.<LiveUserListener>subscribe(new StompSubscription(CLASS_ID, feedItem.getStreamId(), null, StompTopic.NON_MEMBER, SubscriptionEvent.LIVE_USER_LISTENER))
                             .subscribeOn(Schedulers.computation())
                             .subscribe(event -> {
                                 Log.e(CLASS_ID, "LiveListener Event of item " + feedItem.getUsername() + " incoming: " + event);
@@ -457,7 +457,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                 });
 
         // The recording stream only logs each value and passes it through unchanged.
-        feedItem.setIsRecording(stompWebsocketManager.subscribe(new StompSubscription(CLASS_ID, feedItem.getStreamId(), null, StompTopic.NON_MEMBER, SubscriptionEvent.RECORDING))
+        feedItem.setIsRecording(stompWebsocketManager.<Boolean>subscribe(new StompSubscription(CLASS_ID, feedItem.getStreamId(), null, StompTopic.NON_MEMBER, SubscriptionEvent.RECORDING))
                 .switchMap(new Function<Boolean, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(Boolean isRecording) {

@@ -201,7 +201,7 @@ public class ViewModelFragmentPrivateChat extends BaseAsyncViewModel implements 
                     .subscribe();
 
             this.disposableOnNewTypingEvent = this.stompWebsocketManager
-                    .subscribe(new StompSubscription(CLASS_ID,
+                    .<PrivateTypingMessage>subscribe(new StompSubscription(CLASS_ID,
                             null,
                             Playd.myUsername(),
                             StompTopic.CHAT_PRIVATE_TYPING,

@@ -234,7 +234,7 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
                 if (disposableOnNewTypingEvent != null)
                     disposableOnNewTypingEvent.dispose();
 
-                disposableOnNewTypingEvent = stompWebsocketManager.subscribe(new StompSubscription(CLASS_ID, null, concernedUsername, StompTopic.CHAT_GROUP_TYPING, SubscriptionEvent.TYPING_GROUP))
+                disposableOnNewTypingEvent = stompWebsocketManager.<GroupTypingMessage>subscribe(new StompSubscription(CLASS_ID, null, concernedUsername, StompTopic.CHAT_GROUP_TYPING, SubscriptionEvent.TYPING_GROUP))
                     .subscribe(groupTypingMessage -> {
 
                         Log.d(CLASS_ID, "TypingEvent received: " + groupTypingMessage.toString());
@@ -251,7 +251,7 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
                 // Listen to changes of the listener count
                 if (disposableListenerCount != null) disposableListenerCount.dispose();
 
-                this.disposableListenerCount = stompWebsocketManager.subscribe(this.myStream ?
+                this.disposableListenerCount = stompWebsocketManager.<LiveUserListener>subscribe(this.myStream ?
                         new StompSubscription(CLASS_ID, this.concernedStreamId, concernedUsername, StompTopic.DJ, SubscriptionEvent.LIVE_USER_LISTENER) :
                         new StompSubscription(CLASS_ID, this.concernedStreamId, null, StompTopic.LISTENER, SubscriptionEvent.LIVE_USER_LISTENER)
                         ).subscribe(liveListener -> {

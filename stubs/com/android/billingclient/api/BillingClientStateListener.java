@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing 3.x (not served by any registry in a version with these calls): the answer of
+// startConnection.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
