@@ -1,25 +1,46 @@
 package com.pelralia.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.pelralia.android.activities.ActivityMain;
+import com.pelralia.android.dialogfragments.DialogFragmentRequestPermission;
+import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
+import com.spotify.sdk.android.auth.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,11 +128,24 @@ public class AppHost {
         }
     }
 
-    /** The texts of the visible text views and buttons, in layout order. */
+    /** The texts of the visible text views and buttons, in layout order, those of open dialogs last. */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
         texts(current.getWindow().getDecorView(), texts);
+        for (View dialog : dialogWindows()) texts(dialog, texts);
         return texts;
+    }
+
+    /** The windows of the open dialog fragments of the current activity, newest last. */
+    private List<View> dialogWindows() {
+        List<View> windows = new ArrayList<>();
+        for (Fragment fragment : visibleFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                windows.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            }
+        }
+        return windows;
     }
 
     private static void texts(View view, List<String> texts) {
@@ -128,9 +162,130 @@ public class AppHost {
 
     /** Clicks the first visible view that shows this text. */
     public void click(String text) {
-        View view = find(current.getWindow().getDecorView(), text);
+        tap(text);
+        follow();
+    }
+
+    /** Taps the first visible view that shows this text, a second after the last tap as a user would, and idles. */
+    private void tap(String text) {
+        // an open dialog takes the taps
+        List<View> dialogs = dialogWindows();
+        View view = find(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), text);
         if (view == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + visibleTexts());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
+        idle();
+    }
+
+    /** Types the text into the first visible field that shows this hint. */
+    public void type(String hint, String text) {
+        EditText field = findField(current.getWindow().getDecorView(), hint);
+        if (field == null) throw new AssertionError("no visible field hints \"" + hint + "\"");
+        field.setText(text);
+        idle();
+    }
+
+    private static EditText findField(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof EditText && ((EditText) view).getHint() != null && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = findField(group.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Follows the app until the condition holds, for at most 20 seconds. */
+    public void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) follow();
+        if (!condition.getAsBoolean()) throw new AssertionError("no " + what + ": " + current.getClass().getSimpleName() + " " + visibleTexts());
+    }
+
+    /** Whether a fragment of this type is visible in the current activity. */
+    public boolean shows(Class<? extends Fragment> type) {
+        for (Fragment fragment : visibleFragments()) if (type.isInstance(fragment)) return true;
+        return false;
+    }
+
+    // =====================================================================================
+    /** Makes the Spotify app count as installed: the package manager knows its package. */
+    public void installSpotify() {
+        PackageInfo spotify = new PackageInfo();
+        spotify.packageName = "com.spotify.music";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(spotify);
+    }
+
+    /**
+     * Taps the welcome screen's "Log in with Spotify" and hands the login activity the result the
+     * Spotify SDK's LoginActivity returns once the user has logged in at Spotify with this auth code.
+     */
+    public Activity logInWithSpotify(String spotifyCode) {
+        tap(RuntimeEnvironment.getApplication().getString(R.string.lyt_log_in_with_spotify));
+        Intent request = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(current).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+                request = started.intent;
+            }
+        }
+        // the SDK's LoginActivity runs on Spotify's behalf; the user's login there is what this host plays
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
+        }
+        if (request == null) throw new AssertionError("the Spotify login did not start: " + visibleTexts());
+        Bundle response = new Bundle();
+        response.putParcelable("response", AuthorizationResponse.fromUri(Uri.parse("com.pelralia.android://callback?code=" + spotifyCode)));
+        Intent result = new Intent();
+        result.putExtra("EXTRA_AUTH_RESPONSE", response);
+        shadowOf(current).receiveResult(request, Activity.RESULT_OK, result);
+        return follow();
+    }
+
+    /**
+     * Signs in through the app's own login: the launcher, the Spotify login with this auth code,
+     * then the password on the enter-password screen, until the signed-in home shows.
+     */
+    public Activity signIn(String spotifyCode, String password) {
+        installSpotify();
+        launch();
+        logInWithSpotify(spotifyCode);
+        waitFor("password screen", () -> shows(FragmentEnterPassword.class));
+        type(RuntimeEnvironment.getApplication().getString(R.string.lyt_password), password);
+        click(RuntimeEnvironment.getApplication().getString(R.string.lyt_log_in));
+        waitFor("signed-in app", () -> current instanceof ActivityMain);
+        // the first start asks for the location: the user allows it and the device finds itself
+        if (shows(DialogFragmentRequestPermission.class)) {
+            click(RuntimeEnvironment.getApplication().getString(R.string.okGotIt));
+            allowPermissions();
+            locate(52.52, 13.405);
+        }
+        waitFor("signed-in home", () -> current instanceof ActivityMain && shows(FragmentMyPlayd.class));
+        return current;
+    }
+
+    /** Answers the system's permission prompt the current activity opened last: the user allows all it asks for. */
+    public void allowPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null) throw new AssertionError("no permission was requested");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        follow();
+    }
+
+    /** The device's GPS reports this fix once the app asks for one (waits at most 20 seconds for the request). */
+    public void locate(double latitude, double longitude) {
+        ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        waitFor("location request", () -> !device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        device.simulateLocation(location);
         follow();
     }
 
