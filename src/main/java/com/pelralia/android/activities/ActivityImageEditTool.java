@@ -43,6 +43,7 @@ public class ActivityImageEditTool extends AppCompatActivity {
     // UI
     protected ViewGroup container;
     private View loadingScreen;
+    private boolean loadingScreenRequested;             // False once a hide follows the show
     private Handler loadingScreenMainHandler;
 
 
@@ -163,11 +164,14 @@ public class ActivityImageEditTool extends AppCompatActivity {
     }
 
     public void showLoadingScreen() {
+        loadingScreenRequested = true;
         AsyncLayoutInflater asyncLayoutInflater = new AsyncLayoutInflater(this);
         asyncLayoutInflater.inflate(R.layout.include_loadingscreen_darktransparent, container,
                 (view, resId, parent) -> {
+                    // The inflation finishes later; a hide in between cancels the show, and a
+                    // shown overlay is not added twice.
                     Runnable runnable = () -> {
-                        if (container != null) {
+                        if (container != null && loadingScreenRequested && loadingScreen == null) {
                             loadingScreen = view;
                             container.addView(loadingScreen);
                         }
@@ -180,6 +184,7 @@ public class ActivityImageEditTool extends AppCompatActivity {
     }
 
     public void hideLoadingScreen() {
+        loadingScreenRequested = false;
         Runnable runnable = () -> {
             if (container != null && loadingScreen != null) {
                 container.removeView(loadingScreen);
