@@ -167,8 +167,11 @@ final class State {
 
     // ==== TIME / IDS ====
 
+    /** How far the backend's clock runs ahead of the wall clock (time a test let pass). */
+    static volatile long clockAheadMs;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockAheadMs;
     }
 
     static String ts(long ms) {

@@ -39,7 +39,7 @@ final class UnsplashApi {
                 JsonNode photo = SpotifyApi.find(state.seed.path("unsplash"), req.seg(1));
                 if (photo == null) return notFound();
                 downloads.merge(photo.path("id").asText(), 1, Integer::sum);
-                return json(200, map("url", state.imageUrl(photo.path("color").asText())));
+                return json(200, map("url", state.imageUrl(photo.path("color").asText()) + "?px=1080"));
             }
             return notFound();
         }
@@ -65,14 +65,16 @@ final class UnsplashApi {
         return json(200, map("total", hits.size(), "total_pages", (hits.size() + perPage - 1) / perPage, "results", results));
     }
 
+    /** A photo as Unsplash lists it: square, 1080 px full size, with the smaller renditions Unsplash serves. */
     private Map<String, Object> photo(JsonNode p) {
         String id = p.path("id").asText();
         String image = state.imageUrl(p.path("color").asText());
         return map("id", id, "description", p.path("description").asText(), "color", "#" + p.path("color").asText(),
-                "width", 64, "height", 64,
+                "width", 1080, "height", 1080,
                 "user", map("name", p.path("user").asText(), "username", p.path("username").asText()),
-                "links", map("html", "https://unsplash.com/photos/" + id, "download", image,
+                "links", map("html", "https://unsplash.com/photos/" + id, "download", image + "?px=1080",
                         "download_location", state.baseUrl + "api.unsplash.com/photos/" + id + "/download"),
-                "urls", map("raw", image, "full", image, "regular", image, "small", image, "thumb", image));
+                "urls", map("raw", image + "?px=1080", "full", image + "?px=1080", "regular", image + "?px=1080",
+                        "small", image + "?px=400", "thumb", image + "?px=200"));
     }
 }
