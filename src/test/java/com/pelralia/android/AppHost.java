@@ -1,10 +1,12 @@
 package com.pelralia.android;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -14,13 +16,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.pelralia.android.activities.ActivityMain;
+import com.pelralia.android.application.ApplicationGraph;
+import com.pelralia.android.application.Playd;
 import com.pelralia.android.dialogfragments.DialogFragmentRequestPermission;
 import com.pelralia.android.fragments.FragmentMyPlayd;
 import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
@@ -36,9 +43,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,9 +62,30 @@ public class AppHost {
 
     public Activity current;
 
+    /** The activity that opened each activity started for a result, and the intent it opened it with. */
+    private final Map<Activity, Activity> callers = new HashMap<>();
+    private final Map<Activity, Intent> requests = new HashMap<>();
+
     /** Starts the manifest's content providers, as Android does when it starts the app's process. */
     public AppHost() {
         try {
+            // a new process loads the app's classes afresh, but Robolectric keeps them from test to
+            // test: the application class drops what it kept statically, and its object graph starts
+            // anew with this application's preferences (threads of an earlier test's application may
+            // still reach for the graph, with that application's context)
+            for (String name : new String[] {"myUsername", "currentFragmentClassId"}) {
+                Field field = Playd.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            ApplicationGraph graph = new ApplicationGraph();
+            graph.getSharedPreferencesMyUser(RuntimeEnvironment.getApplication());
+            graph.getSharedPreferencesMyData(RuntimeEnvironment.getApplication());
+            graph.getSharedPreferencesMySettings(RuntimeEnvironment.getApplication());
+            graph.getSharedPreferencesMyPlaybackState();
+            Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
+            applicationGraph.setAccessible(true);
+            applicationGraph.set(null, graph);
             android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
@@ -75,6 +106,8 @@ public class AppHost {
 
     /** Opens the activity an intent names, idles, then follows every activity started since. */
     public Activity open(Intent intent) {
+        Activity caller = current;
+        boolean forResult = caller != null && startedForResult(caller, intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
@@ -84,12 +117,33 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (forResult) {
+            callers.put(current, caller);
+            requests.put(current, intent);
+        }
         return follow();
+    }
+
+    /** Whether the caller started this intent for a result (drains the record of started activities). */
+    private static boolean startedForResult(Activity caller, Intent intent) {
+        boolean forResult = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.requestCode >= 0 && started.intent.filterEquals(intent)) forResult = true;
+        }
+        return forResult;
     }
 
     /** Idles the main looper and moves to the newest activity the current one started, if any. */
     public Activity follow() {
         idle();
+        // as Android does, a finished activity opened for a result hands it back to its caller, which comes to the front
+        while (current.isFinishing() && callers.containsKey(current)) {
+            Activity finished = current;
+            current = callers.remove(finished);
+            shadowOf(current).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            idle();
+        }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
@@ -100,10 +154,10 @@ public class AppHost {
         return current;
     }
 
-    /** Runs what is due on the main looper, waiting a little for work of background threads. */
+    /** Lets a second pass, on the main looper's clock as on the wall clock, running what falls due and waiting for work of background threads. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -172,6 +226,8 @@ public class AppHost {
         List<View> dialogs = dialogWindows();
         View view = find(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), text);
         if (view == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + visibleTexts());
+        // the touch goes to the innermost clickable view under the finger
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
         idle();
@@ -183,6 +239,40 @@ public class AppHost {
         if (field == null) throw new AssertionError("no visible field hints \"" + hint + "\"");
         field.setText(text);
         idle();
+    }
+
+    /** The error the first visible field that shows this hint shows, or null. */
+    public String fieldError(String hint) {
+        EditText field = findField(current.getWindow().getDecorView(), hint);
+        if (field == null) throw new AssertionError("no visible field hints \"" + hint + "\"");
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
+    /** Picks this entry in the first visible drop-down that offers it. */
+    public void select(String entry) {
+        Spinner spinner = findSpinner(current.getWindow().getDecorView(), entry);
+        if (spinner == null) throw new AssertionError("no visible drop-down offers \"" + entry + "\"");
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) spinner.setSelection(i);
+        }
+        idle();
+    }
+
+    private static Spinner findSpinner(View view, String entry) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof Spinner && ((Spinner) view).getAdapter() != null) {
+            for (int i = 0; i < ((Spinner) view).getAdapter().getCount(); i++) {
+                if (entry.equals(String.valueOf(((Spinner) view).getAdapter().getItem(i)))) return (Spinner) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Spinner found = findSpinner(group.getChildAt(i), entry);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static EditText findField(View view, String hint) {
@@ -255,6 +345,11 @@ public class AppHost {
         waitFor("password screen", () -> shows(FragmentEnterPassword.class));
         type(RuntimeEnvironment.getApplication().getString(R.string.lyt_password), password);
         click(RuntimeEnvironment.getApplication().getString(R.string.lyt_log_in));
+        return reachHome();
+    }
+
+    /** Follows the signed-in app to its home, allowing the location it asks for on its first start. */
+    public Activity reachHome() {
         waitFor("signed-in app", () -> current instanceof ActivityMain);
         // the first start asks for the location: the user allows it and the device finds itself
         if (shows(DialogFragmentRequestPermission.class)) {
@@ -275,6 +370,22 @@ public class AppHost {
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         follow();
+    }
+
+    /**
+     * Opens a dynamic link the way Google Play services hands it to the app: a VIEW intent for its
+     * deep link, resolved to the app's activity, with the link's data in the extra Firebase Dynamic
+     * Links reads.
+     */
+    public Activity openLink(String deepLink) {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)).setPackage(packageName);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target == null) throw new AssertionError("no activity opens " + deepLink);
+        intent.setComponent(new ComponentName(packageName, target.activityInfo.name));
+        DynamicLinkData link = new DynamicLinkData(null, deepLink, 0, System.currentTimeMillis(), new Bundle(), null);
+        SafeParcelableSerializer.serializeToIntentExtra(link, intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        return open(intent);
     }
 
     /** The device's GPS reports this fix once the app asks for one (waits at most 20 seconds for the request). */
