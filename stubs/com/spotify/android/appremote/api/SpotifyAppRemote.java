@@ -1,7 +1,7 @@
 // Stand-in for the Spotify App Remote SDK (not served by any registry): the connection to the Spotify app. connect()
 // answers on the main thread: onConnected with a remote to the one player of this process when the package
 // manager knows the Spotify app (com.spotify.music), as SpotifyHelper.isSpotifyInstalled asks it, onFailure
-// otherwise. After disconnect() the remote's calls fail with SpotifyDisconnectedException and its
+// otherwise, a second later, as the search for the app takes time (a caller that reconnects on failure does not spin). After disconnect() the remote's calls fail with SpotifyDisconnectedException and its
 // subscriptions stop.
 package com.spotify.android.appremote.api;
 
@@ -49,7 +49,7 @@ public class SpotifyAppRemote {
             final SpotifyAppRemote remote = new SpotifyAppRemote(SpotifyAppPlayer.get());
             mainHandler.post(() -> listener.onConnected(remote));
         } else {
-            mainHandler.post(() -> listener.onFailure(new SpotifyAppRemoteException("The Spotify app is not installed.", null)));
+            mainHandler.postDelayed(() -> listener.onFailure(new SpotifyAppRemoteException("The Spotify app is not installed.", null)), 1000);
         }
     }
 
