@@ -274,7 +274,14 @@ final class OwnApi {
             return payoutPossible(caller) ? json(200, map()) : error(403, "balance below payout threshold");
         }
         if (req.is("PUT", "subscriptions/paypal")) {
-            // PayPal linking: payment stand-in, no PayPal account is ever linked (unpaid).
+            // PayPal linking: the authorization code of PayPal's login names a PayPal account of the
+            // stand-in; its primary e-mail is linked for payouts. A code of no account links nothing ("").
+            for (JsonNode account : state.seed.path("paypal").path("accounts")) {
+                if (account.path("code").asText().equals(req.query("code"))) {
+                    caller.paypalEmail = account.path("email").asText();
+                    return value(caller.paypalEmail);
+                }
+            }
             return value("");
         }
         return notFound();

@@ -1,6 +1,7 @@
 // Stands in for Spotify as the app calls it: the app's own token exchange service
 // (api.tunehub.example: spotify/android/api/token and refresh), the web player token endpoint
-// (open.spotify.com/get_access_token) and the Spotify Web API (api.spotify.com/v1: me, users'
+// (open.spotify.com/get_access_token), the pages of shared Spotify links (open.spotify.com/track|album|
+// playlist|artist/{id}, with their Open Graph tags) and the Spotify Web API (api.spotify.com/v1: me, users'
 // playlists, playlists and their tracks, search, artists, player/play, featured playlists,
 // tracks, category playlists). The catalogue and the accounts come from seed.json "spotify".
 package backend;
@@ -65,7 +66,7 @@ final class SpotifyApi {
                 case "api.tunehub.example":
                     return exchange(req);
                 case "open.spotify.com":
-                    return req.is("GET", "get_access_token") ? webPlayerToken(req) : notFound();
+                    return req.is("GET", "get_access_token") ? webPlayerToken(req) : page(req);
                 default:
                     return webApi(req);
             }
@@ -116,6 +117,67 @@ final class SpotifyApi {
         Map<String, Object> tokens = issue(user == null ? "" : user, null);
         return json(200, map("clientId", "web-player", "accessToken", tokens.get("access_token"),
                 "accessTokenExpirationTimestampMs", (Long) accessExpiry.get((String) tokens.get("access_token")), "isAnonymous", user == null));
+    }
+
+    // ==== WEB PAGES (open.spotify.com/track|album|playlist|artist/{id}) ====
+
+    /**
+     * The page a shared Spotify link opens: its head carries the Open Graph title, description and
+     * image of the catalogue entry, as link previews read them.
+     */
+    private MockResponse page(Req req) {
+        if (!req.method.equals("GET") || req.path.size() != 2) return notFound();
+        JsonNode c = catalogue();
+        String title, description, image;
+        switch (req.seg(0)) {
+            case "track": {
+                JsonNode t = find(c.path("tracks"), req.seg(1));
+                if (t == null) return notFound();
+                JsonNode album = find(c.path("albums"), t.path("album").asText());
+                List<String> artists = new ArrayList<>();
+                for (JsonNode id : t.path("artists")) artists.add(find(c.path("artists"), id.asText()).path("name").asText());
+                title = t.path("name").asText();
+                description = String.join(", ", artists) + " · " + album.path("name").asText() + " · Song";
+                image = album.path("image").asText();
+                break;
+            }
+            case "album": {
+                JsonNode a = find(c.path("albums"), req.seg(1));
+                if (a == null) return notFound();
+                title = a.path("name").asText();
+                description = "Album";
+                image = a.path("image").asText();
+                break;
+            }
+            case "playlist": {
+                JsonNode p = find(c.path("playlists"), req.seg(1));
+                if (p == null) return notFound();
+                title = p.path("name").asText();
+                description = "Playlist · " + p.path("tracks").size() + " songs";
+                image = p.path("image").asText();
+                break;
+            }
+            case "artist": {
+                JsonNode a = find(c.path("artists"), req.seg(1));
+                if (a == null) return notFound();
+                title = a.path("name").asText();
+                description = "Artist";
+                image = null;
+                break;
+            }
+            default:
+                return notFound();
+        }
+        String html = "<!DOCTYPE html><html><head><title>" + escape(title) + "</title>"
+                + "<meta property=\"og:title\" content=\"" + escape(title) + "\">"
+                + "<meta property=\"og:description\" content=\"" + escape(description) + "\">"
+                + (image == null ? "" : "<meta property=\"og:image\" content=\"" + state.imageUrl(image) + "\">")
+                + "</head><body></body></html>";
+        return new MockResponse().setResponseCode(200).setHeader("Content-Type", "text/html; charset=utf-8").setBody(html);
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     // ==== WEB API ====

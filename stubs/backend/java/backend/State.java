@@ -55,7 +55,7 @@ final class State {
     // ==== MODEL ====
 
     static final class Account {
-        String id, username, email, displayName = "", userSubtext = "", biography = "", languageCode, referrer, spotifyUserId;
+        String id, username, email, displayName = "", userSubtext = "", biography = "", languageCode, referrer, spotifyUserId, paypalEmail;
         byte[] salt, passwordHash;
         int birthyear;
         boolean famous, suggested, playdPlus, active = true, connected;
@@ -471,8 +471,9 @@ final class State {
     }
 
     Map<String, Object> conversationView(Conversation c) {
+        // a conversation without messages yet has an empty last message
         return map("conversationId", c.id, "firstUser", c.firstUser, "secondUser", c.secondUser, "lastSender", c.lastSender,
-                "lastMessage", c.lastMessage, "lastMessageTimestamp", c.lastMessageMs == 0 ? null : ts(c.lastMessageMs));
+                "lastMessage", c.lastMessage == null ? "" : c.lastMessage, "lastMessageTimestamp", c.lastMessageMs == 0 ? null : ts(c.lastMessageMs));
     }
 
     /** A private chat message sent over STOMP: stored with the server time, the conversation bumped. */
@@ -575,6 +576,7 @@ final class State {
                 "userSubtext", a.userSubtext,
                 "biography", a.biography,
                 "email", self ? a.email : null,
+                "paypalEmail", self ? a.paypalEmail : null,
                 "loc", self && a.loc != null ? List.of(a.loc[0], a.loc[1]) : null,
                 "spotifyUserId", a.spotifyUserId,
                 "streamId", a.streamId,

@@ -100,6 +100,13 @@ final class StompBroker {
         }
     }
 
+    /** How many subscriptions of the open sessions name this destination. */
+    int subscribers(String destination) {
+        int count = 0;
+        for (Session s : sessions) for (String d : s.subscriptions.values()) if (d.equals(destination)) count++;
+        return count;
+    }
+
     // ==== FRAMES ====
 
     private static final class Frame {

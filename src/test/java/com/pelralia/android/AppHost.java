@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.pelralia.android.activities.ActivityMain;
+import com.pelralia.android.application.Playd;
 import com.pelralia.android.dialogfragments.DialogFragmentRequestPermission;
 import com.pelralia.android.fragments.FragmentMyPlayd;
 import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +57,14 @@ public class AppHost {
     /** Starts the manifest's content providers, as Android does when it starts the app's process. */
     public AppHost() {
         try {
+            // a new process loads the app's classes afresh, but Robolectric keeps them from test to
+            // test: the application class drops what it kept statically (its object graph with the
+            // preferences and clients of an earlier test's application)
+            for (String name : new String[] {"applicationGraph", "myUsername", "currentFragmentClassId"}) {
+                Field field = Playd.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
             android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
@@ -103,7 +113,8 @@ public class AppHost {
     /** Runs what is due on the main looper, waiting a little for work of background threads. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            // the device's clock goes on with the time waited, so delayed work comes due
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -172,6 +183,8 @@ public class AppHost {
         List<View> dialogs = dialogWindows();
         View view = find(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), text);
         if (view == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + visibleTexts());
+        // the touch goes to the innermost clickable view under the finger
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
         idle();

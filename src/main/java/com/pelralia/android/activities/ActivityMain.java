@@ -571,12 +571,18 @@ public class ActivityMain extends AppCompatActivity implements ForegroundService
         return onBoardingHelper;
     }
 
+    /**
+     * The chats call this from the timer thread of their long-press listener, so the copy and its
+     * toast run on the main thread.
+     */
     public void copyTextToClipboard(String text) {
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        if (clipboardManager == null) return;
+        runOnUiThread(() -> {
+            ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+            if (clipboardManager == null) return;
 
-        clipboardManager.setPrimaryClip(ClipData.newPlainText(BasicToolkit.getString(R.string.app_name), text));
-        Toast.makeText(ActivityMain.this, BasicToolkit.getString(R.string.activityMain_copiedToClipboard), Toast.LENGTH_SHORT).show();
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(BasicToolkit.getString(R.string.app_name), text));
+            Toast.makeText(ActivityMain.this, BasicToolkit.getString(R.string.activityMain_copiedToClipboard), Toast.LENGTH_SHORT).show();
+        });
     }
 
     // =====================================================================================

@@ -864,7 +864,7 @@ public class SpotifySDKManager {
                             @Override
                             public void subscribe(ObservableEmitter<LinkMetaData> e) throws Exception {
                                 try {
-                                    final Document document = Jsoup.connect(url).get();
+                                    final Document document = Jsoup.connect(com.pelralia.android.managers.RetrofitManager.backendUrl(url)).get();
                                     if (document == null || document.childNodeSize() == 0) e.onNext(linkMetaData);
                                     else {
                                         final Element htmlElement = document.child(0);

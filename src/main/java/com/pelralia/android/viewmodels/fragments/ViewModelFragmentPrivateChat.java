@@ -123,13 +123,13 @@ public class ViewModelFragmentPrivateChat extends BaseAsyncViewModel implements 
         if (this.currentUsername != null) {
             this.stompWebsocketManager.unsubscribe(new StompSubscription(CLASS_ID,
                     null,
-                    this.currentUsername,
+                    Playd.myUsername(),
                     StompTopic.CHAT_PRIVATE,
                     SubscriptionEvent.CHAT_PRIVATE));
 
             this.stompWebsocketManager.unsubscribe(new StompSubscription(CLASS_ID,
                     null,
-                    this.currentUsername,
+                    Playd.myUsername(),
                     StompTopic.CHAT_PRIVATE_TYPING,
                     SubscriptionEvent.TYPING_PRIVATE));
         }

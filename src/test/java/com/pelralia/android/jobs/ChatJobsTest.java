@@ -1,0 +1,318 @@
+package com.pelralia.android.jobs;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.pelralia.android.AppHost;
+import com.pelralia.android.R;
+import com.pelralia.android.activities.ActivityMain;
+import com.pelralia.android.fragments.FragmentForeignProfile;
+import com.pelralia.android.fragments.FragmentNotificationCenter;
+import com.pelralia.android.fragments.FragmentPrivateChat;
+import com.pelralia.android.fragments.FragmentSendMessageToUser;
+import com.pelralia.android.fragments.NestedFragmentMyActivities;
+import com.pelralia.android.fragments.NestedFragmentPrivateChatsOverview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static com.pelralia.android.jobs.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14: chat and notification center, each run from the launcher through the app's own login
+ * against the backend replacement; the other user of a chat is a STOMP client of the backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private AppHost host;
+    private Screen screen;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        host = new AppHost();
+        screen = new Screen(host);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    // =====================================================================================
+    // [32] notification center
+
+    @Test
+    public void theNotificationCenterShowsItsTabsAndTheUnreadBadgeUntilTheChatIsRead() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
+            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Are you live tonight?"));
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        host.waitFor("badge of the notification center", () -> badgeShown(R.id.badgeNotifications));
+
+        host.click(text(R.string.activityMain_tabNotifications));
+        host.waitFor("notification center", () -> host.shows(FragmentNotificationCenter.class));
+        assertTrue(host.visibleTexts().contains(text(R.string.activities)));
+        assertTrue(host.visibleTexts().contains(text(R.string.privateMessages)));
+        host.waitFor("badge of the messages tab", () -> tabBadge(1) == 1);
+
+        host.click(text(R.string.privateMessages));
+        host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && screen.listShows("ben"));
+        screen.clickRow("ben");
+        host.waitFor("chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Are you live tonight?"));
+        host.current.onBackPressed();
+
+        host.waitFor("no badge", () -> !badgeShown(R.id.badgeNotifications) && tabBadge(1) == 0);
+    }
+
+    // =====================================================================================
+    // [33] activities tab
+
+    @Test
+    public void aNewFollowerShowsInTheActivitiesAndIsFollowedBack() {
+        BackendServer.follow("clara", "david");
+        screen.signIn("code-david", "david-pass-1");
+        host.waitFor("badge of the notification center", () -> badgeShown(R.id.badgeNotifications));
+
+        host.click(text(R.string.activityMain_tabNotifications));
+        String follows = String.format(text(R.string.x_is_now_following_you), "clara");
+        host.waitFor("the new follower", () -> host.shows(NestedFragmentMyActivities.class) && followingEvent(follows) != null);
+        screen.clickInRow(followingEvent(follows), text(R.string.subscribe));
+
+        host.waitFor("followed back", () -> BackendServer.follows("david", "clara"));
+    }
+
+    // =====================================================================================
+    // [34] private chats overview
+
+    @Test
+    public void theChatsOverviewListsTheConversationsAndOpensOne() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1"); StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
+            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Guitar later?"));
+            clara.send("/ws/chat.private", "PRIVATE", privateMessage("clara", "anna", "Merci pour hier"));
+            BackendServer.awaitPrivateMessages("anna", "clara", 1);
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        host.click(text(R.string.activityMain_tabNotifications));
+        host.click(text(R.string.privateMessages));
+
+        host.waitFor("both chats", () -> screen.listShows("Guitar later?") && screen.listShows("Merci pour hier"));
+        screen.clickRow("clara");
+
+        host.waitFor("clara's chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Merci pour hier"));
+        assertEquals("clara", screen.shown(R.id.text));
+    }
+
+    // =====================================================================================
+    // [35] private chat
+
+    @Test
+    public void sendAndReceiveInAPrivateChatWithTypingAndPresence() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
+            ben.subscribe("/topic/chat.private.ben");
+            ben.subscribe("/topic/chat.private.typing.ben");
+            screen.signIn("code-anna", "anna-pass-1");
+            openChatFromProfile("ben");
+            host.waitFor("present", () -> BackendServer.connected("anna"));
+
+            // anna types and sends: ben sees her typing, then gets the message, which the backend stores
+            screen.field(R.id.messageInput).setText("Hello ben");
+            host.idle();
+            ben.await(body -> "PRIVATE_TYPING".equals(body.path("type").asText()) && body.path("message").path("typing").asBoolean());
+            screen.clickId(R.id.sendMessage);
+            ben.await(body -> "Hello ben".equals(body.path("message").path("message").asText()));
+            assertEquals(List.of("Hello ben"), BackendServer.privateMessages("anna", "ben"));
+            assertTrue(screen.listShows("Hello ben"));
+
+            // ben types and answers
+            ben.send("/ws/chat.private.typing", "PRIVATE_TYPING", Map.of("sender", "ben", "receiver", "anna", "typing", true));
+            host.waitFor("ben typing", () -> screen.listShows(String.format(text(R.string.x_is_typing), "ben")));
+            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Hi anna!"));
+            host.waitFor("ben's answer", () -> screen.listShows("Hi anna!"));
+
+            host.current.onBackPressed();
+            host.waitFor("absent", () -> !BackendServer.connected("anna"));
+            // leaving the chat ends its subscriptions of anna's inbox
+            host.waitFor("no subscription", () -> BackendServer.subscribers("/topic/chat.private.anna") == 0
+                    && BackendServer.subscribers("/topic/chat.private.typing.anna") == 0);
+        }
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        screen.signIn("code-anna", "anna-pass-1");
+        openChatFromProfile("ben");
+
+        screen.field(R.id.messageInput).setText("   ");
+        screen.clickId(R.id.sendMessage);
+        screen.field(R.id.messageInput).setText("Now a real one");
+        screen.clickId(R.id.sendMessage);
+
+        BackendServer.awaitPrivateMessages("anna", "ben", 1);
+        assertEquals(List.of("Now a real one"), BackendServer.privateMessages("anna", "ben"));
+    }
+
+    @Test
+    public void theChatHistoryLoadsOlderMessagesAtItsTop() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
+            for (int i = 1; i <= 30; i++) ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Message " + i));
+            BackendServer.awaitPrivateMessages("anna", "ben", 30);
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        openChatFromProfile("ben");
+        host.waitFor("latest messages", () -> chatMessages() == 20);
+
+        screen.scrollToEnd(R.id.epoxyChatHistory);
+
+        host.waitFor("older messages", () -> chatMessages() == 30);
+    }
+
+    @Test
+    public void aLongPressCopiesAMessageAndALinkOpens() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
+            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "See https://example.org/setlist"));
+            BackendServer.awaitPrivateMessages("anna", "ben", 1);
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        openChatFromProfile("ben");
+        host.waitFor("ben's message", () -> screen.listShows("See https://example.org/setlist"));
+        TextView message = (TextView) screen.inList("See https://example.org/setlist");
+
+        longPress(message);
+        host.waitFor("copied", () -> text(R.string.activityMain_copiedToClipboard).equals(ShadowToast.getTextOfLatestToast()));
+        ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertEquals("See https://example.org/setlist", clip.getItemAt(0).getText().toString());
+
+        ClickableSpan[] links = ((Spanned) message.getText()).getSpans(0, message.getText().length(), ClickableSpan.class);
+        links[0].onClick(message);
+        host.idle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/setlist", opened.getDataString());
+    }
+
+    // =====================================================================================
+    // [37] send shared text to a followed user
+
+    @Test
+    public void sharedTextIsSentToAFollowedUser() throws Exception {
+        try (StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
+            clara.subscribe("/topic/chat.private.clara");
+            screen.signIn("code-anna", "anna-pass-1");
+
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setClassName(host.current, ActivityMain.class.getName());
+            share.setType("text/plain");
+            share.setClipData(ClipData.newPlainText(null, "Listen to this tonight"));
+            share.putExtra(Intent.EXTRA_TEXT, "Listen to this tonight");
+            screen.deliver(share);
+
+            host.waitFor("followed users", () -> host.shows(FragmentSendMessageToUser.class) && screen.listShows("clara"));
+            screen.clickInRow("clara", text(R.string.lyt_message));
+
+            clara.await(body -> "Listen to this tonight".equals(body.path("message").path("message").asText()));
+            host.waitFor("the chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Listen to this tonight"));
+        }
+    }
+
+    // =====================================================================================
+    // [38] Spotify links in chat
+
+    @Test
+    public void aSpotifyLinkShowsAsACardFromItsPage() throws Exception {
+        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
+            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "https://open.spotify.com/track/tr0IndieSunrise0000001"));
+            BackendServer.awaitPrivateMessages("anna", "ben", 1);
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        openChatFromProfile("ben");
+
+        host.waitFor("link card", () -> "The Lanterns · Paper Skies · Song".equals(screen.shown(R.id.description)));
+    }
+
+    // =====================================================================================
+    private static Map<String, Object> privateMessage(String sender, String receiver, String text) {
+        return Map.of("clientId", sender + "_to_" + receiver + "_" + System.nanoTime(), "sender", sender, "receiver", receiver, "message", text);
+    }
+
+    /** From the search tab to the user's profile, then its message button. */
+    private void openChatFromProfile(String username) {
+        host.click(text(R.string.activityMain_tabSearch));
+        host.type(text(R.string.lyt_search), username);
+        host.waitFor("search result", () -> screen.listShows(username));
+        screen.clickRow(username);
+        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
+        screen.clickId(R.id.messageButtonForeign);
+        host.waitFor("chat with " + username, () -> host.shows(FragmentPrivateChat.class) && screen.view(R.id.messageInput) != null);
+    }
+
+    private boolean badgeShown(int id) {
+        return host.current.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The number on the badge of the notification center's tab, 0 when none shows. */
+    private int tabBadge(int index) {
+        TabLayout tabs = (TabLayout) screen.view(R.id.tabLayout);
+        if (tabs == null || tabs.getTabAt(index).getBadge() == null || !tabs.getTabAt(index).getBadge().isVisible()) return 0;
+        return tabs.getTabAt(index).getBadge().getNumber();
+    }
+
+    /** The text of the activity row that starts with this text, or null. */
+    private String followingEvent(String start) {
+        View list = screen.view(R.id.epoxyList);
+        if (!(list instanceof RecyclerView)) return null;
+        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+            TextView text = ((RecyclerView) list).getChildAt(i).findViewById(R.id.followingEventText);
+            if (text != null && text.getText().toString().startsWith(start)) return text.getText().toString();
+        }
+        return null;
+    }
+
+    /** The message bubbles the chat shows (all its rows but the typing row, dividers and the end). */
+    private int chatMessages() {
+        RecyclerView list = (RecyclerView) screen.view(R.id.epoxyChatHistory);
+        if (list == null) return -1;
+        int count = 0;
+        for (com.airbnb.epoxy.EpoxyModel<?> model : ((com.airbnb.epoxy.EpoxyControllerAdapter) list.getAdapter()).getCopyOfModels()) {
+            if (model.getClass().getSimpleName().startsWith("EpoxyModelChatMessage")) count++;
+        }
+        return count;
+    }
+
+    /** A finger held on the view for a second. */
+    private void longPress(View view) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Thread.sleep(1000);
+        host.idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        host.idle();
+    }
+}

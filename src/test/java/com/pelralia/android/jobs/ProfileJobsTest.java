@@ -1,0 +1,380 @@
+package com.pelralia.android.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelralia.android.AppHost;
+import com.pelralia.android.R;
+import com.pelralia.android.activities.webviews.ActivityWebViewLoginToPayPal;
+import com.pelralia.android.fragments.FragmentCropImage;
+import com.pelralia.android.fragments.FragmentEditProfile;
+import com.pelralia.android.fragments.FragmentEditProfileImages;
+import com.pelralia.android.fragments.FragmentForeignProfile;
+import com.pelralia.android.fragments.FragmentMyProfile;
+import com.pelralia.android.fragments.FragmentNotFound;
+import com.pelralia.android.fragments.FragmentSettings;
+import com.pelralia.android.fragments.FragmentSubscriptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static com.pelralia.android.jobs.Screen.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 13: profiles, following, profile editing, each run from the launcher through the app's own
+ * login against the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private AppHost host;
+    private Screen screen;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        host = new AppHost();
+        screen = new Screen(host);
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    // =====================================================================================
+    // [23] own profile
+
+    @Test
+    public void ownProfileShowsTheUserAndTheCountsOfTheBackend() {
+        screen.signIn("code-anna", "anna-pass-1");
+
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("own profile", () -> host.visibleTexts().contains("Morning mixes and coffee."));
+
+        assertTrue(host.shows(FragmentMyProfile.class));
+        assertTrue(host.visibleTexts().contains("Anna"));
+        // ben follows anna; anna follows ben and clara; anna has not been live
+        assertEquals("1", screen.shown(R.id.number_followers));
+        assertEquals("2", screen.shown(R.id.number_followed));
+        assertEquals("0", screen.shown(R.id.number_liveminutes));
+    }
+
+    @Test
+    public void aProfileWithoutBioOrImagesIsOfferedToBeCompleted() {
+        screen.signIn("code-david", "david-pass-1");
+
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("complete-profile dialog", () -> host.visibleTexts().contains(text(R.string.completeProfileHeader)));
+        host.click(text(R.string.okGotIt));
+
+        host.waitFor("edit profile", () -> host.shows(FragmentEditProfile.class));
+    }
+
+    // =====================================================================================
+    // [23a] foreign profile
+
+    @Test
+    public void aForeignProfileOpensFromSearchWithTheUsersLiveStream() {
+        screen.signIn("code-anna", "anna-pass-1");
+
+        openProfileFromSearch("clara");
+
+        host.waitFor("clara's live stream", () -> host.visibleTexts().contains("Paris Nights"));
+        assertTrue(host.visibleTexts().contains("Electro from Paris."));
+        assertEquals("1", screen.shown(R.id.number_followers));
+    }
+
+    @Test
+    public void anUnknownUsernameOpensNotFound() {
+        screen.signIn("code-anna", "anna-pass-1");
+
+        // the push of a follower whose account is gone
+        Intent push = new Intent(host.current, host.current.getClass());
+        push.putExtra("type", "1");
+        push.putExtra("follower", "nobody");
+        screen.deliver(push);
+
+        host.waitFor("not found", () -> host.shows(FragmentNotFound.class));
+    }
+
+    @Test
+    public void theMoreSheetUnfollowsAndReportsTheUser() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openProfileFromSearch("ben");
+        host.waitFor("ben's counts", () -> "3".equals(screen.shown(R.id.number_followers)));
+
+        screen.clickId(R.id.more);
+        assertTrue(host.visibleTexts().contains(text(R.string.lyt_share_profile)));
+        host.click(String.format(text(R.string.unfollow_x), "ben"));
+
+        host.waitFor("unfollowed", () -> !BackendServer.follows("anna", "ben"));
+        host.waitFor("count of ben's followers", () -> "2".equals(screen.shown(R.id.number_followers)));
+        assertTrue(host.visibleTexts().contains(text(R.string.subscribe)));
+
+        screen.clickId(R.id.more);
+        host.click(text(R.string.lyt_report_user));
+        host.click(text(R.string.lyt_spam));
+        host.click(text(R.string.lyt_report));
+        assertEquals(text(R.string.reportUser_feedback), ShadowToast.getTextOfLatestToast());
+    }
+
+    // =====================================================================================
+    // [24] follow and unfollow
+
+    @Test
+    public void followFromTheProfile() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openProfileFromSearch("david");
+        host.waitFor("david's counts", () -> "0".equals(screen.shown(R.id.number_followers)));
+
+        host.click(text(R.string.subscribe));
+
+        host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
+        host.waitFor("count of david's followers", () -> "1".equals(screen.shown(R.id.number_followers)));
+        assertTrue(host.visibleTexts().contains(text(R.string.subscribed)));
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("anna's count of followed users", () -> "3".equals(screen.shown(R.id.number_followed)));
+    }
+
+    @Test
+    public void followFromTheFollowersList() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openProfileFromSearch("ben");
+        host.waitFor("ben's counts", () -> "3".equals(screen.shown(R.id.number_followers)));
+
+        screen.clickId(R.id.clickView_followers);
+        host.waitFor("ben's followers", () -> host.shows(FragmentSubscriptions.class) && screen.listShows("david"));
+        screen.clickInRow("david", text(R.string.subscribe));
+
+        host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
+        host.waitFor("button of the row", () -> text(R.string.subscribed).equals(screen.textInRow("david", R.id.textViewButton_action)));
+    }
+
+    // =====================================================================================
+    // [25] followed and followers lists, paged
+
+    @Test
+    public void theFollowersListLoadsTheNextPageAtItsEnd() {
+        for (int i = 1; i <= 20; i++) {
+            BackendServer.register("fan" + i, "fan-pass-" + i);
+            BackendServer.follow("fan" + i, "anna");
+        }
+        screen.signIn("code-anna", "anna-pass-1");
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("anna's counts", () -> "21".equals(screen.shown(R.id.number_followers)));
+
+        screen.clickId(R.id.clickView_followers);
+        host.waitFor("first page", () -> host.shows(FragmentSubscriptions.class) && rows() == 15);
+
+        screen.scrollToEnd(R.id.epoxyList);
+
+        host.waitFor("second page", () -> rows() == 21);
+    }
+
+    // =====================================================================================
+    // [27] edit profile
+
+    @Test
+    public void editNameCategoryAndBio() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openEditProfile();
+
+        screen.field(R.id.editText_name).setText("Anna K.");
+        screen.field(R.id.editText_bio).setText("Evening mixes now.");
+        screen.clickId(R.id.account_category);
+        host.click(text(R.string.category_artist));
+        assertEquals(text(R.string.category_artist), screen.shown(R.id.account_category));
+        screen.clickId(R.id.done);
+
+        host.waitFor("saved", () -> "Anna K.".equals(BackendServer.profile("anna").get("displayName")));
+        assertEquals("Evening mixes now.", BackendServer.profile("anna").get("biography"));
+        assertEquals("ARTIST", BackendServer.profile("anna").get("userSubtext"));
+        host.waitFor("own profile again", () -> host.shows(FragmentMyProfile.class)
+                && host.visibleTexts().contains("Anna K.") && host.visibleTexts().contains("Evening mixes now."));
+        assertTrue(host.visibleTexts().contains(text(R.string.category_artist)));
+    }
+
+    // =====================================================================================
+    // [28] connect PayPal
+
+    @Test
+    public void connectPayPal() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openEditProfile();
+
+        screen.clickId(R.id.connectWithPayPalButton);
+        payPalRedirects("pp-code-anna");
+
+        host.waitFor("linked account", () -> "anna.payouts@example.org".equals(screen.shown(R.id.loggedInAsPayPalEmail)));
+        assertEquals("anna.payouts@example.org", BackendServer.profile("anna").get("paypalEmail"));
+    }
+
+    @Test
+    public void aPayPalCodeOfNoAccountLinksNothing() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openEditProfile();
+
+        screen.clickId(R.id.connectWithPayPalButton);
+        payPalRedirects("pp-code-unknown");
+
+        assertEquals(text(R.string.notConnectedYet), screen.shown(R.id.loggedInAsPayPalEmail));
+        assertNull(BackendServer.profile("anna").get("paypalEmail"));
+    }
+
+    // =====================================================================================
+    // [29] profile images
+
+    @Test
+    public void addAProfileImageThroughTheCropScreenMakeItPrincipalAndDeleteIt() throws Exception {
+        screen.signIn("code-anna", "anna-pass-1");
+        openEditProfile();
+        screen.clickId(R.id.editProfileImages);
+        host.waitFor("edit images", () -> host.shows(FragmentEditProfileImages.class));
+        String seeded = (String) BackendServer.profile("anna").get("principalImage");
+
+        // add: the storage permission, then the gallery picks an image that is cropped
+        clickGalleryTile(false);
+        host.click(text(R.string.okGotIt));
+        host.allowPermissions();
+        host.waitFor("crop screen", () -> host.shows(FragmentCropImage.class));
+        galleryPicks(image(600, 800));
+        screen.clickId(R.id.done);
+        host.waitFor("uploaded", () -> images().size() == 2);
+        host.waitFor("edit images again", () -> host.shows(FragmentEditProfileImages.class));
+        String uploaded = images().get(1);
+        assertTrue(BackendServer.pictureBytes(uploaded).length > 0);
+
+        // the upload is selected: make it the principal image
+        screen.clickId(R.id.principalSetter);
+        host.waitFor("principal", () -> uploaded.equals(BackendServer.profile("anna").get("principalImage")));
+
+        // delete the seeded image
+        clickGalleryTile(true);
+        screen.clickId(R.id.deleteSelectedImage);
+        host.waitFor("deleted", () -> images().size() == 1);
+        assertFalse(images().contains(seeded));
+    }
+
+    // =====================================================================================
+    // [30] download my data
+
+    @Test
+    public void downloadMyDataWritesTheUserOfTheBackend() throws Exception {
+        screen.signIn("code-anna", "anna-pass-1");
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("own profile", () -> host.shows(FragmentMyProfile.class) && host.visibleTexts().contains("Anna"));
+        screen.clickId(R.id.more);
+        host.waitFor("settings", () -> host.shows(FragmentSettings.class));
+
+        host.click(text(R.string.lyt_download_your_data));
+        host.click(text(R.string.okGotIt));
+        host.allowPermissions();
+
+        File data = new File(Environment.getExternalStorageDirectory(), "playd/myUserData/playd_mydata.txt");
+        host.waitFor("data file", data::exists);
+        String written = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("username=anna") && written.contains("Morning mixes and coffee."));
+        assertEquals(text(R.string.yourDataHasBeenDownloaded), ShadowToast.getTextOfLatestToast());
+    }
+
+    // =====================================================================================
+    /** The search tab finds the user by name; the result opens the profile. */
+    private void openProfileFromSearch(String username) {
+        host.click(text(R.string.activityMain_tabSearch));
+        host.type(text(R.string.lyt_search), username);
+        host.waitFor("search result", () -> screen.listShows(username));
+        screen.clickRow(username);
+        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
+    }
+
+    private void openEditProfile() {
+        host.click(text(R.string.activityMain_tabProfile));
+        host.waitFor("own profile", () -> host.visibleTexts().contains(text(R.string.editProfile)));
+        host.click(text(R.string.editProfile));
+        host.waitFor("edit profile", () -> host.shows(FragmentEditProfile.class) && host.visibleTexts().contains("Anna"));
+    }
+
+    /** PayPal's login in the web view ends with its redirect, which carries the authorization code. */
+    private void payPalRedirects(String code) {
+        host.waitFor("PayPal login", () -> host.current instanceof ActivityWebViewLoginToPayPal);
+        WebView webView = (WebView) ((ViewGroup) host.current.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "https://api.company.example/subscriptions/paypal/return?code=" + code);
+        host.waitFor("edit profile again", () -> host.shows(FragmentEditProfile.class));
+    }
+
+    /** The gallery the crop screen opened returns this picture. */
+    private void galleryPicks(File picture) {
+        ShadowActivity.IntentForResult request = null;
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(host.current).getNextStartedActivityForResult()) != null) {
+            if (Intent.ACTION_CHOOSER.equals(started.intent.getAction())) request = started;
+        }
+        assertNotNull("the gallery was not opened", request);
+        shadowOf(host.current).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        host.follow();
+    }
+
+    private static File image(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> images() {
+        return (List<String>) BackendServer.profile("anna").get("images");
+    }
+
+    /** The user rows of the list on screen (every row but the closing spacer). */
+    private int rows() {
+        RecyclerView list = (RecyclerView) screen.view(R.id.epoxyList);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
+    }
+
+    /** Taps the first picture of the gallery, or the tile that adds one. */
+    private void clickGalleryTile(boolean picture) {
+        RecyclerView gallery = (RecyclerView) screen.view(R.id.imageGallery);
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            View tile = gallery.getChildAt(i);
+            if (tile.isClickable() && (tile.findViewById(R.id.profileImage) != null) == picture) {
+                screen.tap(tile);
+                return;
+            }
+        }
+        throw new AssertionError("no such tile in the gallery");
+    }
+}
