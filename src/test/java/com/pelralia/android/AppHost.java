@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -368,6 +369,8 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // as Android does, the answer ends the activity's request, so it may ask again later
+        ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         follow();
     }

@@ -56,6 +56,7 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         BackendServer.start();
         host = new AppHost();
         screen = new Screen(host);

@@ -262,7 +262,7 @@ public class ProfileJobsTest {
         String seeded = (String) BackendServer.profile("anna").get("principalImage");
 
         // add: the storage permission, then the gallery picks an image that is cropped
-        clickGalleryTile(false);
+        clickGalleryTile(false, 0);
         host.click(text(R.string.okGotIt));
         host.allowPermissions();
         host.waitFor("crop screen", () -> host.shows(FragmentCropImage.class));
@@ -277,8 +277,8 @@ public class ProfileJobsTest {
         screen.clickId(R.id.principalSetter);
         host.waitFor("principal", () -> uploaded.equals(BackendServer.profile("anna").get("principalImage")));
 
-        // delete the seeded image
-        clickGalleryTile(true);
+        // delete the seeded image, now after the principal one
+        clickGalleryTile(true, 1);
         screen.clickId(R.id.deleteSelectedImage);
         host.waitFor("deleted", () -> images().size() == 1);
         assertFalse(images().contains(seeded));
@@ -365,12 +365,17 @@ public class ProfileJobsTest {
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
     }
 
-    /** Taps the first picture of the gallery, or the tile that adds one. */
-    private void clickGalleryTile(boolean picture) {
+    /** Taps the index-th picture of the gallery (principal first), or the tile that adds one. */
+    private void clickGalleryTile(boolean picture, int index) {
         RecyclerView gallery = (RecyclerView) screen.view(R.id.imageGallery);
         for (int i = 0; i < gallery.getChildCount(); i++) {
             View tile = gallery.getChildAt(i);
-            if (tile.isClickable() && (tile.findViewById(R.id.profileImage) != null) == picture) {
+            View image = tile.findViewById(R.id.profileImage);
+            if (picture && image != null && index-- == 0) {
+                screen.tap(image);
+                return;
+            }
+            if (!picture && image == null && tile.isClickable()) {
                 screen.tap(tile);
                 return;
             }
