@@ -72,8 +72,8 @@ public class AppHost {
         try {
             // a new process loads the app's classes afresh, but Robolectric keeps them from test to
             // test: the application class drops what it kept statically, and its object graph starts
-            // anew with this application's preferences (threads of an earlier test's application may
-            // still reach for the graph, with that application's context)
+            // anew with this application's preferences and databases (threads of an earlier test's
+            // application may still reach for the graph, with that application's context)
             for (String name : new String[] {"myUsername", "currentFragmentClassId"}) {
                 Field field = Playd.class.getDeclaredField(name);
                 field.setAccessible(true);
@@ -84,6 +84,9 @@ public class AppHost {
             graph.getSharedPreferencesMyData(RuntimeEnvironment.getApplication());
             graph.getSharedPreferencesMySettings(RuntimeEnvironment.getApplication());
             graph.getSharedPreferencesMyPlaybackState();
+            graph.getMessageDatabase(RuntimeEnvironment.getApplication());
+            graph.getConversationDatabase(RuntimeEnvironment.getApplication());
+            graph.getActivityDatabase(RuntimeEnvironment.getApplication());
             Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
             applicationGraph.setAccessible(true);
             applicationGraph.set(null, graph);

@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,6 @@ public class ChatJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         BackendServer.start();
         host = new AppHost();
         screen = new Screen(host);
@@ -72,10 +72,12 @@ public class ChatJobsTest {
 
     @Test
     public void theNotificationCenterShowsItsTabsAndTheUnreadBadgeUntilTheChatIsRead() throws Exception {
-        try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
-            ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Are you live tonight?"));
+        // ben has no new activities: the badge tells of the unread chat only
+        try (StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
+            clara.send("/ws/chat.private", "PRIVATE", privateMessage("clara", "ben", "Are you live tonight?"));
+            BackendServer.awaitPrivateMessages("ben", "clara", 1);
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        screen.signIn("code-ben", "ben-pass-1");
         host.waitFor("badge of the notification center", () -> badgeShown(R.id.badgeNotifications));
 
         host.click(text(R.string.activityMain_tabNotifications));
@@ -85,8 +87,8 @@ public class ChatJobsTest {
         host.waitFor("badge of the messages tab", () -> tabBadge(1) == 1);
 
         host.click(text(R.string.privateMessages));
-        host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && screen.listShows("ben"));
-        screen.clickRow("ben");
+        host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && screen.listShows("clara"));
+        screen.clickRow("clara");
         host.waitFor("chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Are you live tonight?"));
         host.current.onBackPressed();
 
@@ -287,11 +289,17 @@ public class ChatJobsTest {
 
     /** The text of the activity row that starts with this text, or null. */
     private String followingEvent(String start) {
-        View list = screen.view(R.id.epoxyList);
-        if (!(list instanceof RecyclerView)) return null;
-        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
-            TextView text = ((RecyclerView) list).getChildAt(i).findViewById(R.id.followingEventText);
-            if (text != null && text.getText().toString().startsWith(start)) return text.getText().toString();
+        return followingEvent(host.current.getWindow().getDecorView(), start);
+    }
+
+    private static String followingEvent(View view, String start) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == R.id.followingEventText && ((TextView) view).getText().toString().startsWith(start)) return ((TextView) view).getText().toString();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = followingEvent(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) return found;
+            }
         }
         return null;
     }
