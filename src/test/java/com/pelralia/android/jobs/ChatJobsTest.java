@@ -40,8 +40,6 @@ import backend.BackendServer;
 
 import static com.pelralia.android.jobs.Screen.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,8 +206,11 @@ public class ChatJobsTest {
         host.waitFor("ben's message", () -> screen.listShows("See https://example.org/setlist"));
         TextView message = (TextView) screen.inList("See https://example.org/setlist");
 
-        longPress(message);
+        // a finger held on the message until the copy is confirmed
+        long down = SystemClock.uptimeMillis();
+        message.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
         host.waitFor("copied", () -> text(R.string.activityMain_copiedToClipboard).equals(ShadowToast.getTextOfLatestToast()));
+        message.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         assertEquals("See https://example.org/setlist", clip.getItemAt(0).getText().toString());
 
@@ -313,15 +314,5 @@ public class ChatJobsTest {
             if (model.getClass().getSimpleName().startsWith("EpoxyModelChatMessage")) count++;
         }
         return count;
-    }
-
-    /** A finger held on the view for a second. */
-    private void longPress(View view) throws InterruptedException {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        Thread.sleep(1000);
-        host.idle();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        host.idle();
     }
 }
