@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,8 +72,8 @@ public class AppHost {
         try {
             // a new process loads the app's classes afresh, but Robolectric keeps them from test to
             // test: the application class drops what it kept statically, and its object graph starts
-            // anew with this application's preferences (threads of an earlier test's application may
-            // still reach for the graph, with that application's context)
+            // anew with this application's preferences and databases (threads of an earlier test's
+            // application may still reach for the graph, with that application's context)
             for (String name : new String[] {"myUsername", "currentFragmentClassId"}) {
                 Field field = Playd.class.getDeclaredField(name);
                 field.setAccessible(true);
@@ -83,6 +84,9 @@ public class AppHost {
             graph.getSharedPreferencesMyData(RuntimeEnvironment.getApplication());
             graph.getSharedPreferencesMySettings(RuntimeEnvironment.getApplication());
             graph.getSharedPreferencesMyPlaybackState();
+            graph.getMessageDatabase(RuntimeEnvironment.getApplication());
+            graph.getConversationDatabase(RuntimeEnvironment.getApplication());
+            graph.getActivityDatabase(RuntimeEnvironment.getApplication());
             Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
             applicationGraph.setAccessible(true);
             applicationGraph.set(null, graph);
@@ -368,6 +372,8 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        // as Android does, the answer ends the activity's request, so it may ask again later
+        ReflectionHelpers.setField(current, "mHasCurrentPermissionsRequest", false);
         current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         follow();
     }
