@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
@@ -63,6 +64,9 @@ public class AppHost {
 
     public Activity current;
 
+    /** The app's services and jobs, run as Android runs them. */
+    public final ServiceHost services = new ServiceHost();
+
     /** The activity that opened each activity started for a result, and the intent it opened it with. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
@@ -90,6 +94,10 @@ public class AppHost {
             Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
             applicationGraph.setAccessible(true);
             applicationGraph.set(null, graph);
+            // so does the view model factory of the lifecycle library, which holds the application it was first made for
+            Field viewModelFactory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            viewModelFactory.setAccessible(true);
+            viewModelFactory.set(null, null);
             android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
@@ -155,13 +163,18 @@ public class AppHost {
             if (after == null) return open(next);
             next = after;
         }
+        if (next != null) openedOutside.add(next);
         return current;
     }
+
+    /** The intents the app started for other apps (a browser, a share sheet...), oldest first. */
+    public final List<Intent> openedOutside = new ArrayList<>();
 
     /** Lets a second pass, on the main looper's clock as on the wall clock, running what falls due and waiting for work of background threads. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            services.run();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
