@@ -128,8 +128,9 @@ public class FeedJobsTest {
 
     @Test
     public void pullToRefreshShowsStreamsStartedSince() {
+        // ben follows only anna, who is not live
         signIn("ben");
-        waitForText("Paris Nights");
+        waitForText(text(R.string.nearBy));
 
         // anna, whom ben follows, goes live after his feed has loaded
         call(token("anna"), "POST", "api.company.example/live/start", "{\"address\": \"Morning Coffee Live\", \"spotName\": \"DE\"}");
@@ -216,8 +217,7 @@ public class FeedJobsTest {
         skipOnBoarding();
 
         waitFor("the no-streams dialog", () -> host.shows(DialogFragmentNoChoice.class));
-        host.click(text(R.string.okGotIt));
-        settle();
+        tap(text(R.string.okGotIt));
         waitFor("the home feed", () -> host.shows(FragmentMyPlayd.class) && !host.shows(FragmentExploreLocalStreams.class));
     }
 
@@ -273,7 +273,7 @@ public class FeedJobsTest {
 
         // the curator as the backend knows him: famous
         assertTrue(host.visibleTexts().contains(String.format(text(R.string.playlist_by_x), "hexer")));
-        assertEquals(View.VISIBLE, host.current.findViewById(R.id.famousIndicator).getVisibility());
+        assertEquals(View.VISIBLE, inCardShowing(String.format(text(R.string.playlist_by_x), "hexer"), R.id.famousIndicator).getVisibility());
 
         // a track plays from the playlist in Spotify
         tap("Midnight Tunnel");
@@ -321,10 +321,7 @@ public class FeedJobsTest {
     /** The onboarding walkthrough of a first start, if it is open: the user skips it. */
     private void skipOnBoarding() {
         settle();
-        if (host.visibleTexts().contains(text(R.string.lyt_skip))) {
-            host.click(text(R.string.lyt_skip));
-            settle();
-        }
+        if (host.visibleTexts().contains(text(R.string.lyt_skip))) tap(text(R.string.lyt_skip));
     }
 
     private void back() {
@@ -332,16 +329,14 @@ public class FeedJobsTest {
         settle();
     }
 
-    /** Taps the card, row or tab that shows this text (the view that takes the tap). */
+    /** Taps the card, row or tab that shows this text. */
     private void tap(String text) {
-        View view = findShowing(host.current.getWindow().getDecorView(), text);
-        if (view == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + host.visibleTexts());
-        tapView(view);
+        host.click(text);
+        settle();
     }
 
+    /** Taps a view that shows no text (an icon, a picture). */
     private void tapView(View view) {
-        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        if (view == null) throw new AssertionError("nothing takes the tap");
         // a second after the last tap, as a user would
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
@@ -496,6 +491,7 @@ public class FeedJobsTest {
 
     private void changePlayback(String token, String trackUri, String trackName) {
         graphql(token, "mutation { changePlayback(input: {trackURI: \"" + trackUri + "\", trackName: \"" + trackName + "\","
+                + " albumURI: \"spotify:album:al0NightTrain\", albumName: \"Night Train\", albumImage: \"" + backend + "images/5c6bc0.png\","
                 + " artists: [{name: \"The Lanterns\", uri: \"spotify:artist:ar0Lanterns\"}], currentMS: 0, duration: 180000,"
                 + " trackStartedTimestamp: " + System.currentTimeMillis() + ", paused: false}) { username } }");
     }
