@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.pelralia.android.AppHost;
@@ -108,9 +109,31 @@ public class FeedJobsTest {
         scrollToEnd(carouselShowing(text(R.string.nearBy)));
         assertTrue(host.visibleTexts().contains("Germany"));
         assertTrue(host.visibleTexts().contains("France"));
+        // each country with the Unsplash photo found for it (seed: "Roofs of Paris")
+        waitFor("the photo of France", () -> String.valueOf(((SimpleDraweeView) inCardShowing("France", R.id.locationImage)).getController())
+                .contains(backend + "images/8d6e63.png"));
         // david's own loop widget and anna's running loop
         assertTrue(texts.contains(text(R.string.yourLoop)));
         assertTrue(texts.contains("anna"));
+    }
+
+    @Test
+    public void loopsPageInAsTheLastLoopComesIntoView() {
+        // six more loops start after anna's: the newest six fill the first page (6 a page)
+        String[][] loops = {{"ben", "pl0IndieKitchen000001"}, {"clara", "pl0ParisNights0000001"}, {"newcomer", "pl0HipHopBasics000001"},
+                {"hexer", "pl0ChillElectro000001"}, {"samsillah", "pl0MorningCoffee000001"}, {"david", "pl0IndieKitchen000001"}};
+        for (String[] loop : loops) call(token(loop[0]), "POST", "api.company.example/playdlist?playdList=" + loop[1], "");
+
+        signIn("david");
+        waitForText("samsillah");
+        RecyclerView carousel = carouselShowing("samsillah");
+
+        // scrolling the loops to their end brings the next page: anna's loop
+        scrollToEnd(carousel);
+        waitFor("anna's loop", () -> {
+            scrollToEnd(carousel);
+            return host.visibleTexts().contains("anna");
+        });
     }
 
     @Test
@@ -365,8 +388,12 @@ public class FeedJobsTest {
         return (RecyclerView) view;
     }
 
+    /** A finger scrolls the carousel to its last item. */
     private void scrollToEnd(RecyclerView carousel) {
-        carousel.scrollToPosition(carousel.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 10 && carousel.canScrollHorizontally(1); i++) {
+            carousel.scrollBy(carousel.getWidth() / 2, 0);
+            host.idle();
+        }
         settle();
     }
 
@@ -477,7 +504,7 @@ public class FeedJobsTest {
     }
 
     private JsonNode call(String token, String method, String path, String json) {
-        RequestBody body = json == null ? null : RequestBody.create(MediaType.get("application/json"), json);
+        RequestBody body = RequestBody.create(MediaType.get("application/json"), json);
         return send(new Request.Builder().url(backend + path).header("Authorization", "Bearer " + token).method(method, body).build());
     }
 
