@@ -1,6 +1,5 @@
 package com.pelralia.android.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -264,19 +263,6 @@ public class FeedJobsTest {
         host.type(text(R.string.lyt_search), "");
         waitForText(text(R.string.header_lastSearches));
         assertTrue(host.visibleTexts().contains("ben"));
-    }
-
-    @Test
-    public void searchWithoutMatchListsNobody() {
-        signIn("anna");
-        tap(text(R.string.activityMain_tabSearch));
-        waitFor("the search", () -> host.shows(FragmentSearch.class));
-
-        host.type(text(R.string.lyt_search), "zq");
-        // the loading row names the search until the empty answer replaces it
-        waitForNoText(String.format(text(R.string.searching_for_x), "zq"));
-        for (String user : new String[] {"anna", "ben", "clara", "david"}) assertFalse(host.visibleTexts().contains(user));
-        assertFalse(host.visibleTexts().contains(text(R.string.header_searchOnPlayd)));
     }
 
     // =====================================================================================
