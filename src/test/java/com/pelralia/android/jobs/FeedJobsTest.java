@@ -231,6 +231,8 @@ public class FeedJobsTest {
     @Test
     public void countryWithoutStreamsShowsTheDialogAndGoesBack() {
         signIn("anna");
+        waitForText(text(R.string.nearBy));
+        scrollToEnd(carouselShowing(text(R.string.nearBy)));
         waitForText("France");
 
         // clara, the only stream in France, stops while anna looks at her feed
