@@ -140,9 +140,12 @@ public class FeedJobsTest {
         signIn("david");
         waitForText("Indie Sunrise");
 
+        // ben's app publishes his new track (again, until the feed has subscribed to his stream)
         String ben = token("ben");
-        changePlayback(ben, "spotify:track:tr0NightTrain000000001", "Night Train");
-        waitForText("Night Train");
+        waitFor("ben's new track", () -> {
+            changePlayback(ben, "spotify:track:tr0NightTrain000000001", "Night Train");
+            return host.visibleTexts().contains("Night Train");
+        });
 
         call(ben, "POST", "api.company.example/live/stop", "{}");
         waitForNoText("Indie Kitchen");
