@@ -407,21 +407,16 @@ public class FeedJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown: " + host.visibleFragments());
     }
 
-    /** A finger pulls the view down by a third of the screen and lets go. */
+    /** A finger pulls the view down by a third of the screen and lets go (coordinates in the view). */
     private void pullDown(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + 20;
-        float distance = view.getResources().getDisplayMetrics().heightPixels / 3f;
-        drag(view, x, y, x, y + distance);
+        float x = view.getWidth() / 2f, y = 20;
+        drag(view, x, y, x, y + view.getResources().getDisplayMetrics().heightPixels / 3f);
     }
 
     /** A finger swipes the pager from right to left. */
     private void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f;
-        drag(view, at[0] + view.getWidth() * 0.9f, y, at[0] + view.getWidth() * 0.1f, y);
+        float y = view.getHeight() / 2f;
+        drag(view, view.getWidth() * 0.9f, y, view.getWidth() * 0.1f, y);
     }
 
     private void drag(View view, float fromX, float fromY, float toX, float toY) {
