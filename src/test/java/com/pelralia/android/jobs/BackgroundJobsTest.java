@@ -1,0 +1,219 @@
+package com.pelralia.android.jobs;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.pelralia.android.AppHost;
+import com.pelralia.android.NewProcess;
+import com.pelralia.android.ServiceHost;
+import com.pelralia.android.application.Playd;
+import com.pelralia.android.fragments.FragmentForeignProfile;
+import com.pelralia.android.fragments.FragmentForeignStream;
+import com.pelralia.android.fragments.FragmentPrivateChat;
+import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
+import com.pelralia.android.services.pushnotifications.FirebasePushNotificationsService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
+import backend.Records;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 21: push notifications, jobs, receivers and services in the background, each entered the
+ * way Android enters it (the push service with a message, the services as the system runs them,
+ * the scheduled jobs), after the app's own sign-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHost.Services.class)
+public class BackgroundJobsTest {
+
+    private static final int NOTIFICATION_MESSAGE = 103;
+    private static final int NOTIFICATION_FOLLOW = 102;
+    private static final int NOTIFICATION_LIVE = 104;
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        NewProcess.start();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    // =====================================================================================
+    // [65] push notifications
+
+    @Test
+    public void followPushRefreshesTheActivitiesAndOpensTheFollowersProfile() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        new Peer("david", "david-pass-1").follow("anna");
+        nextSecond();
+
+        push(new RemoteMessage.Builder("fcm").addData("type", "1").addData("follower", "david").build());
+
+        waitFor("the follow stored", () -> background(() -> Playd.graph().getActivityDatabase(Playd.context())
+                .activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")) != null);
+        Notification notification = notification(NOTIFICATION_FOLLOW);
+        assertEquals("david is now following you", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        tap(notification);
+        host.waitFor("david's profile", () -> host.shows(FragmentForeignProfile.class) && host.visibleTexts().contains("david"));
+    }
+
+    @Test
+    public void messagePushRefreshesTheConversationsAndOpensTheChat() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
+
+        push(new RemoteMessage.Builder("fcm").addData("type", "0").addData("sender", "ben").addData("conversationId", conversationId).build());
+
+        waitFor("the conversation stored", () -> conversationId.equals(background(() -> Playd.graph().getConversationDatabase(Playd.context())
+                .conversationDao().getConversationIdByForeignUsername("ben"))));
+        Notification notification = notification(NOTIFICATION_MESSAGE);
+        assertEquals("ben", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        tap(notification);
+        host.waitFor("the chat with ben", () -> host.shows(FragmentPrivateChat.class) && host.visibleTexts().contains("ben"));
+    }
+
+    @Test
+    public void livePushOpensTheStreamAndListensAlong() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+
+        push(new RemoteMessage.Builder("fcm").addData("type", "2").addData("username", "ben").build());
+
+        Notification notification = notification(NOTIFICATION_LIVE);
+        assertEquals("ben went live", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        tap(notification);
+        host.waitFor("ben's stream", () -> host.shows(FragmentForeignStream.class));
+        waitFor("listening to ben", () -> "ben".equals(Records.listeningTo("anna")));
+        assertNotNull(ServiceHost.service(ForegroundServiceListenLive.class));
+    }
+
+    @Test
+    public void pushWhileTheAppIsInTheBackgroundShowsNothing() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        new Peer("david", "david-pass-1").follow("anna");
+        nextSecond();
+        leaveApp();
+
+        push(new RemoteMessage.Builder("fcm").addData("type", "1").addData("follower", "david").build());
+
+        assertNull(notifications().getNotification(NOTIFICATION_FOLLOW));
+        assertNull(background(() -> Playd.graph().getActivityDatabase(Playd.context()).activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")));
+    }
+
+    @Test
+    public void newTokenGoesToTheBackend() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+
+        FirebasePushNotificationsService service = Robolectric.buildService(FirebasePushNotificationsService.class).create().get();
+        background(() -> {
+            service.onNewToken("device-token-1");
+            return null;
+        });
+
+        waitFor("the token in the backend", () -> "device-token-1".equals(Records.deviceToken("anna", "ANDROID")));
+    }
+
+    // =====================================================================================
+    /** Delivers a message as FCM does: to the push service, on a thread of its own. */
+    private void push(RemoteMessage message) throws Exception {
+        FirebasePushNotificationsService service = Robolectric.buildService(FirebasePushNotificationsService.class).create().get();
+        background(() -> {
+            service.onMessageReceived(message);
+            return null;
+        });
+        host.idle();
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static org.robolectric.shadows.ShadowNotificationManager notifications() {
+        return shadowOf(notificationManager());
+    }
+
+    private static Notification notification(int id) {
+        Notification notification = notifications().getNotification(id);
+        assertNotNull("notification " + id, notification);
+        return notification;
+    }
+
+    /** The user taps the notification; ActivityMain (singleTask, on top) gets its intent. */
+    private void tap(Notification notification) throws Exception {
+        notification.contentIntent.send();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(host.current, started);
+        host.follow();
+    }
+
+    /** The user leaves the app for the home screen: the activity is paused and stopped. */
+    private void leaveApp() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.current);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(host.current);
+        host.idle();
+        assertFalse(Playd.isAppInForeground());
+    }
+
+    /** Runs work off the main thread (the databases refuse the main thread) and returns its result. */
+    private static <T> T background(Callable<T> work) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(work.call());
+            } catch (Exception e) {
+                failure.set(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        if (failure.get() != null) throw failure.get();
+        return result.get();
+    }
+
+    /** The backend's timestamps count seconds: waits until the current second is over. */
+    private static void nextSecond() throws InterruptedException {
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Idles the app until the check holds, for at most 20 seconds. */
+    private void waitFor(String what, Check check) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            if (check.holds()) return;
+            host.idle();
+        }
+        if (!check.holds()) throw new AssertionError("no " + what);
+    }
+}
