@@ -2,21 +2,28 @@ package com.pelralia.android.jobs;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelralia.android.AppHost;
 import com.pelralia.android.NewProcess;
+import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.ServiceHost;
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.fragments.FragmentForeignProfile;
 import com.pelralia.android.fragments.FragmentForeignStream;
 import com.pelralia.android.fragments.FragmentPrivateChat;
+import com.pelralia.android.model.NavDirections;
+import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
+import com.pelralia.android.services.foreground.ForegroundServiceLoop;
 import com.pelralia.android.services.pushnotifications.FirebasePushNotificationsService;
+import com.pelralia.android.viewmodels.activities.ViewModelActivityMain;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -36,6 +45,7 @@ import backend.Records;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +151,79 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
+    // [66, 69, 71] being live: the bound service, its notification, its abort action, the stop job
+
+    @Test
+    public void beingLiveRunsBoundWithItsNotificationAndItsAbortActionEndsTheStreamInTheBackend() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+
+        // the go-live countdown ends
+        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.START_BEING_LIVE, null, null));
+        host.follow();
+
+        ForegroundServiceBeingLive service = ServiceHost.service(ForegroundServiceBeingLive.class);
+        assertNotNull(service);
+        waitFor("the stream in the backend", () -> Records.live("anna"));
+        assertTrue(mainViewModel().mForegroundServiceLiveIsBound);
+        waitFor("the live notification", () -> notifications().getNotification(3) != null
+                && "You are live".equals(String.valueOf(notifications().getNotification(3).extras.getCharSequence(Notification.EXTRA_SUB_TEXT))));
+
+        abort(service);
+
+        assertNull(ServiceHost.service(ForegroundServiceBeingLive.class));
+        assertNull(notifications().getNotification(3));
+        assertTrue(Records.live("anna"));
+        ServiceHost.runJob(1003);
+        waitFor("the stream ended in the backend", () -> !Records.live("anna"));
+    }
+
+    // =====================================================================================
+    // [67, 69, 72] listening: the bound service, its notification, its abort action, the disconnect job
+
+    @Test
+    public void listeningRunsBoundWithItsNotificationAndItsAbortActionLeavesTheStreamInTheBackend() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        push(new RemoteMessage.Builder("fcm").addData("type", "2").addData("username", "ben").build());
+        tap(notification(NOTIFICATION_LIVE));
+
+        ForegroundServiceListenLive service = ServiceHost.service(ForegroundServiceListenLive.class);
+        assertNotNull(service);
+        waitFor("listening to ben", () -> "ben".equals(Records.listeningTo("anna")));
+        assertTrue(mainViewModel().mForegroundServiceListenIsBound);
+        waitFor("the listening notification", () -> notifications().getNotification(1) != null
+                && "You are listening".equals(String.valueOf(notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
+
+        abort(service);
+
+        assertNull(ServiceHost.service(ForegroundServiceListenLive.class));
+        assertNull(notifications().getNotification(1));
+        ServiceHost.runJob(1002);
+        waitFor("ben's stream left in the backend", () -> Records.listeningTo("anna") == null);
+    }
+
+    // =====================================================================================
+    // [68, 69] loop: the bound service, its notification, its abort action
+
+    @Test
+    public void loopRunsBoundWithItsNotificationAndItsAbortActionEndsIt() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        skipOnboarding();
+        host.click("Your loop");
+
+        ForegroundServiceLoop service = ServiceHost.service(ForegroundServiceLoop.class);
+        assertNotNull(service);
+        assertTrue(mainViewModel().mForegroundServiceLoopIsBound);
+        waitFor("the loop notification", () -> notifications().getNotification(17) != null
+                && "You are in your own loop".equals(String.valueOf(notifications().getNotification(17).extras.getCharSequence(Notification.EXTRA_TITLE))));
+
+        abort(service);
+
+        assertNull(ServiceHost.service(ForegroundServiceLoop.class));
+        assertNull(notifications().getNotification(17));
+        assertFalse(mainViewModel().mForegroundServiceLoopIsBound);
+    }
+
+    // =====================================================================================
     /** Delivers a message as FCM does: to the push service, on a thread of its own. */
     private void push(RemoteMessage message) throws Exception {
         FirebasePushNotificationsService service = Robolectric.buildService(FirebasePushNotificationsService.class).create().get();
@@ -163,6 +246,25 @@ public class BackgroundJobsTest {
         Notification notification = notifications().getNotification(id);
         assertNotNull("notification " + id, notification);
         return notification;
+    }
+
+    /** The user skips the first start's walkthrough; it closes a moment later. */
+    private void skipOnboarding() {
+        host.click("Skip");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        host.follow();
+    }
+
+    private ViewModelActivityMain mainViewModel() {
+        return new ViewModelProvider((ActivityMain) host.current).get(ViewModelActivityMain.class);
+    }
+
+    /** The user taps the abort action of the service's "connecting" notification. */
+    private void abort(Service service) throws Exception {
+        Notification connecting = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Cancel", connecting.actions[0].title.toString());
+        connecting.actions[0].actionIntent.send();
+        host.follow();
     }
 
     /** The user taps the notification; ActivityMain (singleTask, on top) gets its intent. */
