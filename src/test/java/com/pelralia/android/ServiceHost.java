@@ -73,6 +73,21 @@ public final class ServiceHost {
     }
 
     /**
+     * The system ends the service without its asking, as an aggressive battery saver does: it is
+     * destroyed at once, and clients still bound to it are told.
+     */
+    public static void kill(Class<? extends Service> type) {
+        Running record = state().remove(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        if (record == null) return;
+        for (ServiceConnection connection : record.connections) connection.onServiceDisconnected(record.name);
+        synchronized (connections) {
+            connections.removeAll(record.connections);
+        }
+        record.controller.destroy();
+        publish();
+    }
+
+    /**
      * Runs the pending job of this id as the job scheduler does once its constraints hold: it
      * creates the job's service and calls onStartJob on the main thread. A job that is not
      * periodic is no longer pending then. Returns the job's service.

@@ -1,10 +1,17 @@
 package com.pelralia.android.jobs;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,6 +29,7 @@ import com.pelralia.android.model.NavDirections;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
 import com.pelralia.android.services.foreground.ForegroundServiceLoop;
+import com.pelralia.android.services.jobservices.JobServiceWakeUp;
 import com.pelralia.android.services.pushnotifications.FirebasePushNotificationsService;
 import com.pelralia.android.viewmodels.activities.ViewModelActivityMain;
 
@@ -35,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -224,6 +234,94 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
+    // [70] the location job
+
+    @Test
+    public void locationJobStoresTheLocationAndUpdatesTheBackend() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+
+        JobService job = ServiceHost.runJob(1001);
+        deviceLocates(LocationManager.GPS_PROVIDER, 48.8566, 2.3522);
+
+        assertEquals("[2.3522,48.8566]", Playd.graph().getSharedPreferencesMyData(Playd.context()).getString("MyLastKnownLocation", null));
+        waitFor("the location in the backend", () -> Records.location("anna") != null && Records.location("anna")[1] == 48.8566);
+        assertTrue(shadowOf(job).getIsJobFinished());
+    }
+
+    @Test
+    public void locationJobWithoutThePermissionAsksForNoLocation() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        JobService job = ServiceHost.runJob(1001);
+
+        assertTrue(shadowOf(job).getIsJobFinished());
+        assertFalse(shadowOf(job).getIsRescheduleNeeded());
+        assertTrue(shadowOf(locationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    // =====================================================================================
+    // [74] the wake-up chain for devices that stop background work
+
+    @Test
+    public void wakeUpJobRestartsTheLoopFromItsBackupInTheBackground() throws Exception {
+        deviceHasVendorBatteryScreen();
+        host.signIn("code-anna", "anna-pass-1");
+        skipOnboarding();
+        host.click("Your loop");
+        waitFor("the loop playing", () -> ServiceHost.service(ForegroundServiceLoop.class).getCurrentLoop() != null);
+        String playlist = ServiceHost.service(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId();
+
+        // the user leaves the app, Android reclaims the activity, the device stops the loop service
+        leaveApp();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(host.current);
+        ServiceHost.kill(ForegroundServiceLoop.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.idle();
+
+        ServiceHost.runJob(pendingWakeUpJob());
+        host.idle();
+
+        assertNotNull(ServiceHost.service(ForegroundServiceLoop.class));
+        waitFor("the loop playing again", () -> ServiceHost.service(ForegroundServiceLoop.class).getCurrentLoop() != null
+                && playlist.equals(ServiceHost.service(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId()));
+        pendingWakeUpJob();
+    }
+
+    @Test
+    public void wakeUpJobInTheForegroundRestartsNothingAndEndsTheChain() throws Exception {
+        deviceHasVendorBatteryScreen();
+        host.signIn("code-anna", "anna-pass-1");
+        skipOnboarding();
+        host.click("Your loop");
+        leaveApp();
+        ServiceHost.kill(ForegroundServiceLoop.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.idle();
+        int job = pendingWakeUpJob();
+
+        returnToApp();
+        ServiceHost.runJob(job);
+
+        assertNull(ServiceHost.service(ForegroundServiceLoop.class));
+        assertTrue(wakeUpJobs().isEmpty());
+    }
+
+    @Test
+    public void withoutAVendorBatteryScreenNoWakeUpIsScheduled() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        skipOnboarding();
+        host.click("Your loop");
+        leaveApp();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.idle();
+
+        assertTrue(wakeUpJobs().isEmpty());
+        assertNull(Playd.graph().getSharedPreferencesMyPlaybackState().getString("LOOP", null));
+    }
+
+    // =====================================================================================
     /** Delivers a message as FCM does: to the push service, on a thread of its own. */
     private void push(RemoteMessage message) throws Exception {
         FirebasePushNotificationsService service = Robolectric.buildService(FirebasePushNotificationsService.class).create().get();
@@ -246,6 +344,51 @@ public class BackgroundJobsTest {
         Notification notification = notifications().getNotification(id);
         assertNotNull("notification " + id, notification);
         return notification;
+    }
+
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The device's provider finds this location once the app has asked it for one. */
+    private void deviceLocates(String provider, double latitude, double longitude) throws Exception {
+        waitFor("a location request", () -> !shadowOf(locationManager()).getLocationRequests(provider).isEmpty());
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(location);
+        host.idle();
+    }
+
+    /** The device's vendor has a settings screen that lets apps run in the background. */
+    private static void deviceHasVendorBatteryScreen() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+    }
+
+    private static List<JobInfo> wakeUpJobs() {
+        List<JobInfo> jobs = new ArrayList<>();
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(JobServiceWakeUp.class.getName())) jobs.add(job);
+        }
+        return jobs;
+    }
+
+    private static int pendingWakeUpJob() {
+        List<JobInfo> jobs = wakeUpJobs();
+        assertEquals(1, jobs.size());
+        return jobs.get(0).getId();
+    }
+
+    /** The user opens the app again from the recent apps. */
+    private void returnToApp() {
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(host.current);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(host.current);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.current);
+        host.idle();
+        assertTrue(Playd.isAppInForeground());
     }
 
     /** The user skips the first start's walkthrough; it closes a moment later. */
