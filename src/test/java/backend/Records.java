@@ -1,24 +1,32 @@
 package backend;
 
 import java.lang.reflect.Field;
+import java.util.List;
+
+import okhttp3.WebSocket;
 
 /**
- * What the running backend replacement holds for an account, read by the tests; and, from the
- * tests alone, a payout balance (the replacement itself pays nothing).
+ * What the running backend replacement holds for an account, read by the tests; and what only a
+ * test makes it do: credit a payout balance (the replacement itself pays nothing), drop the chat
+ * connections.
  */
 public final class Records {
 
     private Records() {
     }
 
-    private static State state() {
+    private static BackendServer server() {
         try {
             Field running = BackendServer.class.getDeclaredField("running");
             running.setAccessible(true);
-            return ((BackendServer) running.get(null)).state;
+            return (BackendServer) running.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static State state() {
+        return server().state;
     }
 
     private static State.Account account(String username) {
@@ -51,6 +59,23 @@ public final class Records {
     public static double[] location(String username) {
         synchronized (state()) {
             return account(username).loc;
+        }
+    }
+
+    /** The chat websocket ends the user's connections, as a server restart or a lost network does. */
+    public static void dropConnections(String username) {
+        try {
+            Field sessions = StompBroker.class.getDeclaredField("sessions");
+            sessions.setAccessible(true);
+            for (Object session : (List<?>) sessions.get(server().stomp)) {
+                Field user = session.getClass().getDeclaredField("username");
+                Field socket = session.getClass().getDeclaredField("socket");
+                user.setAccessible(true);
+                socket.setAccessible(true);
+                if (username.equals(user.get(session))) ((WebSocket) socket.get(session)).close(1001, "server restarted");
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,6 +26,7 @@ import com.pelralia.android.application.Playd;
 import com.pelralia.android.fragments.FragmentForeignProfile;
 import com.pelralia.android.fragments.FragmentForeignStream;
 import com.pelralia.android.fragments.FragmentPrivateChat;
+import com.pelralia.android.managers.StompWebsocketManager;
 import com.pelralia.android.model.NavDirections;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
@@ -319,6 +321,45 @@ public class BackgroundJobsTest {
 
         assertTrue(wakeUpJobs().isEmpty());
         assertNull(Playd.graph().getSharedPreferencesMyPlaybackState().getString("LOOP", null));
+    }
+
+    // =====================================================================================
+    // [77] private messages in the background over the chat websocket
+
+    @Test
+    public void privateMessageInTheBackgroundIsStoredInTheDatabases() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        Bundle chat = new Bundle();
+        chat.putString("USERNAME", "ben");
+        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.PRIVATE_CHAT, chat, null));
+        host.waitFor("the chat with ben", () -> host.shows(FragmentPrivateChat.class));
+        waitFor("the chat subscribed", () -> Playd.stompDisposables.containsKey("/topic/chat.private.anna"));
+        leaveApp();
+
+        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Are you there?");
+
+        waitFor("the message stored", () -> background(() -> Playd.graph().getMessageDatabase(Playd.context())
+                .messageDao().getMessageCount(conversationId)) == 1);
+        assertEquals(conversationId, background(() -> Playd.graph().getConversationDatabase(Playd.context())
+                .conversationDao().getConversationIdByForeignUsername("ben")));
+    }
+
+    @Test
+    public void chatConnectionReconnectsAndRefreshesConversationsAndActivities() throws Exception {
+        host.signIn("code-anna", "anna-pass-1");
+        StompWebsocketManager chat = Playd.graph().getStompWebsocketManager(Playd.context());
+        waitFor("the chat connection", () -> Boolean.TRUE.equals(chat.connected.getValue()));
+        new Peer("david", "david-pass-1").follow("anna");
+        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
+        nextSecond();
+        assertNull(background(() -> Playd.graph().getActivityDatabase(Playd.context()).activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")));
+
+        Records.dropConnections("anna");
+
+        waitFor("the follow stored", () -> background(() -> Playd.graph().getActivityDatabase(Playd.context())
+                .activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")) != null);
+        waitFor("the conversation stored", () -> conversationId.equals(background(() -> Playd.graph().getConversationDatabase(Playd.context())
+                .conversationDao().getConversationIdByForeignUsername("ben"))));
     }
 
     // =====================================================================================
