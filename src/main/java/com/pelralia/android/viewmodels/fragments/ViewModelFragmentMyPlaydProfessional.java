@@ -43,10 +43,10 @@ public class ViewModelFragmentMyPlaydProfessional extends BaseAsyncViewModel {
     }
 
     /**
-     * No observeOn here, so the callback runs on whatever thread requestPayment emits on.
+     * The callback runs on the main thread, as it updates the screen.
      */
     public void requestPayout(SimpleCallback<Boolean> callback) {
-        paymentRequestRepository.requestPayment().subscribe(success -> callback.onResult(success));
+        paymentRequestRepository.requestPayment().observeOn(AndroidSchedulers.mainThread()).subscribe(success -> callback.onResult(success));
     }
 
     /**
