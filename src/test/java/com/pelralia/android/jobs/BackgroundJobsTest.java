@@ -55,10 +55,10 @@ import backend.BackendServer;
 import backend.Records;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,6 +96,7 @@ public class BackgroundJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         new Peer("david", "david-pass-1").follow("anna");
         nextSecond();
+        assertNull(background(() -> Playd.graph().getActivityDatabase(Playd.context()).activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")));
 
         push(new RemoteMessage.Builder("fcm").addData("type", "1").addData("follower", "david").build());
 
@@ -111,6 +112,7 @@ public class BackgroundJobsTest {
     public void messagePushRefreshesTheConversationsAndOpensTheChat() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
         String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
+        assertNull(background(() -> Playd.graph().getConversationDatabase(Playd.context()).conversationDao().getConversationIdByForeignUsername("ben")));
 
         push(new RemoteMessage.Builder("fcm").addData("type", "0").addData("sender", "ben").addData("conversationId", conversationId).build());
 
