@@ -49,6 +49,8 @@ public class ServiceHost {
 
     /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs. */
     public void run() {
+        // a test class that runs the services through ServiceSystem leaves them to it
+        if (Shadow.extract(app.getBaseContext()) instanceof ServiceSystem.Services) return;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
