@@ -167,8 +167,11 @@ final class State {
 
     // ==== TIME / IDS ====
 
+    /** How far the server clock runs ahead of the machine's. */
+    static volatile long clockOffsetMs;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffsetMs;
     }
 
     static String ts(long ms) {
