@@ -66,6 +66,21 @@ public final class SessionAdmin {
         }
     }
 
+    /** Publishes a Remote Config template in which this parameter has this value. */
+    public static void remoteConfig(String parameter, String value) {
+        try {
+            Field firebaseField = BackendServer.class.getDeclaredField("firebase");
+            firebaseField.setAccessible(true);
+            FirebaseApi firebase = (FirebaseApi) firebaseField.get(running());
+            synchronized (state()) {
+                firebase.remoteConfig.put(parameter, value);
+                firebase.templateVersion++;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The server clock runs this many ms ahead of the device. */
     public static void clockAhead(long ms) {
         State.clockOffsetMs = ms;

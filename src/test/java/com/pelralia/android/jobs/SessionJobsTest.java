@@ -1,0 +1,327 @@
+package com.pelralia.android.jobs;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.pelralia.android.AppHost;
+import com.pelralia.android.R;
+import com.pelralia.android.activities.ActivityBackendDown;
+import com.pelralia.android.activities.ActivityBreakingChange;
+import com.pelralia.android.activities.ActivityMain;
+import com.pelralia.android.activities.ActivityPolicies;
+import com.pelralia.android.application.Playd;
+import com.pelralia.android.fragments.FragmentInfoLocationPrivacy;
+import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
+import com.pelralia.android.services.jobservices.JobServiceRetrieveLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.SessionAdmin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 11: the start-up checks and the session of the signed-in app (ViewModelActivityMain run by
+ * ActivityMain), each run from the launcher through the app's own login against the backend
+ * replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionJobsTest {
+
+    private AppHost host;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        try { for (String name : new String[] {"applicationGraph", "myUsername", "currentFragmentClassId"}) { java.lang.reflect.Field f = Playd.class.getDeclaredField(name); f.setAccessible(true); f.set(null, null); } } catch (Exception e) { throw new IllegalStateException(e); } // TEMP until AppHost resets
+        host = new AppHost();
+        app = RuntimeEnvironment.getApplication();
+        System.out.println("==== DEBUG loggedIn=" + Playd.isUserLoggedIn() + " perm=" + app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) + " data=" + app.getSharedPreferences("com.playd.android.MyData", 0).getAll().keySet() + " app=" + System.identityHashCode(app) + " ctx=" + System.identityHashCode(Playd.context()));
+    }
+
+    @After
+    public void tearDown() {
+        SessionAdmin.clockAhead(0);
+        Locale.setDefault(Locale.US);
+        BackendServer.stop();
+    }
+
+    private String string(int id) {
+        return app.getString(id);
+    }
+
+    /** Signs in through the app's login; the signed-in app then starts with its checks. */
+    private void logIn(String spotifyCode, String password) {
+        host.installSpotify();
+        host.launch();
+        host.logInWithSpotify(spotifyCode);
+        host.waitFor("password screen", () -> host.shows(FragmentEnterPassword.class));
+        host.type(string(R.string.lyt_password), password);
+        host.click(string(R.string.lyt_log_in));
+    }
+
+    private boolean showsText(int id) {
+        return host.visibleTexts().contains(string(id));
+    }
+
+    /** Lets the app's delayed work of this many seconds run. */
+    private void pass(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        host.follow();
+    }
+
+    // =====================================================================================
+    // [9] the first location fix, the location job
+
+    @Test
+    public void firstLocationFixOpensHomeAndSchedulesTheLocationJob() {
+        logIn("code-anna", "anna-pass-1");
+        for (int i = 0; i < 5; i++) host.follow();
+        System.out.println("==== DEBUG2 frags=" + host.visibleFragments() + " perm=" + app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) + " data=" + app.getSharedPreferences("com.playd.android.MyData", 0).getAll().keySet() + " ctx=" + (Playd.context() == app));
+        host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
+        host.click(string(R.string.okGotIt));
+        host.allowPermissions();
+        assertFalse(host.shows(FragmentMyPlayd.class));
+
+        host.locate(52.52, 13.405);
+
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1001);
+        assertNotNull(job);
+        assertEquals(JobServiceRetrieveLocation.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+    }
+
+    @Test
+    public void locationOffAsksToTurnItOnAndGoesOnOnceItIs() {
+        LocationManager device = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(device).setLocationEnabled(false);
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
+        host.click(string(R.string.okGotIt));
+        host.allowPermissions();
+        host.waitFor("turn-on dialog", () -> showsText(R.string.infoText_enableGps));
+
+        host.click(string(R.string.okGotIt));
+
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(device).setLocationEnabled(true);
+        pass(1);
+        host.locate(52.52, 13.405);
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        assertFalse(showsText(R.string.infoText_enableGps));
+    }
+
+    // =====================================================================================
+    // [10] the location-privacy screen
+
+    @Test
+    public void refusingLocationExplainsItAndAllowingItThereGoesOn() {
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
+
+        host.click(string(R.string.no));
+
+        host.waitFor("location privacy", () -> host.shows(FragmentInfoLocationPrivacy.class));
+        host.click(string(R.string.lyt_allow_location));
+        host.allowPermissions();
+        host.locate(52.52, 13.405);
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        assertFalse(host.shows(FragmentInfoLocationPrivacy.class));
+    }
+
+    @Test
+    public void leavingTheLocationPrivacyScreenClosesTheApp() {
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
+        host.click(string(R.string.no));
+        host.waitFor("location privacy", () -> host.shows(FragmentInfoLocationPrivacy.class));
+
+        host.click(string(R.string.lyt_not_now));
+
+        assertTrue(host.current.isFinishing());
+    }
+
+    // =====================================================================================
+    // [11] breaking change
+
+    @Test
+    public void tooOldAVersionShowsTheUpdateScreenWhoseButtonOpensTheStore() {
+        SessionAdmin.minimumAppVersion("android", "2.0.0");
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("update screen", () -> host.current instanceof ActivityBreakingChange);
+
+        host.click(string(R.string.lyt_update));
+
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", store.getDataString());
+    }
+
+    // =====================================================================================
+    // [12] suspended account, [13] unsigned new terms
+
+    @Test
+    public void aSuspendedAccountGetsTheErrorMessage() {
+        SessionAdmin.suspend("ben", "STREAMING");
+
+        logIn("code-ben", "ben-pass-1");
+
+        host.waitFor("error message", () -> string(R.string.site_not_found_infoText).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewDataPolicyIsSignedInTheBackendAndTheAppGoesOn() {
+        SessionAdmin.publishCondition("data-policy", "1.2");
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("policies to sign", () -> host.current instanceof ActivityPolicies && showsText(R.string.header_newDSEAvailable));
+        host.click(string(R.string.yes));
+
+        host.click(string(R.string.lyt_i_have_read_and_accept_this_policy));
+        host.click(string(R.string.lyt_sign));
+
+        host.waitFor("signed-in app", () -> host.current instanceof ActivityMain);
+        assertEquals("1.2", SessionAdmin.acceptedVersion("anna", "data-policy"));
+        assertEquals("2.0", SessionAdmin.acceptedVersion("anna", "terms-and-condition"));
+    }
+
+    @Test
+    public void newTermsAndDataPolicyAreSignedTogether() {
+        SessionAdmin.publishCondition("data-policy", "1.2");
+        SessionAdmin.publishCondition("terms-and-condition", "2.1");
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("policies to sign", () -> host.current instanceof ActivityPolicies && showsText(R.string.header_newFullConditionsAvailable));
+        host.click(string(R.string.yes));
+
+        host.click(string(R.string.lyt_i_have_read_and_accept_this_policy));
+        host.click(string(R.string.lyt_sign));
+
+        host.waitFor("signed-in app", () -> host.current instanceof ActivityMain);
+        assertEquals("1.2", SessionAdmin.acceptedVersion("anna", "data-policy"));
+        assertEquals("2.1", SessionAdmin.acceptedVersion("anna", "terms-and-condition"));
+    }
+
+    @Test
+    public void refusingTheNewDataPolicyLeavesItUnsigned() {
+        SessionAdmin.publishCondition("data-policy", "1.2");
+        logIn("code-anna", "anna-pass-1");
+        host.waitFor("policies to sign", () -> host.current instanceof ActivityPolicies && showsText(R.string.header_newDSEAvailable));
+
+        host.click(string(R.string.no));
+
+        host.waitFor("signed-in app", () -> host.current instanceof ActivityMain);
+        assertEquals("1.1", SessionAdmin.acceptedVersion("anna", "data-policy"));
+    }
+
+    // =====================================================================================
+    // [14] session setup
+
+    @Test
+    public void theServerClockOffsetIsStoredAndUsedForTheAppTime() {
+        SessionAdmin.clockAhead(90_000);
+
+        host.signIn("code-anna", "anna-pass-1");
+
+        long offset = Playd.now() - System.currentTimeMillis();
+        assertTrue("offset " + offset, Math.abs(offset - 90_000) < 5_000);
+    }
+
+    @Test
+    public void aChangedDeviceLanguageIsSentAsTheStreamLanguage() {
+        host.signIn("code-anna", "anna-pass-1");
+        host.current.findViewById(R.id.tabProfile).performClick();
+        host.follow();
+        host.current.findViewById(R.id.more).performClick();
+        host.follow();
+        host.current.onBackPressed();   // leaving the settings stores them, with the device language
+        host.follow();
+        host.current.finish();
+        host.follow();
+
+        Locale.setDefault(Locale.FRANCE);
+        host.launch();
+
+        host.waitFor("stream language", () -> "fr".equals(SessionAdmin.language("anna")));
+    }
+
+    @Test
+    public void aNewerAppVersionInTheRemoteConfigOffersTheUpdate() {
+        SessionAdmin.remoteConfig("version", "2");
+        host.signIn("code-anna", "anna-pass-1");
+
+        host.waitFor("update offer", () -> showsText(R.string.activityMain_newUpdateAvailable));
+        host.click(string(R.string.activityMain_updateNow));
+
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", store.getDataString());
+    }
+
+    @Test
+    public void theSameAppVersionInTheRemoteConfigOffersNoUpdate() {
+        SessionAdmin.remoteConfig("version", "1");
+        host.signIn("code-anna", "anna-pass-1");
+
+        for (int i = 0; i < 5; i++) pass(1);
+
+        assertFalse(showsText(R.string.activityMain_newUpdateAvailable));
+    }
+
+    // =====================================================================================
+    // [15] backend down
+
+    @Test
+    public void aBadGatewayOpensTheBackendDownScreen() {
+        host.signIn("code-anna", "anna-pass-1");
+
+        SessionAdmin.down(true);
+
+        for (int i = 0; i < 10 && !(host.current instanceof ActivityBackendDown); i++) pass(1);
+        assertTrue(host.current instanceof ActivityBackendDown);
+        assertTrue(showsText(R.string.lyt_our_servers_are_taking_a_break_please_tr));
+    }
+
+    // =====================================================================================
+    // [17] nudges
+
+    // =====================================================================================
+    // [78] presence
+
+    @Test
+    public void theBackendSeesTheUserActiveAfterSigningInAndInactiveAfterSigningOut() {
+        host.signIn("code-anna", "anna-pass-1");
+        host.current.findViewById(R.id.tabProfile).performClick();
+        host.follow();
+        host.current.findViewById(R.id.more).performClick();
+        host.follow();
+
+        host.click(string(R.string.lyt_log_out));
+
+        host.waitFor("inactive", () -> !SessionAdmin.active("anna"));
+        host.signIn("code-anna", "anna-pass-1");
+        host.waitFor("active", () -> SessionAdmin.active("anna"));
+    }
+}
