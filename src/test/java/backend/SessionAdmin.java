@@ -66,18 +66,21 @@ public final class SessionAdmin {
         }
     }
 
-    /** Publishes a Remote Config template in which this parameter has this value. */
-    public static void remoteConfig(String parameter, String value) {
+    private static FirebaseApi firebase() {
         try {
-            Field firebaseField = BackendServer.class.getDeclaredField("firebase");
-            firebaseField.setAccessible(true);
-            FirebaseApi firebase = (FirebaseApi) firebaseField.get(running());
-            synchronized (state()) {
-                firebase.remoteConfig.put(parameter, value);
-                firebase.templateVersion++;
-            }
+            Field firebase = BackendServer.class.getDeclaredField("firebase");
+            firebase.setAccessible(true);
+            return (FirebaseApi) firebase.get(running());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Publishes a Remote Config template in which this parameter has this value. */
+    public static void remoteConfig(String parameter, String value) {
+        synchronized (state()) {
+            firebase().remoteConfig.put(parameter, value);
+            firebase().templateVersion++;
         }
     }
 
@@ -126,6 +129,13 @@ public final class SessionAdmin {
     }
 
     // =====================================================================================
+    /** How many Remote Config fetches the Firebase server has answered. */
+    public static int remoteConfigFetches() {
+        synchronized (state()) {
+            return firebase().fetches;
+        }
+    }
+
     /** Whether the backend counts the user as active in the app. */
     public static boolean active(String username) {
         synchronized (state()) {

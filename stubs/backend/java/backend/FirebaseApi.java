@@ -37,6 +37,8 @@ final class FirebaseApi {
     /** The Remote Config template: its parameters and its version (0 while there is none). */
     final Map<String, String> remoteConfig = new LinkedHashMap<>();
     long templateVersion;
+    /** How many fetches the Remote Config server has answered. */
+    int fetches;
 
     FirebaseApi(State state) {
         this.state = state;
@@ -85,6 +87,7 @@ final class FirebaseApi {
     private MockResponse fetch(Req req) {
         if (!req.seg(4).endsWith(":fetch")) return notFound();
         if (!authTokens.containsKey(req.header("X-Goog-Firebase-Installations-Auth"))) return unauthorized();
+        fetches++;
         if (templateVersion == 0) return json(200, map("state", "NO_TEMPLATE"));
         return json(200, map("entries", new LinkedHashMap<>(remoteConfig), "state", "UPDATE",
                 "templateVersion", String.valueOf(templateVersion)));

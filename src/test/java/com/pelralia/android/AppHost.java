@@ -22,8 +22,10 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.application.ApplicationGraph;
@@ -62,6 +64,9 @@ public class AppHost {
 
     public Activity current;
 
+    /** The intents the app started for other apps (a browser, the store, the system settings), oldest first. */
+    public final List<Intent> startedElsewhere = new ArrayList<>();
+
     /** The activity that opened each activity started for a result, and the intent it opened it with. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
@@ -86,6 +91,12 @@ public class AppHost {
             Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
             applicationGraph.setAccessible(true);
             applicationGraph.set(null, graph);
+            // so do the Firebase SDKs, which the init provider below starts for this application,
+            // and the view model factory, which hands its application to every view model
+            FirebaseApp.clearInstancesForTest();
+            Field viewModelFactory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            viewModelFactory.setAccessible(true);
+            viewModelFactory.set(null, null);
             android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
             if (info.providers == null) return;
@@ -144,14 +155,23 @@ public class AppHost {
             shadowOf(current).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             idle();
         }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            Intent after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextStartedInApp();
+        while (next != null) {
+            Intent after = nextStartedInApp();
             if (after == null) return open(next);
             next = after;
         }
         return current;
+    }
+
+    /** The next activity the app started among its own, recording those it started for other apps. */
+    private Intent nextStartedInApp() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+            startedElsewhere.add(next);
+        }
+        return next;
     }
 
     /** Lets a second pass, on the main looper's clock as on the wall clock, running what falls due and waiting for work of background threads. */

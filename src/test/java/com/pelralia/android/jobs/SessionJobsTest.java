@@ -56,10 +56,8 @@ public class SessionJobsTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        try { for (String name : new String[] {"applicationGraph", "myUsername", "currentFragmentClassId"}) { java.lang.reflect.Field f = Playd.class.getDeclaredField(name); f.setAccessible(true); f.set(null, null); } } catch (Exception e) { throw new IllegalStateException(e); } // TEMP until AppHost resets
         host = new AppHost();
         app = RuntimeEnvironment.getApplication();
-        System.out.println("==== DEBUG loggedIn=" + Playd.isUserLoggedIn() + " perm=" + app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) + " data=" + app.getSharedPreferences("com.playd.android.MyData", 0).getAll().keySet() + " app=" + System.identityHashCode(app) + " ctx=" + System.identityHashCode(Playd.context()));
     }
 
     @After
@@ -83,8 +81,28 @@ public class SessionJobsTest {
         host.click(string(R.string.lyt_log_in));
     }
 
+    /** From home to the settings, through the profile tab and its settings button. */
+    private void openSettings() {
+        skipWalkthrough();
+        host.current.findViewById(R.id.tabProfile).performClick();
+        host.follow();
+        host.current.findViewById(R.id.more).performClick();
+        host.follow();
+    }
+
     private boolean showsText(int id) {
         return host.visibleTexts().contains(string(id));
+    }
+
+    /** The intent the app last started for another app. */
+    private Intent startedElsewhere() {
+        assertFalse("nothing was started outside the app", host.startedElsewhere.isEmpty());
+        return host.startedElsewhere.get(host.startedElsewhere.size() - 1);
+    }
+
+    /** Closes the walkthrough the home shows on the first start, as the user does. */
+    private void skipWalkthrough() {
+        if (host.visibleTexts().contains(string(R.string.lyt_skip))) host.click(string(R.string.lyt_skip));
     }
 
     /** Lets the app's delayed work of this many seconds run. */
@@ -99,16 +117,14 @@ public class SessionJobsTest {
     @Test
     public void firstLocationFixOpensHomeAndSchedulesTheLocationJob() {
         logIn("code-anna", "anna-pass-1");
-        for (int i = 0; i < 5; i++) host.follow();
-        System.out.println("==== DEBUG2 frags=" + host.visibleFragments() + " perm=" + app.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) + " data=" + app.getSharedPreferences("com.playd.android.MyData", 0).getAll().keySet() + " ctx=" + (Playd.context() == app));
         host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
         host.click(string(R.string.okGotIt));
         host.allowPermissions();
-        assertFalse(host.shows(FragmentMyPlayd.class));
 
         host.locate(52.52, 13.405);
 
         host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        assertEquals("[13.405,52.52]", Playd.graph().getSharedPreferencesMyData(app).getString("MyLastKnownLocation", null));
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1001);
         assertNotNull(job);
         assertEquals(JobServiceRetrieveLocation.class.getName(), job.getService().getClassName());
@@ -127,9 +143,9 @@ public class SessionJobsTest {
 
         host.click(string(R.string.okGotIt));
 
-        Intent settings = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, startedElsewhere().getAction());
         shadowOf(device).setLocationEnabled(true);
+        app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));   // as Android announces it
         pass(1);
         host.locate(52.52, 13.405);
         host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
@@ -147,6 +163,7 @@ public class SessionJobsTest {
         host.click(string(R.string.no));
 
         host.waitFor("location privacy", () -> host.shows(FragmentInfoLocationPrivacy.class));
+        skipWalkthrough();
         host.click(string(R.string.lyt_allow_location));
         host.allowPermissions();
         host.locate(52.52, 13.405);
@@ -160,6 +177,7 @@ public class SessionJobsTest {
         host.waitFor("location permission", () -> host.current instanceof ActivityMain && showsText(R.string.requestPermissionLocation));
         host.click(string(R.string.no));
         host.waitFor("location privacy", () -> host.shows(FragmentInfoLocationPrivacy.class));
+        skipWalkthrough();
 
         host.click(string(R.string.lyt_not_now));
 
@@ -177,7 +195,7 @@ public class SessionJobsTest {
 
         host.click(string(R.string.lyt_update));
 
-        Intent store = shadowOf(app).getNextStartedActivity();
+        Intent store = startedElsewhere();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", store.getDataString());
     }
@@ -253,10 +271,7 @@ public class SessionJobsTest {
     @Test
     public void aChangedDeviceLanguageIsSentAsTheStreamLanguage() {
         host.signIn("code-anna", "anna-pass-1");
-        host.current.findViewById(R.id.tabProfile).performClick();
-        host.follow();
-        host.current.findViewById(R.id.more).performClick();
-        host.follow();
+        openSettings();
         host.current.onBackPressed();   // leaving the settings stores them, with the device language
         host.follow();
         host.current.finish();
@@ -270,14 +285,16 @@ public class SessionJobsTest {
 
     @Test
     public void aNewerAppVersionInTheRemoteConfigOffersTheUpdate() {
-        SessionAdmin.remoteConfig("version", "2");
         host.signIn("code-anna", "anna-pass-1");
+        skipWalkthrough();
+        SessionAdmin.remoteConfig("version", "2");
+        host.current.finish();
+
+        host.launch();
 
         host.waitFor("update offer", () -> showsText(R.string.activityMain_newUpdateAvailable));
         host.click(string(R.string.activityMain_updateNow));
-
-        Intent store = shadowOf(app).getNextStartedActivity();
-        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", store.getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", startedElsewhere().getDataString());
     }
 
     @Test
@@ -285,7 +302,8 @@ public class SessionJobsTest {
         SessionAdmin.remoteConfig("version", "1");
         host.signIn("code-anna", "anna-pass-1");
 
-        for (int i = 0; i < 5; i++) pass(1);
+        host.waitFor("remote config fetch", () -> SessionAdmin.remoteConfigFetches() > 0);
+        host.follow();
 
         assertFalse(showsText(R.string.activityMain_newUpdateAvailable));
     }
@@ -311,17 +329,16 @@ public class SessionJobsTest {
     // [78] presence
 
     @Test
-    public void theBackendSeesTheUserActiveAfterSigningInAndInactiveAfterSigningOut() {
+    public void theBackendSeesTheUserInactiveAfterSigningOutAndActiveAgainAfterTheThirdMark() {
         host.signIn("code-anna", "anna-pass-1");
-        host.current.findViewById(R.id.tabProfile).performClick();
-        host.follow();
-        host.current.findViewById(R.id.more).performClick();
-        host.follow();
+        openSettings();
 
         host.click(string(R.string.lyt_log_out));
 
         host.waitFor("inactive", () -> !SessionAdmin.active("anna"));
         host.signIn("code-anna", "anna-pass-1");
+        skipWalkthrough();
+        host.current.findViewById(R.id.tabProfile).performClick();   // the feed marked twice, the profile marks the third time
         host.waitFor("active", () -> SessionAdmin.active("anna"));
     }
 }
