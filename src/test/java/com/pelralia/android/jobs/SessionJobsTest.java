@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -15,6 +16,7 @@ import com.pelralia.android.activities.ActivityBreakingChange;
 import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.activities.ActivityPolicies;
 import com.pelralia.android.application.Playd;
+import com.pelralia.android.dialogfragments.DialogFragmentReferAFriendLottery;
 import com.pelralia.android.fragments.FragmentInfoLocationPrivacy;
 import com.pelralia.android.fragments.FragmentMyPlayd;
 import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,13 +84,17 @@ public class SessionJobsTest {
         host.click(string(R.string.lyt_log_in));
     }
 
+    /** Taps a view that shows no text of its own (an icon, a tab). */
+    private void tap(int id) {
+        host.current.findViewById(id).performClick();
+        host.follow();
+    }
+
     /** From home to the settings, through the profile tab and its settings button. */
     private void openSettings() {
         skipWalkthrough();
-        host.current.findViewById(R.id.tabProfile).performClick();
-        host.follow();
-        host.current.findViewById(R.id.more).performClick();
-        host.follow();
+        tap(R.id.tabProfile);
+        tap(R.id.more);
     }
 
     private boolean showsText(int id) {
@@ -325,6 +332,39 @@ public class SessionJobsTest {
     // =====================================================================================
     // [17] nudges
 
+    @Test
+    public void theSixthStreamPlayedAsksForARatingThatOpensTheStore() {
+        host.signIn("code-anna", "anna-pass-1");
+        skipWalkthrough();
+
+        for (int played = 1; played <= 6; played++) {
+            host.click("Indie Kitchen");   // ben's stream on the home feed
+            pass(5);
+            // the third is the lottery's turn, which ended with its date
+            assertFalse(host.shows(DialogFragmentReferAFriendLottery.class));
+            assertEquals(played == 6, showsText(R.string.rateAppNowText));
+        }
+        host.click(string(R.string.okGotIt));
+
+        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", startedElsewhere().getDataString());
+    }
+
+    @Test
+    public void goingLiveOnAPhoneThatStopsBackgroundAppsAsksToAllowIt() {
+        ComponentName autostart = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(autostart);
+        ShadowBuild.setManufacturer("Xiaomi");
+        host.signIn("code-anna", "anna-pass-1");
+        skipWalkthrough();
+        tap(R.id.tabGoLive);
+
+        tap(R.id.goLiveButton);
+
+        host.waitFor("battery prompt", () -> showsText(R.string.backgroundRestrictionSettings));
+        host.click(string(R.string.backgroundRestrictionSettings));
+        assertEquals(autostart, startedElsewhere().getComponent());
+    }
+
     // =====================================================================================
     // [78] presence
 
@@ -338,7 +378,7 @@ public class SessionJobsTest {
         host.waitFor("inactive", () -> !SessionAdmin.active("anna"));
         host.signIn("code-anna", "anna-pass-1");
         skipWalkthrough();
-        host.current.findViewById(R.id.tabProfile).performClick();   // the feed marked twice, the profile marks the third time
+        tap(R.id.tabProfile);   // the feed marked twice, the profile marks the third time
         host.waitFor("active", () -> SessionAdmin.active("anna"));
     }
 }
