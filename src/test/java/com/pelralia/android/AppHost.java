@@ -67,7 +67,7 @@ public class AppHost {
     /** The intents the app started for other apps (a browser, the store, the system settings), oldest first. */
     public final List<Intent> startedElsewhere = new ArrayList<>();
 
-    /** The activity that opened each activity started for a result, and the intent it opened it with. */
+    /** The activity below each activity opened over a running one, and the intent of those opened for a result. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
 
@@ -128,10 +128,8 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (forResult) {
-            callers.put(current, caller);
-            requests.put(current, intent);
-        }
+        if (caller != null && !caller.isFinishing()) callers.put(current, caller);
+        if (forResult) requests.put(current, intent);
         return follow();
     }
 
@@ -148,11 +146,12 @@ public class AppHost {
     /** Idles the main looper and moves to the newest activity the current one started, if any. */
     public Activity follow() {
         idle();
-        // as Android does, a finished activity opened for a result hands it back to its caller, which comes to the front
+        // as Android does, a finished activity uncovers the one below it, handing it its result if opened for one
         while (current.isFinishing() && callers.containsKey(current)) {
             Activity finished = current;
             current = callers.remove(finished);
-            shadowOf(current).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            Intent request = requests.remove(finished);
+            if (request != null) shadowOf(current).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             idle();
         }
         Intent next = nextStartedInApp();
