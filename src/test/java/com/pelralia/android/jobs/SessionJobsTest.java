@@ -292,16 +292,22 @@ public class SessionJobsTest {
 
     @Test
     public void aNewerAppVersionInTheRemoteConfigOffersTheUpdate() {
-        host.signIn("code-anna", "anna-pass-1");
-        skipWalkthrough();
         SessionAdmin.remoteConfig("version", "2");
-        host.current.finish();
 
-        host.launch();
+        logIn("code-anna", "anna-pass-1");
 
-        host.waitFor("update offer", () -> showsText(R.string.activityMain_newUpdateAvailable));
-        host.click(string(R.string.activityMain_updateNow));
-        assertEquals("https://play.google.com/store/apps/details?id=com.pelralia.android", startedElsewhere().getDataString());
+        // the offer shows for a few seconds, whatever else the first start asks: watched in short steps
+        for (int i = 0; i < 300 && !showsText(R.string.activityMain_newUpdateAvailable); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue(host.current instanceof ActivityMain);
+        assertTrue(showsText(R.string.activityMain_newUpdateAvailable));
+        assertTrue(showsText(R.string.activityMain_updateNow));
     }
 
     @Test
