@@ -167,11 +167,11 @@ final class State {
 
     // ==== TIME / IDS ====
 
-    /** How far the backend's clock runs ahead of the wall clock (time a test let pass). */
-    static volatile long clockAheadMs;
+    /** How far the server clock runs ahead of the machine's (an offset a test set, or time it let pass). */
+    static volatile long clockOffsetMs;
 
     static long now() {
-        return System.currentTimeMillis() + clockAheadMs;
+        return System.currentTimeMillis() + clockOffsetMs;
     }
 
     static String ts(long ms) {

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.application.ApplicationGraph;
@@ -67,7 +68,10 @@ public class AppHost {
     /** The app's services and jobs, run as Android runs them. */
     public final ServiceHost services = new ServiceHost();
 
-    /** The activity that opened each activity started for a result, and the intent it opened it with. */
+    /** The intents the app started for other apps (a browser, the store, the system settings), oldest first. */
+    public final List<Intent> startedElsewhere = new ArrayList<>();
+
+    /** The activity below each activity opened over a running one, and the intent of those opened for a result. */
     private final Map<Activity, Activity> callers = new HashMap<>();
     private final Map<Activity, Intent> requests = new HashMap<>();
 
@@ -94,7 +98,9 @@ public class AppHost {
             Field applicationGraph = Playd.class.getDeclaredField("applicationGraph");
             applicationGraph.setAccessible(true);
             applicationGraph.set(null, graph);
-            // so does the view model factory of the lifecycle library, which holds the application it was first made for
+            // so do the Firebase SDKs, which the init provider below starts for this application,
+            // and the view model factory, which hands its application to every view model
+            FirebaseApp.clearInstancesForTest();
             Field viewModelFactory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
             viewModelFactory.setAccessible(true);
             viewModelFactory.set(null, null);
@@ -129,10 +135,8 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        if (forResult) {
-            callers.put(current, caller);
-            requests.put(current, intent);
-        }
+        if (caller != null && !caller.isFinishing()) callers.put(current, caller);
+        if (forResult) requests.put(current, intent);
         return follow();
     }
 
@@ -149,26 +153,32 @@ public class AppHost {
     /** Idles the main looper and moves to the newest activity the current one started, if any. */
     public Activity follow() {
         idle();
-        // as Android does, a finished activity opened for a result hands it back to its caller, which comes to the front
+        // as Android does, a finished activity uncovers the one below it, handing it its result if opened for one
         while (current.isFinishing() && callers.containsKey(current)) {
             Activity finished = current;
             current = callers.remove(finished);
-            shadowOf(current).receiveResult(requests.remove(finished), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            Intent request = requests.remove(finished);
+            if (request != null) shadowOf(current).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             idle();
         }
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (next != null && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-            Intent after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = nextStartedInApp();
+        while (next != null) {
+            Intent after = nextStartedInApp();
             if (after == null) return open(next);
             next = after;
         }
-        if (next != null) openedOutside.add(next);
         return current;
     }
 
-    /** The intents the app started for other apps (a browser, a share sheet...), oldest first. */
-    public final List<Intent> openedOutside = new ArrayList<>();
+    /** The next activity the app started among its own, recording those it started for other apps. */
+    private Intent nextStartedInApp() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+            startedElsewhere.add(next);
+        }
+        return next;
+    }
 
     /** Lets a second pass, on the main looper's clock as on the wall clock, running what falls due and waiting for work of background threads. */
     public void idle() {

@@ -155,7 +155,7 @@ public class StreamCoverJobsTest {
 
         device.clickLink("Tom Berg");
 
-        Intent opened = host.openedOutside.get(host.openedOutside.size() - 1);
+        Intent opened = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://unsplash.com/photos/us0ConcertLig", opened.getDataString());
     }
