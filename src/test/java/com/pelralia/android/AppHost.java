@@ -31,6 +31,9 @@ public class AppHost {
 
     public Activity current;
 
+    /** The app's services and jobs, run as Android runs them. */
+    public final ServiceHost services = new ServiceHost();
+
     /** Starts the manifest's content providers, as Android does when it starts the app's process. */
     public AppHost() {
         try {
@@ -83,6 +86,7 @@ public class AppHost {
     public void idle() {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
+            services.run();
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

@@ -1,0 +1,130 @@
+package com.pelralia.android;
+
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.PersistableBundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's services and its scheduled jobs as Android does, for AppHost. Robolectric only
+ * records them: a bound service comes from Robolectric's own binding of real services (created on
+ * the first bind, destroyed after the last unbind), started services get their start intents here
+ * (a service nobody binds is created for them and ends when it stops itself), and a scheduled
+ * one-off job runs once its service is created, with the job's extras.
+ */
+public class ServiceHost {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<ComponentName, Service> startedOnly = new HashMap<>();
+    private int startId;
+
+    public ServiceHost() {
+        // Robolectric's binding of the real service, read on every bindService
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs. */
+    public void run() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            Service service = running(intent.getComponent());
+            if (service == null) {
+                service = Robolectric.buildService(serviceClass(intent.getComponent()), intent).create().get();
+                startedOnly.put(intent.getComponent(), service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+
+        for (ComponentName component : new ArrayList<>(startedOnly.keySet())) {
+            Service service = startedOnly.get(component);
+            if (shadowOf(service).isStoppedBySelf()) {
+                startedOnly.remove(component);
+                service.onDestroy();
+            }
+        }
+
+        JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : jobScheduler.getAllPendingJobs()) {
+            // periodic and delayed jobs are not due while a test runs
+            if (job.isPeriodic() || job.getMinLatencyMillis() > 0) continue;
+            jobScheduler.cancel(job.getId());
+            JobService jobService = (JobService) Robolectric.buildService(serviceClass(job.getService())).create().get();
+            jobService.onStartJob(parameters(job));
+        }
+    }
+
+    /** The instance of the service that runs now, or null. */
+    public Service running(ComponentName component) {
+        Service service = startedOnly.get(component);
+        return service != null ? service : bound(component);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(ComponentName component) {
+        try {
+            return (Class<? extends Service>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The service Robolectric's binding of real services holds for this component, or null. */
+    private static Service bound(ComponentName component) {
+        try {
+            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
+            Object realBoundServices = field(instrumentation, "realBoundServices");
+            Object record = ((Map<?, ?>) field(realBoundServices, "records")).get(component);
+            return record == null ? null : (Service) field(record, "service");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException ignore) {
+                // declared higher up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static JobParameters parameters(JobInfo job) {
+        try {
+            return JobParameters.class.getConstructor(IBinder.class, String.class, int.class, PersistableBundle.class, Bundle.class,
+                    ClipData.class, int.class, boolean.class, boolean.class, boolean.class, Uri[].class, String[].class, Network.class)
+                    .newInstance(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
