@@ -36,9 +36,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,8 +59,16 @@ public class AppHost {
     /** The app's services and jobs, run as Android runs them. */
     public final ServiceHost services = new ServiceHost();
 
+    /** The activities below the current one, the one that started it on top, as Android's back stack holds them. */
+    private final Deque<Activity> backStack = new ArrayDeque<>();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    /** The activities started for a result, with the intent they were started with. */
+    private final Map<Activity, Intent> startedForResult = new HashMap<>();
+    private Intent nextForResult;
+
     /** Starts the manifest's content providers, as Android does when it starts the app's process. */
     public AppHost() {
+        freshProcess();
         try {
             android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
@@ -65,6 +77,24 @@ public class AppHost {
                 Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A new process starts with the app's static state unset. Robolectric keeps the app's classes
+     * loaded from one test to the next, so the statics the application's onCreate does not set
+     * again are cleared here: the object graph with its repositories, managers and preferences of
+     * the previous test's application, and the cached username and screen.
+     */
+    private static void freshProcess() {
+        try {
+            for (String name : new String[] {"applicationGraph", "myUsername", "currentFragmentClassId"}) {
+                java.lang.reflect.Field field = com.pelralia.android.application.Playd.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -83,6 +113,10 @@ public class AppHost {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
             // as Android does, an activity that finishes in onCreate is not started
             if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+            if (current != null && !current.isFinishing()) backStack.push(current);
+            if (intent == nextForResult) startedForResult.put(controller.get(), intent);
+            nextForResult = null;
+            controllers.put(controller.get(), controller);
             current = controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -97,10 +131,56 @@ public class AppHost {
         while (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
             Intent after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (after == null) return open(next);
+            if (after == null) {
+                if (startedForResultBy(current, next)) nextForResult = next;
+                return open(next);
+            }
             next = after;
         }
+        // a finished activity gives way to the one below it, which gets its result if it asked for one
+        if (current.isFinishing() && !backStack.isEmpty()) {
+            Activity finished = current;
+            current = backStack.pop();
+            Intent request = startedForResult.remove(finished);
+            if (request != null) shadowOf(current).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            ActivityController<? extends Activity> controller = controllers.remove(finished);
+            if (controller != null) controller.pause().stop().destroy();
+            return follow();
+        }
         return current;
+    }
+
+    private static boolean startedForResultBy(Activity caller, Intent intent) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) return true;
+        }
+        return false;
+    }
+
+    /** Lets this much time pass on the main looper's clock (delayed posts, animations), running the app's services meanwhile, then follows. */
+    public Activity pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            services.run();
+        }
+        return follow();
+    }
+
+    /** Lets time pass until the condition holds, for at most 30 rounds of a quarter second on the looper's clock and a second of work of background threads. */
+    public void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) pass(250);
+        if (!condition.getAsBoolean()) throw new AssertionError("no " + what + ": " + current.getClass().getSimpleName() + " " + visibleTexts());
+    }
+
+    /** Clicks the visible view with this id, in the newest dialog if one is open. */
+    public void clickId(int id) {
+        List<View> dialogs = dialogWindows();
+        View view = (dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1)).findViewById(id);
+        if (view == null || !view.isShown()) throw new AssertionError("no visible view " + current.getResources().getResourceEntryName(id) + " in " + visibleTexts());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        follow();
     }
 
     /** Runs what is due on the main looper, waiting a little for work of background threads. */
@@ -176,6 +256,8 @@ public class AppHost {
         List<View> dialogs = dialogWindows();
         View view = find(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), text);
         if (view == null) throw new AssertionError("no visible view shows \"" + text + "\" in " + visibleTexts());
+        // the touch goes to the clickable view that holds the text
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
         idle();

@@ -1,0 +1,68 @@
+package com.pelralia.android.jobs;
+
+import com.pelralia.android.application.Playd;
+import com.pelralia.android.graphql.model.GraphQLChangePlaybackInput;
+import com.pelralia.android.graphql.queries.GraphQLMutations;
+import com.pelralia.android.managers.RetrofitManager;
+import com.pelralia.android.repositories.controller.IGraphQlController;
+import com.pelralia.android.repositories.controller.ILiveController;
+import com.pelralia.android.repositories.controller.ITokenController;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * For tests: another user's phone, whose app sends what that user does to the backend replacement
+ * through the same endpoints (sign in, go live, play a track, talk, stop, listen).
+ */
+final class OtherDevice {
+
+    private final String authorization;
+    private final ILiveController live = RetrofitManager.build(ILiveController.class, "https://api.company.example");
+    private final IGraphQlController graphQl = RetrofitManager.build(IGraphQlController.class, "https://api.company.example");
+
+    OtherDevice(String username, String password) throws Exception {
+        ITokenController tokens = RetrofitManager.build(ITokenController.class, "https://sso.backend.example");
+        authorization = "Bearer " + tokens.getAccessToken(username, password, "mobile", "password").execute().body().getAccess_token();
+    }
+
+    /** The user goes live under this stream name. */
+    void goLive(String streamName) throws Exception {
+        Map<String, Object> body = new HashMap<>();
+        body.put("address", streamName);
+        body.put("spotName", "DE");
+        body.put("isPublic", true);
+        check(live.start(authorization, body).execute());
+    }
+
+    /** The user's Spotify starts this track (spotify:track:<id>) from its beginning, now. */
+    void play(String trackId, String trackName, String artistName) throws Exception {
+        GraphQLChangePlaybackInput input = new GraphQLChangePlaybackInput(null, "spotify:track:" + trackId, trackName,
+                "spotify:album:" + trackId, "Album " + trackName, "", "DE",
+                Collections.singletonList(new GraphQLChangePlaybackInput.Artist(artistName, "spotify:artist:" + trackId)),
+                0, 180_000, Playd.now(), false);
+        Map<String, Object> variables = new HashMap<>();
+        variables.put("input", input);
+        check(graphQl.query(authorization, GraphQLMutations.CHANGE_PLAYBACK.build(variables)).execute());
+    }
+
+    /** The user talks on the mic (true) or stops talking (false). */
+    void record(boolean recording) throws Exception {
+        check(recording ? live.startRecording(authorization).execute() : live.stopRecording(authorization).execute());
+    }
+
+    /** The user ends the stream. */
+    void stopLive() throws Exception {
+        check(live.stop(authorization).execute());
+    }
+
+    /** The user listens along to this user's stream. */
+    void listen(String streamer) throws Exception {
+        check(live.listen(authorization, streamer).execute());
+    }
+
+    private static void check(retrofit2.Response<?> response) {
+        if (!response.isSuccessful()) throw new AssertionError("backend answered " + response.code());
+    }
+}
