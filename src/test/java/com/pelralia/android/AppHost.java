@@ -158,6 +158,26 @@ public class AppHost {
         return false;
     }
 
+    /** Whether a view with this id is visible on the screen or in an open dialog. */
+    public boolean showsId(int id) {
+        if (findShown(current.getWindow().getDecorView(), id) != null) return true;
+        for (View dialog : dialogWindows()) if (findShown(dialog, id) != null) return true;
+        return false;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Lets this much time pass on the main looper's clock (delayed posts, animations), running the app's services meanwhile, then follows. */
     public Activity pass(long millis) {
         for (long passed = 0; passed < millis; passed += 100) {
@@ -176,8 +196,8 @@ public class AppHost {
     /** Clicks the visible view with this id, in the newest dialog if one is open. */
     public void clickId(int id) {
         List<View> dialogs = dialogWindows();
-        View view = (dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1)).findViewById(id);
-        if (view == null || !view.isShown()) throw new AssertionError("no visible view " + current.getResources().getResourceEntryName(id) + " in " + visibleTexts());
+        View view = findShown(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), id);
+        if (view == null) throw new AssertionError("no visible view " + current.getResources().getResourceEntryName(id) + " in " + visibleTexts());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         view.performClick();
         follow();
@@ -263,9 +283,10 @@ public class AppHost {
         idle();
     }
 
-    /** Types the text into the first visible field that shows this hint. */
+    /** Types the text into the first visible field that shows this hint, in the newest dialog if one is open. */
     public void type(String hint, String text) {
-        EditText field = findField(current.getWindow().getDecorView(), hint);
+        List<View> dialogs = dialogWindows();
+        EditText field = findField(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), hint);
         if (field == null) throw new AssertionError("no visible field hints \"" + hint + "\"");
         field.setText(text);
         idle();

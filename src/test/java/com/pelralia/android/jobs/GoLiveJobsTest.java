@@ -1,13 +1,16 @@
 package com.pelralia.android.jobs;
 
 import android.Manifest;
+import android.app.Service;
+import android.content.ComponentName;
 
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
 import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
 import com.pelralia.android.fragments.FragmentBeingLive;
-import com.pelralia.android.fragments.FragmentGoLive;
+import com.pelralia.android.fragments.FragmentLiveListener;
 import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.spotify.android.appremote.api.SpotifyAppUser;
 
 import org.junit.After;
@@ -66,7 +69,7 @@ public class GoLiveJobsTest {
     }
 
     private boolean shown(int id) {
-        return host.current.findViewById(id) != null && host.current.findViewById(id).isShown();
+        return host.showsId(id);
     }
 
     // =====================================================================================
@@ -106,6 +109,86 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
+    // [41] voice over music
+
+    @Test
+    public void theMicAsksForItsPermissionThenTalksUntilTappedAgain() {
+        goLive("spotify:track:voice1");
+
+        host.clickId(R.id.recordingButton);
+        host.click(text(R.string.okGotIt));
+        host.allowPermissions();
+        host.await("talking", () -> Boolean.TRUE.equals(BackendServer.user("anna").get("recording")) && !shown(R.id.recordingButton));
+
+        host.clickId(R.id.recordingButtonAnimated);
+        host.await("silent", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("recording")) && shown(R.id.recordingButton));
+    }
+
+    @Test
+    public void withoutTheMicPermissionNobodyHearsTheVoice() {
+        goLive("spotify:track:voice2");
+
+        host.clickId(R.id.recordingButton);
+        host.click(text(R.string.no));
+        host.pass(3000);
+
+        assertEquals(false, BackendServer.user("anna").get("recording"));
+        assertTrue(shown(R.id.recordingButton));
+    }
+
+    // =====================================================================================
+    // [42, 43] edit stream info and name while live
+
+    @Test
+    public void aSuggestedNameBecomesTheStreamName() {
+        goLive("spotify:track:name1");
+        openStreamInfo();
+
+        host.clickId(R.id.currentStreamName);
+        host.await("names", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+        host.click(text(R.string.defaultStreamName_feelGood));
+
+        host.await("name saved", () -> text(R.string.defaultStreamName_feelGood).equals(BackendServer.user("anna").get("streamName")));
+        host.await("stream info", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+    }
+
+    @Test
+    public void aTypedNameBecomesTheStreamNameAndARecentOne() {
+        goLive("spotify:track:name2");
+        openStreamInfo();
+        host.clickId(R.id.currentStreamName);
+        host.await("names", () -> shown(R.id.rootEditCurrentName));
+
+        host.clickId(R.id.rootEditCurrentName);
+        host.type(text(R.string.lyt_name_of_your_stream), "Sunday brunch");
+        host.click(text(R.string.lyt_save));
+
+        host.await("name saved", () -> "Sunday brunch".equals(BackendServer.user("anna").get("streamName")));
+        host.clickId(R.id.currentStreamName);
+        host.await("recent names", () -> host.visibleTexts().contains("Sunday brunch") && host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+    }
+
+    private void openStreamInfo() {
+        host.clickId(R.id.more);
+        host.click(text(R.string.lyt_edit_stream_info));
+        host.await("stream info", () -> shown(R.id.currentStreamName));
+    }
+
+    // =====================================================================================
+    // [44] listeners of my stream
+
+    @Test
+    public void aNewListenerIsCountedAndListed() throws Exception {
+        goLive("spotify:track:listeners1");
+
+        new OtherDevice("ben", "ben-pass-1").listen("anna");
+        host.await("one listener", () -> host.visibleTexts().contains("1"));
+
+        host.clickId(R.id.listenerButton);
+        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+    }
+
+    // =====================================================================================
     // [46] stop being live
 
     @Test
@@ -117,5 +200,28 @@ public class GoLiveJobsTest {
 
         host.await("home", () -> host.shows(FragmentMyPlayd.class));
         host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+    }
+
+    @Test
+    public void keepingTheStreamAtTheConfirmLeavesItLive() {
+        goLive("spotify:track:stop2");
+
+        host.clickId(R.id.exitButton);
+        host.click(text(R.string.okMaybeNot));
+        host.pass(2000);
+
+        assertTrue(host.shows(FragmentBeingLive.class));
+        assertEquals(true, BackendServer.user("anna").get("live"));
+    }
+
+    @Test
+    public void theNotificationsAbortEndsTheStreamToo() throws Exception {
+        goLive("spotify:track:stop3");
+        Service service = host.services.running(new ComponentName(RuntimeEnvironment.getApplication(), ForegroundServiceBeingLive.class));
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+
+        host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.await("home", () -> host.shows(FragmentMyPlayd.class));
     }
 }
