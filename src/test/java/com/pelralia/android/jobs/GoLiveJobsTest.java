@@ -1,6 +1,5 @@
 package com.pelralia.android.jobs;
 
-import android.Manifest;
 import android.app.Service;
 import android.content.ComponentName;
 
@@ -40,8 +39,6 @@ public class GoLiveJobsTest {
     @Before
     public void setUp() {
         BackendServer.start();
-        // the user allowed the location when the device asked earlier
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         host = new AppHost();
         host.signIn("code-anna", "anna-pass-1");
         // the walkthrough of a first start
