@@ -446,6 +446,12 @@ public class AppHost {
         intent.setComponent(new ComponentName(packageName, target.activityInfo.name));
         DynamicLinkData link = new DynamicLinkData(null, deepLink, 0, System.currentTimeMillis(), new Bundle(), null);
         SafeParcelableSerializer.serializeToIntentExtra(link, intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        // a single-task activity that runs already gets the link as a new intent
+        if (target.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && current != null
+                && !current.isFinishing() && current.getClass().getName().equals(target.activityInfo.name)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent);
+            return follow();
+        }
         return open(intent);
     }
 

@@ -1,0 +1,187 @@
+package com.pelralia.android.jobs;
+
+import android.content.ComponentName;
+
+import com.pelralia.android.AppHost;
+import com.pelralia.android.R;
+import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
+import com.pelralia.android.fragments.FragmentBeingLive;
+import com.pelralia.android.fragments.FragmentForeignProfile;
+import com.pelralia.android.fragments.FragmentForeignStream;
+import com.pelralia.android.fragments.FragmentLiveListener;
+import com.pelralia.android.fragments.FragmentNotActiveAnymore;
+import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
+import com.spotify.android.appremote.api.SpotifyAppUser;
+import com.spotify.protocol.types.PlayerState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 16: listening to streams, run from the launcher, signed in as anna through the app's own
+ * login, while ben streams from his own phone to the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListenJobsTest {
+
+    private AppHost host;
+    private OtherDevice ben;
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        // ben's stream (Indie Kitchen) has just started a new track
+        ben = new OtherDevice("ben", "ben-pass-1");
+        ben.play("benTrack1", "Morning Song", "The Larks");
+        host = new AppHost();
+        host.signIn("code-anna", "anna-pass-1");
+        // the walkthrough of a first start
+        host.pass(1000);
+        if (host.shows(DialogFragmentOnBoarding.class)) host.click(text(R.string.lyt_skip));
+        host.await("home", () -> !host.shows(DialogFragmentOnBoarding.class));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Anna plays ben's stream from her feed and opens it from the now-playing card. */
+    private void listenToBen() {
+        host.click("Indie Kitchen");
+        host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
+        host.click(text(R.string.goToStream));
+        host.await("stream screen", () -> host.shows(FragmentForeignStream.class) && host.showsId(R.id.exitButton));
+    }
+
+    private static boolean spotifyPlays(String uri) {
+        PlayerState state = SpotifyAppUser.playerState();
+        return state.track != null && uri.equals(state.track.uri) && !state.isPaused;
+    }
+
+    private ForegroundServiceListenLive listenService() {
+        return (ForegroundServiceListenLive) host.services.running(new ComponentName(RuntimeEnvironment.getApplication(), ForegroundServiceListenLive.class));
+    }
+
+    // =====================================================================================
+    // [47] listen live
+
+    @Test
+    public void listeningPlaysTheHostsTrackInSyncAndShowsTheStream() {
+        listenToBen();
+
+        host.await("ben's track on Spotify", () -> spotifyPlays("spotify:track:benTrack1"));
+        assertTrue(SpotifyAppUser.playerState().playbackPosition < 60_000);
+        host.await("stream shown", () -> host.visibleTexts().contains("Indie Kitchen") && host.visibleTexts().contains("Morning Song"));
+    }
+
+    @Test
+    public void theHostsNextTrackAndVoiceFollowAndTheVoiceCanBeMuted() throws Exception {
+        listenToBen();
+
+        ben.play("benTrack2", "Evening Song", "The Larks");
+        host.await("next track on Spotify", () -> spotifyPlays("spotify:track:benTrack2"));
+
+        ben.record(true);
+        host.await("ben's voice", () -> !host.showsId(R.id.recordingButton));
+
+        host.clickId(R.id.recordingButtonAnimated);
+        host.await("voice muted", () -> listenService().isRecordingMuted());
+    }
+
+    @Test
+    public void leavingAsksFirstThenTheBackendForgetsTheListener() {
+        listenToBen();
+
+        host.clickId(R.id.exitButton);
+        host.click(text(R.string.okMaybeNot));
+        host.pass(2000);
+        assertTrue(BackendServer.listeners("ben").contains("anna"));
+
+        host.clickId(R.id.exitButton);
+        host.click(text(R.string.iAmSure));
+        host.await("left", () -> !BackendServer.listeners("ben").contains("anna") && !host.shows(FragmentForeignStream.class));
+        assertEquals(null, listenService());
+    }
+
+    @Test
+    public void theStreamListsItsListenersAndLeadsToTheHostsProfile() {
+        listenToBen();
+
+        host.clickId(R.id.listenerButton);
+        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains(text(R.string.you)));
+        host.current.onBackPressed();
+        host.await("stream screen", () -> host.shows(FragmentForeignStream.class));
+
+        host.clickId(R.id.foreignProfileButton);
+        host.click("ben");
+        host.await("ben's profile", () -> host.shows(FragmentForeignProfile.class));
+    }
+
+    @Test
+    public void aReportNeedsAReasonAndIsConfirmed() {
+        listenToBen();
+
+        host.clickId(R.id.more);
+        host.click(text(R.string.lyt_report_user));
+        host.click(text(R.string.lyt_spam));
+        host.click(text(R.string.lyt_report));
+
+        host.await("report confirmed", () -> text(R.string.reportUser_feedback).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void listeningWhileLiveAsksToEndTheOwnStreamFirst() {
+        SpotifyAppUser.play("spotify:track:own1");
+        host.clickId(R.id.tabGoLive);
+        host.await("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
+        host.click(text(R.string.lyt_go_live));
+        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && host.showsId(R.id.exitButton));
+        host.current.onBackPressed();
+        host.await("home", () -> host.visibleTexts().contains("Indie Kitchen"));
+
+        host.click("Indie Kitchen");
+        host.click(text(R.string.iAmSure));
+
+        host.await("own stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
+    }
+
+    // =====================================================================================
+    // [48] stream over
+
+    @Test
+    public void whenTheHostStopsTheListenerLandsOnStreamOver() throws Exception {
+        listenToBen();
+
+        ben.stopLive();
+
+        host.await("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
+                && host.visibleTexts().contains(text(R.string.thatWasGreat)) && host.visibleTexts().contains(String.format(text(R.string.x_is_not_live_anymore), "ben")));
+        host.await("listening ended", () -> listenService() == null);
+    }
+
+    @Test
+    public void aLinkToAnEndedStreamLandsOnStreamOver() throws Exception {
+        ben.stopLive();
+
+        host.openLink(text(R.string.deeplink_syntax_path) + text(R.string.deeplink_syntax_path_live) + "/ben");
+
+        host.await("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
+                && host.visibleTexts().contains(text(R.string.tooLate)) && host.visibleTexts().contains(String.format(text(R.string.x_is_not_live_anymore), "ben")));
+    }
+}
