@@ -157,6 +157,21 @@ public class AppHost {
         return current;
     }
 
+    /** Presses the back key: an open dialog that may be cancelled takes it, otherwise the activity. */
+    public void back() {
+        List<Fragment> fragments = visibleFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null
+                    && ((DialogFragment) fragments.get(i)).getDialog().isShowing()) {
+                if (((DialogFragment) fragments.get(i)).isCancelable()) ((DialogFragment) fragments.get(i)).getDialog().cancel();
+                follow();
+                return;
+            }
+        }
+        current.onBackPressed();
+        follow();
+    }
+
     /** Whether a view with this id is visible on the screen or in an open dialog. */
     public boolean showsId(int id) {
         if (findShown(current.getWindow().getDecorView(), id) != null) return true;

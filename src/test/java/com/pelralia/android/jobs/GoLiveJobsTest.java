@@ -2,6 +2,7 @@ package com.pelralia.android.jobs;
 
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.pm.PackageInfo;
 
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,10 +91,10 @@ public class GoLiveJobsTest {
     // [40] go live
 
     @Test
-    public void goingLiveOpensTheStreamAndEveryTrackReachesTheBackend() {
+    public void goingLiveOpensTheStreamAndEveryTrackReachesTheBackend() throws Exception {
         goLive("spotify:track:first1");
         host.await("first track live", () -> "Track first1".equals(track("anna")));
-        assertEquals(true, BackendServer.user("anna").get("live"));
+        assertTrue(new OtherDevice("ben", "ben-pass-1").liveInFeed().contains("anna"));
 
         SpotifyAppUser.play("spotify:track:second2");
 
@@ -183,6 +186,31 @@ public class GoLiveJobsTest {
 
         host.clickId(R.id.listenerButton);
         host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+    }
+
+    // =====================================================================================
+    // [45] share my stream
+
+    @Test
+    public void theShareSheetOffersWhatsAppAndInstagramOnlyWhenTheyAreInstalled() {
+        goLive("spotify:track:share1");
+
+        host.clickId(R.id.shareButton);
+        assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_copy_link), text(R.string.lyt_send_to_a_friend_in_the_app), text(R.string.lyt_share_via))));
+        assertFalse(host.visibleTexts().contains(text(R.string.lyt_share_via_whatsapp)));
+        assertFalse(host.visibleTexts().contains(text(R.string.lyt_share_to_instagram_story)));
+        host.back();
+
+        install("com.whatsapp");
+        install("com.instagram.android");
+        host.clickId(R.id.shareButton);
+        assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_share_via_whatsapp), text(R.string.lyt_share_to_instagram_story))));
+    }
+
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     // =====================================================================================

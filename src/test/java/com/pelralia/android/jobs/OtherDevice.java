@@ -2,19 +2,25 @@ package com.pelralia.android.jobs;
 
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.graphql.model.GraphQLChangePlaybackInput;
+import com.pelralia.android.graphql.model.PageRequestInput;
 import com.pelralia.android.graphql.queries.GraphQLMutations;
+import com.pelralia.android.graphql.queries.GraphQLQueries;
+import com.pelralia.android.graphql.response.GraphQLRawResponse;
+import com.pelralia.android.model.feeditems.FeedItem;
 import com.pelralia.android.managers.RetrofitManager;
 import com.pelralia.android.repositories.controller.IGraphQlController;
 import com.pelralia.android.repositories.controller.ILiveController;
 import com.pelralia.android.repositories.controller.ITokenController;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * For tests: another user's phone, whose app sends what that user does to the backend replacement
- * through the same endpoints (sign in, go live, play a track, talk, stop, listen).
+ * through the same endpoints (sign in, go live, play a track, talk, stop, listen, read the home feed).
  */
 final class OtherDevice {
 
@@ -60,6 +66,17 @@ final class OtherDevice {
     /** The user listens along to this user's stream. */
     void listen(String streamer) throws Exception {
         check(live.listen(authorization, streamer).execute());
+    }
+
+    /** The usernames of the live streams on the user's home feed (the streams of the users followed). */
+    List<String> liveInFeed() throws Exception {
+        Map<String, Object> variables = new HashMap<>();
+        variables.put("pageRequest", new PageRequestInput(0, GraphQLQueries.GET_LIVE_FOLLOWED.limit()));
+        retrofit2.Response<GraphQLRawResponse> response = graphQl.query(authorization, GraphQLQueries.GET_LIVE_FOLLOWED.build(variables)).execute();
+        check(response);
+        List<String> usernames = new ArrayList<>();
+        for (FeedItem feedItem : response.body().getData().getGetLiveFollowed().getContent()) usernames.add(feedItem.getUsername());
+        return usernames;
     }
 
     private static void check(retrofit2.Response<?> response) {
