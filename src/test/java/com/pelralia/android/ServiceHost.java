@@ -50,6 +50,8 @@ public class ServiceHost {
     /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs. */
     public void run() {
         Intent intent;
+        // Robolectric records a bindService among the started services too, so a bind intent gets
+        // an onStartCommand as well; the app's services do nothing for an intent without category.
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             Service service = running(intent.getComponent());

@@ -40,9 +40,7 @@ public class ListenJobsTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
-        // ben's stream (Indie Kitchen) has just started a new track
         ben = new OtherDevice("ben", "ben-pass-1");
-        ben.play("benTrack1", "Morning Song", "The Larks");
         host = new AppHost();
         host.signIn("code-anna", "anna-pass-1");
         // the walkthrough of a first start
@@ -60,8 +58,9 @@ public class ListenJobsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Anna plays ben's stream from her feed and opens it from the now-playing card. */
-    private void listenToBen() {
+    /** Ben's stream (Indie Kitchen) starts a new track; anna plays the stream from her feed and opens it from the now-playing card. */
+    private void listenToBen() throws Exception {
+        ben.play("benTrack1", "Morning Song", "The Larks");
         host.click("Indie Kitchen");
         host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
         host.click(text(R.string.goToStream));
@@ -81,7 +80,7 @@ public class ListenJobsTest {
     // [47] listen live
 
     @Test
-    public void listeningPlaysTheHostsTrackInSyncAndShowsTheStream() {
+    public void listeningPlaysTheHostsTrackInSyncAndShowsTheStream() throws Exception {
         listenToBen();
 
         host.await("ben's track on Spotify", () -> spotifyPlays("spotify:track:benTrack1"));
@@ -104,7 +103,7 @@ public class ListenJobsTest {
     }
 
     @Test
-    public void leavingAsksFirstThenTheBackendForgetsTheListener() {
+    public void leavingAsksFirstThenTheBackendForgetsTheListener() throws Exception {
         listenToBen();
 
         host.clickId(R.id.exitButton);
@@ -119,7 +118,7 @@ public class ListenJobsTest {
     }
 
     @Test
-    public void theStreamListsItsListenersAndLeadsToTheHostsProfile() {
+    public void theStreamListsItsListenersAndLeadsToTheHostsProfile() throws Exception {
         listenToBen();
 
         host.clickId(R.id.listenerButton);
@@ -133,7 +132,7 @@ public class ListenJobsTest {
     }
 
     @Test
-    public void aReportNeedsAReasonAndIsConfirmed() {
+    public void aReportNeedsAReasonAndIsConfirmed() throws Exception {
         listenToBen();
 
         host.clickId(R.id.more);
