@@ -180,6 +180,66 @@ public class AppHost {
         return next;
     }
 
+    /** Presses the back key: an open dialog that may be cancelled takes it, otherwise the activity. */
+    public void back() {
+        List<Fragment> fragments = visibleFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment && ((DialogFragment) fragments.get(i)).getDialog() != null
+                    && ((DialogFragment) fragments.get(i)).getDialog().isShowing()) {
+                if (((DialogFragment) fragments.get(i)).isCancelable()) ((DialogFragment) fragments.get(i)).getDialog().cancel();
+                follow();
+                return;
+            }
+        }
+        current.onBackPressed();
+        follow();
+    }
+
+    /** Whether a view with this id is visible on the screen or in an open dialog. */
+    public boolean showsId(int id) {
+        if (findShown(current.getWindow().getDecorView(), id) != null) return true;
+        for (View dialog : dialogWindows()) if (findShown(dialog, id) != null) return true;
+        return false;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Lets this much time pass on the main looper's clock (delayed posts, animations), running the app's services meanwhile, then follows. */
+    public Activity pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            services.run();
+        }
+        return follow();
+    }
+
+    /** Lets time pass until the condition holds, for at most 30 rounds of a quarter second on the looper's clock and a second of work of background threads. */
+    public void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) pass(250);
+        if (!condition.getAsBoolean()) throw new AssertionError("no " + what + ": " + current.getClass().getSimpleName() + " " + visibleTexts());
+    }
+
+    /** Clicks the visible view with this id, in the newest dialog if one is open. */
+    public void clickId(int id) {
+        List<View> dialogs = dialogWindows();
+        View view = findShown(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), id);
+        if (view == null) throw new AssertionError("no visible view " + current.getResources().getResourceEntryName(id) + " in " + visibleTexts());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        follow();
+    }
+
     /** Lets a second pass, on the main looper's clock as on the wall clock, running what falls due and waiting for work of background threads. */
     public void idle() {
         for (int i = 0; i < 20; i++) {
@@ -260,9 +320,10 @@ public class AppHost {
         idle();
     }
 
-    /** Types the text into the first visible field that shows this hint. */
+    /** Types the text into the first visible field that shows this hint, in the newest dialog if one is open. */
     public void type(String hint, String text) {
-        EditText field = findField(current.getWindow().getDecorView(), hint);
+        List<View> dialogs = dialogWindows();
+        EditText field = findField(dialogs.isEmpty() ? current.getWindow().getDecorView() : dialogs.get(dialogs.size() - 1), hint);
         if (field == null) throw new AssertionError("no visible field hints \"" + hint + "\"");
         field.setText(text);
         idle();
@@ -414,6 +475,12 @@ public class AppHost {
         intent.setComponent(new ComponentName(packageName, target.activityInfo.name));
         DynamicLinkData link = new DynamicLinkData(null, deepLink, 0, System.currentTimeMillis(), new Bundle(), null);
         SafeParcelableSerializer.serializeToIntentExtra(link, intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        // a single-task activity that runs already gets the link as a new intent
+        if (target.activityInfo.launchMode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK && current != null
+                && !current.isFinishing() && current.getClass().getName().equals(target.activityInfo.name)) {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent);
+            return follow();
+        }
         return open(intent);
     }
 

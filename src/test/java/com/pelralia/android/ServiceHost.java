@@ -52,6 +52,8 @@ public class ServiceHost {
         // a test class that runs the services through ServiceSystem leaves them to it
         if (Shadow.extract(app.getBaseContext()) instanceof ServiceSystem.Services) return;
         Intent intent;
+        // Robolectric records a bindService among the started services too, so a bind intent gets
+        // an onStartCommand as well; the app's services do nothing for an intent without category.
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
             Service service = running(intent.getComponent());

@@ -1,0 +1,252 @@
+package com.pelralia.android.jobs;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+
+import com.pelralia.android.AppHost;
+import com.pelralia.android.R;
+import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
+import com.pelralia.android.fragments.FragmentBeingLive;
+import com.pelralia.android.fragments.FragmentLiveListener;
+import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
+import com.spotify.android.appremote.api.SpotifyAppUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 15: going live and broadcasting, each run from the launcher, signed in through the app's
+ * own login, against the backend replacement and the Spotify and Ant Media stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveJobsTest {
+
+    private AppHost host;
+
+    @Before
+    public void setUp() {
+        BackendServer.start();
+        host = new AppHost();
+        host.signIn("code-anna", "anna-pass-1");
+        // the walkthrough of a first start
+        host.pass(1000);
+        if (host.shows(DialogFragmentOnBoarding.class)) host.click(text(R.string.lyt_skip));
+        host.await("home", () -> !host.shows(DialogFragmentOnBoarding.class));
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Anna plays a track in Spotify, opens the go-live screen from the bottom bar and starts the countdown. */
+    private void goLive(String trackUri) {
+        SpotifyAppUser.play(trackUri);
+        host.clickId(R.id.tabGoLive);
+        host.await("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
+        host.click(text(R.string.lyt_go_live));
+        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.exitButton));
+    }
+
+    private boolean shown(int id) {
+        return host.showsId(id);
+    }
+
+    // =====================================================================================
+    // [39] prepare to go live
+
+    @Test
+    public void goLiveScreenShowsNameAndTrackThenCountsDownToTheStream() {
+        SpotifyAppUser.play("spotify:track:golive1");
+        host.clickId(R.id.tabGoLive);
+        host.await("go-live screen", () -> host.visibleTexts().contains("Track golive1 - Artist golive1"));
+        assertTrue(host.visibleTexts().contains(text(R.string.default_spotname)));
+
+        host.click(text(R.string.lyt_go_live));
+
+        host.await("stream screen", () -> host.shows(FragmentBeingLive.class));
+    }
+
+    // =====================================================================================
+    // [40] go live
+
+    @Test
+    public void goingLiveOpensTheStreamAndEveryTrackReachesTheBackend() throws Exception {
+        goLive("spotify:track:first1");
+        host.await("first track live", () -> "Track first1".equals(track("anna")));
+        assertTrue(new OtherDevice("ben", "ben-pass-1").liveInFeed().contains("anna"));
+
+        SpotifyAppUser.play("spotify:track:second2");
+
+        host.await("second track live", () -> "Track second2".equals(track("anna")));
+        host.await("second track shown", () -> host.visibleTexts().contains("Track second2"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String track(String username) {
+        Map<String, Object> playback = (Map<String, Object>) BackendServer.user(username).get("playback");
+        return playback == null || playback.get("track") == null ? null : (String) ((Map<String, Object>) playback.get("track")).get("name");
+    }
+
+    // =====================================================================================
+    // [41] voice over music
+
+    @Test
+    public void theMicAsksForItsPermissionThenTalksUntilTappedAgain() {
+        goLive("spotify:track:voice1");
+
+        host.clickId(R.id.recordingButton);
+        host.click(text(R.string.okGotIt));
+        host.allowPermissions();
+        host.await("talking", () -> Boolean.TRUE.equals(BackendServer.user("anna").get("recording")) && !shown(R.id.recordingButton));
+
+        host.clickId(R.id.recordingButtonAnimated);
+        host.await("silent", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("recording")) && shown(R.id.recordingButton));
+    }
+
+    @Test
+    public void withoutTheMicPermissionNobodyHearsTheVoice() {
+        goLive("spotify:track:voice2");
+
+        host.clickId(R.id.recordingButton);
+        host.click(text(R.string.no));
+        host.pass(3000);
+
+        assertEquals(false, BackendServer.user("anna").get("recording"));
+        assertTrue(shown(R.id.recordingButton));
+    }
+
+    // =====================================================================================
+    // [42, 43] edit stream info and name while live
+
+    @Test
+    public void aSuggestedNameBecomesTheStreamName() {
+        goLive("spotify:track:name1");
+        openStreamInfo();
+
+        host.clickId(R.id.currentStreamName);
+        host.await("names", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+        host.click(text(R.string.defaultStreamName_feelGood));
+
+        host.await("name saved", () -> text(R.string.defaultStreamName_feelGood).equals(BackendServer.user("anna").get("streamName")));
+        host.await("stream info", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+    }
+
+    @Test
+    public void aTypedNameBecomesTheStreamNameAndARecentOne() {
+        goLive("spotify:track:name2");
+        openStreamInfo();
+        host.clickId(R.id.currentStreamName);
+        host.await("names", () -> shown(R.id.rootEditCurrentName));
+
+        host.clickId(R.id.rootEditCurrentName);
+        host.type(text(R.string.lyt_name_of_your_stream), "Sunday brunch");
+        host.click(text(R.string.lyt_save));
+
+        host.await("name saved", () -> "Sunday brunch".equals(BackendServer.user("anna").get("streamName")));
+        host.clickId(R.id.currentStreamName);
+        host.await("recent names", () -> host.visibleTexts().contains("Sunday brunch") && host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+    }
+
+    private void openStreamInfo() {
+        host.clickId(R.id.more);
+        host.click(text(R.string.lyt_edit_stream_info));
+        host.await("stream info", () -> shown(R.id.currentStreamName));
+    }
+
+    // =====================================================================================
+    // [44] listeners of my stream
+
+    @Test
+    public void aNewListenerIsCountedAndListed() throws Exception {
+        goLive("spotify:track:listeners1");
+
+        new OtherDevice("ben", "ben-pass-1").listen("anna");
+        host.await("one listener", () -> host.visibleTexts().contains("1"));
+
+        host.clickId(R.id.listenerButton);
+        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+    }
+
+    // =====================================================================================
+    // [45] share my stream
+
+    @Test
+    public void theShareSheetOffersWhatsAppAndInstagramOnlyWhenTheyAreInstalled() {
+        goLive("spotify:track:share1");
+
+        host.clickId(R.id.shareButton);
+        assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_copy_link), text(R.string.lyt_send_to_a_friend_in_the_app), text(R.string.lyt_share_via))));
+        assertFalse(host.visibleTexts().contains(text(R.string.lyt_share_via_whatsapp)));
+        assertFalse(host.visibleTexts().contains(text(R.string.lyt_share_to_instagram_story)));
+        host.back();
+
+        install("com.whatsapp");
+        install("com.instagram.android");
+        host.clickId(R.id.shareButton);
+        assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_share_via_whatsapp), text(R.string.lyt_share_to_instagram_story))));
+    }
+
+    private static void install(String packageName) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+    }
+
+    // =====================================================================================
+    // [46] stop being live
+
+    @Test
+    public void stoppingAfterTheConfirmEndsTheStreamInTheBackend() {
+        goLive("spotify:track:stop1");
+
+        host.clickId(R.id.exitButton);
+        host.click(text(R.string.iAmSure));
+
+        host.await("home", () -> host.shows(FragmentMyPlayd.class));
+        host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+    }
+
+    @Test
+    public void keepingTheStreamAtTheConfirmLeavesItLive() {
+        goLive("spotify:track:stop2");
+
+        host.clickId(R.id.exitButton);
+        host.click(text(R.string.okMaybeNot));
+        host.pass(2000);
+
+        assertTrue(host.shows(FragmentBeingLive.class));
+        assertEquals(true, BackendServer.user("anna").get("live"));
+    }
+
+    @Test
+    public void theNotificationsAbortEndsTheStreamToo() throws Exception {
+        goLive("spotify:track:stop3");
+        Service service = host.services.running(new ComponentName(RuntimeEnvironment.getApplication(), ForegroundServiceBeingLive.class));
+
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+
+        host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.await("home", () -> host.shows(FragmentMyPlayd.class));
+    }
+}
