@@ -25,6 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ public class ServiceHost {
     private final Map<ComponentName, Service> startedOnly = new HashMap<>();
     private int startId;
 
+    /** The start intents delivered to the app's services, oldest first. */
+    public final List<Intent> started = new ArrayList<>();
+
     public ServiceHost() {
         // Robolectric's binding of the real service, read on every bindService
         System.setProperty("robolectric.bindRealServices", "true");
@@ -56,6 +60,7 @@ public class ServiceHost {
         // an onStartCommand as well; the app's services do nothing for an intent without category.
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName())) continue;
+            started.add(intent);
             Service service = running(intent.getComponent());
             if (service == null) {
                 service = Robolectric.buildService(serviceClass(intent.getComponent()), intent).create().get();

@@ -434,19 +434,17 @@ public class FeedJobsTest {
     // =====================================================================================
     // What the device records
 
-    private final List<Intent> started = new ArrayList<>();
-
     private List<String> startedServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) started.add(intent);
+        host.services.run();
         List<String> names = new ArrayList<>();
-        for (Intent service : started) names.add(service.getComponent().getClassName());
+        for (Intent service : host.services.started) names.add(service.getComponent().getClassName());
         return names;
     }
 
     /** The user of the stream the app last asked the listening service to play. */
     private String lastListenedTo() {
-        startedServices();
+        host.services.run();
+        List<Intent> started = host.services.started;
         for (int i = started.size() - 1; i >= 0; i--) {
             Intent intent = started.get(i);
             if (intent.getComponent().getClassName().equals(ForegroundServiceListenLive.class.getName())
