@@ -1,7 +1,8 @@
-// Stands in for the two Firebase servers the Firebase SDKs reach by plain HTTPS, without Google Play
-// services: Firebase Installations (firebaseinstallations.googleapis.com: an installation and its
-// auth tokens) and Remote Config (firebaseremoteconfig.googleapis.com: the fetch of the project's
-// parameters, answered to installations with a valid auth token). The SDKs name these hosts
+// Stands in for the Firebase servers reached by plain HTTPS: Firebase Installations
+// (firebaseinstallations.googleapis.com: an installation and its auth tokens), Remote Config
+// (firebaseremoteconfig.googleapis.com: the fetch of the project's parameters, answered to
+// installations with a valid auth token) and Dynamic Links (firebasedynamiclinks.googleapis.com:
+// short links for the long links that Google Play services sends it). The SDKs name these hosts
 // themselves, so redirectHttps() points every https URL of this JVM at the backend replacement,
 // the host kept as the first path segment as for the app's own hosts.
 package backend;
@@ -17,9 +18,11 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,6 +42,8 @@ final class FirebaseApi {
     long templateVersion;
     /** How many fetches the Remote Config server has answered. */
     int fetches;
+    /** Short link -> the long dynamic link it stands for. */
+    final Map<String, String> shortLinks = new HashMap<>();
 
     FirebaseApi(State state) {
         this.state = state;
@@ -50,6 +55,9 @@ final class FirebaseApi {
                 if (req.is("POST", "v1/projects/*/installations")) return createInstallation(req);
                 if (req.is("POST", "v1/projects/*/installations/*/authTokens:generate")) return generateAuthToken(req);
                 return notFound();
+            }
+            if (req.host.equals("firebasedynamiclinks.googleapis.com")) {
+                return req.is("POST", "v1/shortLinks") ? createShortLink(req) : notFound();
             }
             if (req.is("POST", "v1/projects/*/namespaces/*")) return fetch(req);
             return notFound();
@@ -91,6 +99,27 @@ final class FirebaseApi {
         if (templateVersion == 0) return json(200, map("state", "NO_TEMPLATE"));
         return json(200, map("entries", new LinkedHashMap<>(remoteConfig), "state", "UPDATE",
                 "templateVersion", String.valueOf(templateVersion)));
+    }
+
+    // ==== DYNAMIC LINKS ====
+
+    /** {"longDynamicLink": "<domain>?...&link=<deep link>&..."}: a short link on the same domain. */
+    private MockResponse createShortLink(Req req) throws IOException {
+        Object longLink = BackendServer.MAPPER.readValue(body(req), Map.class).get("longDynamicLink");
+        if (!(longLink instanceof String) || deepLink((String) longLink) == null) return BackendServer.error(400, "longDynamicLink has no link");
+        String domain = ((String) longLink).substring(0, ((String) longLink).indexOf('?')).replaceAll("/$", "");
+        String shortLink = domain + "/" + state.secret().substring(0, 12);
+        shortLinks.put(shortLink, (String) longLink);
+        return json(200, map("shortLink", shortLink, "previewLink", shortLink + "?d=1"));
+    }
+
+    /** The link parameter of a long dynamic link, decoded, or null. */
+    static String deepLink(String longLink) {
+        if (longLink.indexOf('?') < 0) return null;
+        for (String parameter : longLink.substring(longLink.indexOf('?') + 1).split("&")) {
+            if (parameter.startsWith("link=")) return URLDecoder.decode(parameter.substring(5), StandardCharsets.UTF_8);
+        }
+        return null;
     }
 
     /** The request body, gunzipped when the SDK sent it compressed. */

@@ -170,6 +170,12 @@ public class AppHost {
         return current;
     }
 
+    /** The newest intent with this action that the app started for other apps, once it has started one. */
+    public Intent startedElsewhere(String action) {
+        waitFor(action, () -> startedElsewhere.stream().anyMatch(intent -> action.equals(intent.getAction())));
+        for (int i = startedElsewhere.size() - 1; ; i--) if (action.equals(startedElsewhere.get(i).getAction())) return startedElsewhere.get(i);
+    }
+
     /** The next activity the app started among its own, recording those it started for other apps. */
     private Intent nextStartedInApp() {
         Intent next;

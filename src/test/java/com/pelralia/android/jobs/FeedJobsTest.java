@@ -171,10 +171,6 @@ public class FeedJobsTest {
         signIn("david");
         waitForText("Indie Kitchen");
 
-        // play: listening along to ben starts (the listening job takes over in the service)
-        tap("Indie Kitchen");
-        assertEquals("ben", lastListenedTo());
-
         // the profile picture of the card: ben's profile
         tapView(inCardShowing("Indie Kitchen", R.id.profileImage));
         assertTrue(host.shows(FragmentForeignProfile.class));
@@ -190,6 +186,10 @@ public class FeedJobsTest {
         tapView(host.current.findViewById(R.id.notificationcenter_toolbar));
         assertTrue(host.shows(FragmentNotificationCenter.class));
         tap(text(R.string.activityMain_tabHome));
+
+        // play: listening along to ben starts (the listening job takes over in the service)
+        tap("Indie Kitchen");
+        assertEquals("ben", lastListenedTo());
 
         // david has no loop: his loop widget leads to creating one
         tap(text(R.string.yourLoop));

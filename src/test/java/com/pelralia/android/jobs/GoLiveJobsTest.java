@@ -1,7 +1,9 @@
 package com.pelralia.android.jobs;
 
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.pelralia.android.AppHost;
@@ -10,6 +12,7 @@ import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
 import com.pelralia.android.fragments.FragmentBeingLive;
 import com.pelralia.android.fragments.FragmentLiveListener;
 import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.model.Deeplink;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.spotify.android.appremote.api.SpotifyAppUser;
 
@@ -205,6 +208,19 @@ public class GoLiveJobsTest {
         install("com.instagram.android");
         host.clickId(R.id.shareButton);
         assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_share_via_whatsapp), text(R.string.lyt_share_to_instagram_story))));
+    }
+
+    @Test
+    public void copyLinkPutsTheStreamsShortLinkOnTheClipboard() {
+        goLive("spotify:track:share2");
+
+        host.clickId(R.id.shareButton);
+        host.click(text(R.string.lyt_copy_link));
+
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        host.await("the copied link", clipboard::hasPrimaryClip);
+        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna",
+                BackendServer.deepLink(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
     }
 
     private static void install(String packageName) {

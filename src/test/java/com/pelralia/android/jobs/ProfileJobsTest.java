@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
+import com.pelralia.android.activities.util.ActivityCopyToClipboard;
 import com.pelralia.android.activities.webviews.ActivityWebViewLoginToPayPal;
 import com.pelralia.android.fragments.FragmentCropImage;
 import com.pelralia.android.fragments.FragmentEditProfile;
@@ -22,6 +23,7 @@ import com.pelralia.android.fragments.FragmentMyProfile;
 import com.pelralia.android.fragments.FragmentNotFound;
 import com.pelralia.android.fragments.FragmentSettings;
 import com.pelralia.android.fragments.FragmentSubscriptions;
+import com.pelralia.android.model.Deeplink;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +147,20 @@ public class ProfileJobsTest {
         host.click(text(R.string.lyt_spam));
         host.click(text(R.string.lyt_report));
         assertEquals(text(R.string.reportUser_feedback), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sharingAProfileOffersItsShortLinkFirstToCopy() {
+        screen.signIn("code-anna", "anna-pass-1");
+        openProfileFromSearch("ben");
+
+        screen.clickId(R.id.more);
+        host.click(text(R.string.lyt_share_profile));
+
+        Intent copy = host.startedElsewhere(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(ActivityCopyToClipboard.class.getName(), copy.getComponent().getClassName());
+        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.USER.getSyntaxPath() + "/ben",
+                BackendServer.deepLink(copy.getStringExtra(Intent.EXTRA_TEXT)));
     }
 
     // =====================================================================================

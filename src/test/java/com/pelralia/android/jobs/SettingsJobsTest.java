@@ -147,6 +147,20 @@ public class SettingsJobsTest {
         host.waitFor("sign-in", () -> host.current instanceof ActivityLogin);
     }
 
+    // [58] refer a friend
+
+    @Test
+    public void referringAFriendSharesTheShortReferralLink() {
+        signIn("code-anna", "anna-pass-1");
+        openSettings();
+        host.click(string(R.string.lyt_rate_the_app));
+
+        host.clickId(R.id.createLink);
+        Intent copy = host.startedElsewhere(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(string(R.string.deeplink_syntax_path) + Deeplink.Subject.REFER_A_FRIEND.getSyntaxPath() + "/anna",
+                BackendServer.deepLink(copy.getStringExtra(Intent.EXTRA_TEXT)));
+    }
+
     // =====================================================================================
     // [57] view policies
 

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -81,6 +82,14 @@ public class SignInJobsTest {
         host.click(text(R.string.lyt_forgot_password));
         host.click(text(R.string.yes));
         host.waitFor("link-sent screen", () -> host.shows(FragmentPasswordLinkWasSent.class));
+    }
+
+    /** The deep link behind the short link of the last reset mail to this user. */
+    private String mailedLink(String username) {
+        host.waitFor("the reset mail", () -> BackendServer.passwordResetMails().stream().anyMatch(mail -> username.equals(mail.get("username"))));
+        List<Map<String, Object>> mails = BackendServer.passwordResetMails();
+        mails.removeIf(mail -> !username.equals(mail.get("username")));
+        return BackendServer.deepLink((String) mails.get(mails.size() - 1).get("link"));
     }
 
     /** The reset link as the app builds it for the mail, from the secret this device keeps. */
@@ -194,13 +203,16 @@ public class SignInJobsTest {
         forgotPassword("code-anna");
 
         assertTrue(host.visibleTexts().contains(String.format(text(R.string.forgotPasswordScreenContent), "anna@example.org")));
+        String link = mailedLink("anna");
+        assertEquals("anna@example.org", BackendServer.passwordResetMails().get(0).get("to"));
+        assertTrue(link.startsWith(text(R.string.deeplink_syntax_path) + text(R.string.deeplink_syntax_path_forgotPassword) + "/anna/"));
     }
 
     @Test
     public void resetThePasswordFromTheLink() {
         forgotPassword("code-ben");
 
-        host.openLink(resetLink("ben", System.currentTimeMillis() + 23 * 60 * 60 * 1000));
+        host.openLink(mailedLink("ben"));
         host.waitFor("reset screen", () -> host.shows(FragmentResetPassword.class));
         host.type(text(R.string.lyt_new_password), "ben-pass-2");
         host.type(text(R.string.lyt_repeat_new_password), "ben-pass-2");
