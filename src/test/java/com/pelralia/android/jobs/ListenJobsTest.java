@@ -20,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -158,6 +162,30 @@ public class ListenJobsTest {
 
         host.await("own stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
         host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
+    }
+
+    // =====================================================================================
+    // [36] stream group chat
+
+    /** On a phone of today's size, where the chat below the cover has room for more than one row. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theStreamChatCarriesMessagesAndTypingBothWays() throws Exception {
+        listenToBen();
+        String streamId = (String) BackendServer.user("ben").get("streamId");
+        try (StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
+            clara.subscribe("/topic/chat.group.ben");
+
+            host.type(text(R.string.lyt_write_a_message), "Great set!");
+            host.clickId(R.id.sendMessage);
+            clara.await(body -> "Great set!".equals(body.path("message").path("message").asText())
+                    && "anna".equals(body.path("message").path("sender").asText()));
+
+            clara.send("/ws/chat.group.typing", "GROUP_TYPING", Map.of("clientId", "clara-typing", "receiver", "ben", "streamId", streamId, "typing", true));
+            host.await("clara typing", () -> host.visibleTexts().contains(String.format(text(R.string.x_is_typing), "clara")));
+            clara.send("/ws/chat.group", "GROUP", Map.of("clientId", "clara_to_" + streamId + "_1", "receiver", "ben", "streamId", streamId, "message", "Hello from Paris"));
+            host.await("clara's message", () -> host.visibleTexts().containsAll(Arrays.asList("Great set!", "Hello from Paris")));
+        }
     }
 
     // =====================================================================================
