@@ -94,7 +94,7 @@ public class LoopJobsTest {
         host.click("Indie Kitchen");
 
         assertEquals("pl0IndieKitchen000001", loopOf("ben"));
-        assertTrue(host.current.isFinishing());
+        assertFalse("the loop screen closed", host.current instanceof ActivityCreateLoop);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         long inHours = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(inHours > TimeUnit.HOURS.toMillis(25) - TimeUnit.MINUTES.toMillis(1) && inHours <= TimeUnit.HOURS.toMillis(25));
