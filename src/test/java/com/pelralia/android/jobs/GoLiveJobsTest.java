@@ -181,14 +181,16 @@ public class GoLiveJobsTest {
     // [44] listeners of my stream
 
     @Test
-    public void aNewListenerIsCountedAndListed() throws Exception {
+    public void aNewListenerIsCountedListedAndFollowedFromTheList() throws Exception {
         goLive("spotify:track:listeners1");
 
-        new OtherDevice("ben", "ben-pass-1").listen("anna");
+        new OtherDevice("david", "david-pass-1").listen("anna");
         host.await("one listener", () -> host.visibleTexts().contains("1"));
 
         host.clickId(R.id.listenerButton);
-        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("david"));
+        new Screen(host).clickInRow("david", text(R.string.subscribe));
+        host.await("followed", () -> BackendServer.follows("anna", "david"));
     }
 
     // =====================================================================================
