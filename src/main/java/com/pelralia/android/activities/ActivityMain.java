@@ -33,6 +33,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.ncapdevi.fragnav.FragNavController;
 import com.google.android.material.snackbar.Snackbar;
 import com.pelralia.android.R;
 import com.pelralia.android.application.Playd;

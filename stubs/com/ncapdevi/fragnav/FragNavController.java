@@ -1,4 +1,4 @@
-package com.pelralia.android.activities;
+package com.ncapdevi.fragnav;
 
 import android.os.Bundle;
 
