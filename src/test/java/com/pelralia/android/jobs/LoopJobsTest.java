@@ -1,6 +1,7 @@
 package com.pelralia.android.jobs;
 
 import android.app.AlarmManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import com.pelralia.android.R;
 import com.pelralia.android.activities.ActivityCreateLoop;
 import com.pelralia.android.fragments.FragmentExploreLoops;
 import com.pelralia.android.fragments.FragmentMyLoop;
+import com.pelralia.android.model.Deeplink;
 import com.pelralia.android.fragments.FragmentMyPlayd;
 import com.pelralia.android.model.loops.Loop;
 import com.pelralia.android.services.foreground.ForegroundServiceLoop;
@@ -139,7 +141,7 @@ public class LoopJobsTest {
     // [52] my loop
 
     @Test
-    public void myLoopPlaysTheLoopAndDeletingItEndsIt() {
+    public void myLoopPlaysSharesAndDeletingItEndsIt() {
         signIn("code-anna", "anna-pass-1");
 
         host.click(string(R.string.yourLoop));
@@ -147,6 +149,15 @@ public class LoopJobsTest {
         assertTrue(host.shows(FragmentMyLoop.class));
         assertTrue(host.visibleTexts().contains("First Light"));
         assertEquals("spotify:track:tr0FirstLight000000001", SpotifyAppUser.playerState().track.uri);
+
+        // sharing: the loop's short link is copied
+        host.click(string(R.string.lyt_more));
+        host.click(string(R.string.lyt_share_loop));
+        host.click(string(R.string.lyt_copy_link));
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        host.waitFor("the copied link", clipboard::hasPrimaryClip);
+        assertEquals(string(R.string.deeplink_syntax_path) + Deeplink.Subject.LOOP.getSyntaxPath() + "/anna",
+                BackendServer.deepLink(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
 
         host.click(string(R.string.lyt_more));
         host.click(string(R.string.lyt_delete_loop));
