@@ -12,6 +12,7 @@ import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
 import com.pelralia.android.fragments.FragmentBeingLive;
 import com.pelralia.android.fragments.FragmentLiveListener;
 import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.fragments.FragmentSendMessageToUser;
 import com.pelralia.android.model.Deeplink;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.spotify.android.appremote.api.SpotifyAppUser;
@@ -213,7 +214,7 @@ public class GoLiveJobsTest {
     }
 
     @Test
-    public void copyLinkPutsTheStreamsShortLinkOnTheClipboard() {
+    public void theStreamsShortLinkIsCopiedOrOfferedToAFriendInTheApp() {
         goLive("spotify:track:share2");
 
         host.clickId(R.id.shareButton);
@@ -221,8 +222,14 @@ public class GoLiveJobsTest {
 
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         host.await("the copied link", clipboard::hasPrimaryClip);
-        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna",
-                BackendServer.deepLink(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna", BackendServer.deepLink(link));
+
+        host.clickId(R.id.shareButton);
+        host.click(text(R.string.lyt_send_to_a_friend_in_the_app));
+        host.await("the followed users to send it to", () -> host.shows(FragmentSendMessageToUser.class));
+        String message = host.visibleFragments().stream().filter(FragmentSendMessageToUser.class::isInstance).findFirst().get().getArguments().getString("MESSAGE");
+        assertEquals(BackendServer.deepLink(link), BackendServer.deepLink(message));
     }
 
     private static void install(String packageName) {
