@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.pelralia.android.AppHost;
@@ -198,7 +199,7 @@ public class GoLiveJobsTest {
     // [45] share my stream
 
     @Test
-    public void theShareSheetOffersWhatsAppAndInstagramOnlyWhenTheyAreInstalled() {
+    public void theShareSheetOffersWhatsAppAndInstagramOnlyWhenTheyAreInstalledAndWhatsAppGetsTheLink() {
         goLive("spotify:track:share1");
 
         host.clickId(R.id.shareButton);
@@ -211,6 +212,13 @@ public class GoLiveJobsTest {
         install("com.instagram.android");
         host.clickId(R.id.shareButton);
         assertTrue(host.visibleTexts().containsAll(Arrays.asList(text(R.string.lyt_share_via_whatsapp), text(R.string.lyt_share_to_instagram_story))));
+
+        // WhatsApp gets the stream's short link
+        host.click(text(R.string.lyt_share_via_whatsapp));
+        Intent whatsApp = host.startedElsewhere(Intent.ACTION_SEND);
+        assertEquals("com.whatsapp", whatsApp.getPackage());
+        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna",
+                BackendServer.deepLink(whatsApp.getStringExtra(Intent.EXTRA_TEXT)));
     }
 
     @Test
