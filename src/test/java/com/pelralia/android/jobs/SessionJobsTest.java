@@ -344,7 +344,8 @@ public class SessionJobsTest {
         skipWalkthrough();
 
         for (int played = 1; played <= 6; played++) {
-            host.click("Indie Kitchen");   // ben's stream on the home feed
+            // ben's and clara's streams on the home feed, in turn: the one listened to leaves the list
+            host.click(played % 2 == 1 ? "Indie Kitchen" : "Paris Nights");
             pass(5);
             // the third is the lottery's turn, which ended with its date
             assertFalse(host.shows(DialogFragmentReferAFriendLottery.class));
