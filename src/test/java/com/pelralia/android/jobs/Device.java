@@ -197,7 +197,7 @@ final class Device {
         return view.getId() == id ? view : null;
     }
 
-    private static RecyclerView topmostList(View view) {
+    static RecyclerView topmostList(View view) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof RecyclerView) return (RecyclerView) view;
         if (view instanceof ViewGroup) {

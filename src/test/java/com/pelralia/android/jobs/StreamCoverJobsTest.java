@@ -6,12 +6,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
 import com.pelralia.android.ShadowMediaStoreImages;
 import com.pelralia.android.activities.ActivityImageEditTool;
 import com.pelralia.android.fragments.FragmentGoLive;
 import com.pelralia.android.fragments.imageedittool.FragmentCustomizeStreamCover;
+import com.pelralia.android.fragments.imageedittool.FragmentSelectUnsplashImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,12 +100,21 @@ public class StreamCoverJobsTest {
     // =====================================================================================
     // [55] create a stream cover
 
+    /** Opens the image library and waits for its photos, which then are the topmost list. */
+    private void openImageLibrary() {
+        host.click(string(R.string.lyt_from_the_image_library));
+        host.waitFor("the image library's photos", () -> host.visibleFragments().stream().anyMatch(fragment -> {
+            RecyclerView photos = fragment instanceof FragmentSelectUnsplashImage ? Device.topmostList(fragment.getView()) : null;
+            return photos != null && photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0;
+        }));
+    }
+
     @Test
     public void anUnsplashPictureWithTheUsersTextBecomesTheUploadedCover() throws Exception {
         String before = coverOf("anna");
         openCoverEditor();
 
-        host.click(string(R.string.lyt_from_the_image_library));
+        openImageLibrary();
         device.touchItem(0);
         host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
         host.type(string(R.string.lyt_text_on_your_cover), "Morning show");
@@ -149,7 +161,7 @@ public class StreamCoverJobsTest {
     @Test
     public void theUnsplashCreditOpensThePhotoOnUnsplash() {
         openCoverEditor();
-        host.click(string(R.string.lyt_from_the_image_library));
+        openImageLibrary();
         device.touchItem(0);
         host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
 
