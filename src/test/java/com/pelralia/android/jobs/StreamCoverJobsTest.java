@@ -117,6 +117,12 @@ public class StreamCoverJobsTest {
         openImageLibrary();
         device.touchItem(0);
         host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
+        // the credit links to the photo on Unsplash
+        device.clickLink("Tom Berg");
+        Intent opened = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://unsplash.com/photos/us0ConcertLig", opened.getDataString());
+
         host.type(string(R.string.lyt_text_on_your_cover), "Morning show");
         device.select("Lobster");
         device.touch(R.id.largeFont);
@@ -156,20 +162,6 @@ public class StreamCoverJobsTest {
         Bitmap cover = download(coverOf("anna"));
         assertEquals(300, cover.getWidth());
         assertEquals(300, cover.getHeight());
-    }
-
-    @Test
-    public void theUnsplashCreditOpensThePhotoOnUnsplash() {
-        openCoverEditor();
-        openImageLibrary();
-        device.touchItem(0);
-        host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
-
-        device.clickLink("Tom Berg");
-
-        Intent opened = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://unsplash.com/photos/us0ConcertLig", opened.getDataString());
     }
 
     @Test
