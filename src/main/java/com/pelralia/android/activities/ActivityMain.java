@@ -136,6 +136,7 @@ public class ActivityMain extends AppCompatActivity implements ForegroundService
 
     private View bottomBar;
     private TextView[] tabLabels;
+    private int shownTab = -1;                              // Tab shown at the last transaction
     private View badgeHome, badgeNotifications, badgeProfile;
     private AppCompatImageView goLiveImage;
     private View recordingIndicator;
@@ -381,6 +382,8 @@ public class ActivityMain extends AppCompatActivity implements ForegroundService
                 openScreen(new FragmentNotActiveAnymore(), state.data);
                 break;
             case NOT_FOUND:
+                // The profile of an unknown user asks for it: not-found takes that empty profile's place.
+                if (fragNavController.getCurrentFrag() instanceof FragmentForeignProfile) fragNavController.popFragment();
                 openScreen(new FragmentNotFound(), state.data);
                 break;
             case LOCATION_PRIVACY:
@@ -1042,6 +1045,12 @@ public class ActivityMain extends AppCompatActivity implements ForegroundService
         viewModel.showBottomView.onNext(showBottomBar);
 
         int currentTab = fragNavController.getCurrentStackIndex();
+
+        // The notification center is a tab root that is never destroyed, so leaving its tab does
+        // what its onDestroy would: the activities badge is cleared.
+        if (shownTab == TAB_NOTIFICATIONS && currentTab != TAB_NOTIFICATIONS) viewModel.onClickNotificationCenter();
+        shownTab = currentTab;
+
         for (int i = 0; i < tabLabels.length; i++) {
             tabLabels[i].setTextColor(BasicToolkit.getColor(i == currentTab ? R.color.colorPrimaryFirst : R.color.colorGrey));
         }

@@ -70,7 +70,8 @@ public class ChatJobsTest {
 
     @Test
     public void theNotificationCenterShowsItsTabsAndTheUnreadBadgeUntilTheChatIsRead() throws Exception {
-        // ben has no new activities: the badge tells of the unread chat only
+        // ben has a new follower and an unread chat
+        BackendServer.follow("hexer", "ben");
         try (StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
             clara.send("/ws/chat.private", "PRIVATE", privateMessage("clara", "ben", "Are you live tonight?"));
             BackendServer.awaitPrivateMessages("ben", "clara", 1);
@@ -82,15 +83,19 @@ public class ChatJobsTest {
         host.waitFor("notification center", () -> host.shows(FragmentNotificationCenter.class));
         assertTrue(host.visibleTexts().contains(text(R.string.activities)));
         assertTrue(host.visibleTexts().contains(text(R.string.privateMessages)));
+        host.waitFor("the new follower", () -> followingEvent(String.format(text(R.string.x_is_now_following_you), "hexer")) != null);
         host.waitFor("badge of the messages tab", () -> tabBadge(1) == 1);
 
         host.click(text(R.string.privateMessages));
         host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && screen.listShows("clara"));
         screen.clickRow("clara");
         host.waitFor("chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Are you live tonight?"));
-        host.current.onBackPressed();
+        host.back();
+        host.waitFor("no badge of the messages tab", () -> host.shows(FragmentNotificationCenter.class) && tabBadge(1) == 0);
 
-        host.waitFor("no badge", () -> !badgeShown(R.id.badgeNotifications) && tabBadge(1) == 0);
+        // Everything is read: back at home, the notification center's badge is gone
+        host.click(text(R.string.activityMain_tabHome));
+        host.waitFor("no badge", () -> !badgeShown(R.id.badgeNotifications));
     }
 
     // =====================================================================================

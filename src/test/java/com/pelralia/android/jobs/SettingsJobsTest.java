@@ -134,8 +134,11 @@ public class SettingsJobsTest {
         assertEquals("https://www.instagram.example/exampleapp/", lastStartedElsewhere());
         back();
 
-        host.click(string(R.string.lyt_rate_the_app));
+        // The row is labelled by the screen it opens, whose header reads the same.
+        assertFalse(host.visibleTexts().contains(string(R.string.lyt_rate_the_app)));
+        host.click(string(R.string.lyt_invite_friends));
         assertTrue(host.shows(FragmentReferAFriend.class));
+        assertTrue(host.visibleTexts().contains(string(R.string.lyt_invite_friends)));
         back();
 
         host.click(string(R.string.lyt_terms_of_use));
@@ -153,7 +156,7 @@ public class SettingsJobsTest {
     public void referringAFriendSharesTheShortReferralLink() {
         signIn("code-anna", "anna-pass-1");
         openSettings();
-        host.click(string(R.string.lyt_rate_the_app));
+        host.click(string(R.string.lyt_invite_friends));
 
         host.clickId(R.id.createLink);
         Intent copy = host.startedElsewhere(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -207,6 +210,9 @@ public class SettingsJobsTest {
         assertTrue(host.visibleTexts().contains(string(R.string.lyt_sorry_we_could_not_find_what_you_were_lo)));
         tap(R.id.back);
         assertFalse(host.shows(FragmentNotFound.class));
+        // No empty profile of the unknown user was left under the not-found screen.
+        assertFalse(host.shows(FragmentForeignProfile.class));
+        assertTrue(host.shows(FragmentMyPlayd.class));
     }
 
     // =====================================================================================
