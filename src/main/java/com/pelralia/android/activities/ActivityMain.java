@@ -185,14 +185,14 @@ public class ActivityMain extends AppCompatActivity implements ForegroundService
         fragNavController.setTransactionListener(this::onFragmentTransaction);
         fragNavController.restoreFromBundle(savedInstanceState);
 
+        // observe for navigation before the session starts, which navigates to HOME at once
+        disposableScreenNavigation = viewModel.observeScreenNavigation().subscribe(this::navigateToScreen);
+        disposableDialogNavigation = viewModel.observeDialogNavigation().subscribe(this::navigateToDialog);
+
         // A view model kept over a configuration change has been initialized by the previous
         // instance. A new one (first start, or after the process was killed) starts the session:
         // the start-up checks, HOME and the deeplink of the intent.
         if (getLastCustomNonConfigurationInstance() == null) viewModel.initViewModel(getIntent());
-
-        // observe for navigation
-        disposableScreenNavigation = viewModel.observeScreenNavigation().subscribe(this::navigateToScreen);
-        disposableDialogNavigation = viewModel.observeDialogNavigation().subscribe(this::navigateToDialog);
 
         observeBottomBar();
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
 import com.pelralia.android.activities.ActivityCreateLoop;
+import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.fragments.FragmentExploreLoops;
 import com.pelralia.android.fragments.FragmentMyLoop;
 import com.pelralia.android.model.Deeplink;
@@ -241,9 +242,17 @@ public class LoopJobsTest {
         host.click("Indie Kitchen");
 
         device.ringAlarms();
+        // the app is not running when the user taps the notice: Android starts a new process
+        host = new AppHost();
+        device = new Device(host);
         device.tapNotification(string(R.string.yourLoopIsExpired));
 
         assertTrue(host.current instanceof ActivityCreateLoop);
         assertTrue(host.visibleTexts().contains("Indie Kitchen"));
+        // closing loop creation uncovers the main screen at its home, with the bottom bar
+        host.back();
+        assertTrue(host.current instanceof ActivityMain);
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        assertTrue(host.showsId(R.id.bottomBar));
     }
 }

@@ -39,10 +39,10 @@ public abstract class BaseViewModel extends AndroidViewModel {
 
     /**
      * States are delayed 50 ms and delivered on the main thread, so observers may update views
-     * directly.
+     * directly. The subscription is made at once, so it receives every state pushed after it.
      */
     public Observable<NavDirections.NavState<?>> observeScreenNavigation() {
-        return navigationScreenListener.subscribeOn(Schedulers.io())
+        return navigationScreenListener
                 .delay(50, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(Throwable::printStackTrace);
