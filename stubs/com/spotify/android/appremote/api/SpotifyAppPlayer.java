@@ -2,8 +2,10 @@
 // the SDK talks to. One per process, like the one Spotify app on a device, so it outlives connections. It keeps
 // what the calls set: the track (built from its uri; the stand-in has no catalogue), the context it plays from
 // (a playlist is an endless row of tracks built from the playlist uri and the index), the position (advancing
-// with the wall clock while not paused), the queue, shuffle/repeat and the user's library. When a track ends it
-// goes on with the next one (repeat one, the queue, the next index of the context, repeat all) or stops paused.
+// with the wall clock while not paused), the queue, shuffle/repeat, the user's library and whether the account
+// signed in to the Spotify app is premium (may play on demand; it is unless a test says otherwise). When a track
+// ends it goes on with the next one (repeat one, the queue, the next index of the context, repeat all) or stops
+// paused.
 // Every change is published to the player-state and player-context subscriptions.
 package com.spotify.android.appremote.api;
 
@@ -69,6 +71,7 @@ final class SpotifyAppPlayer {
     private long anchorTime;
     private boolean shuffle;
     private int repeat = REPEAT_OFF;
+    private boolean premium = true;
     private ScheduledFuture<?> endOfTrack;
 
     private SpotifyAppPlayer() {
@@ -141,6 +144,14 @@ final class SpotifyAppPlayer {
 
     synchronized boolean isInLibrary(String uri) {
         return library.contains(uri);
+    }
+
+    synchronized void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    synchronized boolean isPremium() {
+        return premium;
     }
 
     // ====================================================================================

@@ -1,5 +1,5 @@
-// Stand-in for the Spotify App Remote SDK (not served by any registry): the user calls. The account of the stand-in's
-// Spotify app may play on demand; its library is kept by SpotifyAppPlayer.
+// Stand-in for the Spotify App Remote SDK (not served by any registry): the user calls. Whether the account of the
+// stand-in's Spotify app may play on demand (premium) and its library are kept by SpotifyAppPlayer.
 package com.spotify.android.appremote.api;
 
 import com.spotify.protocol.client.CallResult;
@@ -17,7 +17,7 @@ public class UserApi {
     }
 
     public CallResult<Capabilities> getCapabilities() {
-        return remote.call(() -> new Capabilities(true));
+        return remote.call(() -> new Capabilities(player.isPremium()));
     }
 
     public CallResult<Empty> addToLibrary(String uri) {

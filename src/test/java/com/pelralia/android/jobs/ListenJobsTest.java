@@ -29,6 +29,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,6 +56,8 @@ public class ListenJobsTest {
 
     @After
     public void tearDown() {
+        // the one Spotify app of the process is signed in to a premium account again for the next test
+        SpotifyAppUser.setPremium(true);
         BackendServer.stop();
     }
 
@@ -90,6 +93,13 @@ public class ListenJobsTest {
         host.await("ben's track on Spotify", () -> spotifyPlays("spotify:track:benTrack1"));
         assertTrue(SpotifyAppUser.playerState().playbackPosition < 60_000);
         host.await("stream shown", () -> host.visibleTexts().contains("Indie Kitchen") && host.visibleTexts().contains("Morning Song"));
+        assertFalse(host.visibleTexts().contains(text(R.string.lyt_without_spotify_premium_you_cannot_liste)));
+
+        // anna signs in to the Spotify app with a free account: the stream, opened again, says she cannot listen along
+        SpotifyAppUser.setPremium(false);
+        host.back();
+        host.click(text(R.string.goToStream));
+        host.await("free-account warning", () -> host.visibleTexts().contains(text(R.string.lyt_without_spotify_premium_you_cannot_liste)));
     }
 
     @Test

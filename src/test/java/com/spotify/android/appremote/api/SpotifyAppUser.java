@@ -21,6 +21,11 @@ public final class SpotifyAppUser {
         SpotifyAppPlayer.get().pause();
     }
 
+    /** The user signs in to the Spotify app with a premium account (the stand-in's start) or a free one. */
+    public static void setPremium(boolean premium) {
+        SpotifyAppPlayer.get().setPremium(premium);
+    }
+
     /** What the Spotify app plays now. */
     public static PlayerState playerState() {
         return SpotifyAppPlayer.get().playerState();
