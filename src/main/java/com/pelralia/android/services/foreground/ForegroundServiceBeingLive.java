@@ -544,6 +544,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
                     // The stream id is set before the callback runs, because the subscriptions
                     // started from the callback are keyed on it.
                     myStreamId = liveUser.getStreamId();
+                    sharedPreferencesMyData.edit().putString("CurrentChatGroupId", myStreamId).apply();
                     myStreamToken = liveUser.getStreamToken();
                     enableWakeUpService();
 
@@ -576,6 +577,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
                 // through updateMyPlayback.
                 if (liveUser.isLive()) {
                     this.myStreamId = liveUser.getStreamId();
+                    sharedPreferencesMyData.edit().putString("CurrentChatGroupId", myStreamId).apply();
                     enableWakeUpService();
 
                     this.spotifySDKManager.getRealtimePlayerState()
