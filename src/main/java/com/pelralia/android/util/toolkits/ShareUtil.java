@@ -166,7 +166,8 @@ public class ShareUtil {
         if (trackId != null)
             trackPreview = mSpotifyAnonymusWebApiRepository.getSingleTrackSync(SpotifyHelper.trimTrackId(trackId));
 
-        // A null or malformed coverImageUrl makes the URL constructor throw, so this returns null.
+        // A null or malformed http coverImageUrl makes the URL constructor throw, and a cover the
+        // content resolver cannot open throws too, so this returns null.
         Tuple<File, Bitmap> video = ShareUtil.createBasicShareVideo(coverImageUrl, promotedByName);
         if (video == null) return null;
 
@@ -224,11 +225,17 @@ public class ShareUtil {
         HttpURLConnection connection;
         Bitmap originalBitmap = null;
         try {
-            url = new URL(urlBackground);
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
+            InputStream input;
+            // The default covers are android.resource:// uris, which the content resolver reads.
+            if (urlBackground != null && !urlBackground.startsWith("http")) {
+                input = Playd.context().getContentResolver().openInputStream(Uri.parse(urlBackground));
+            } else {
+                url = new URL(urlBackground);
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                input = connection.getInputStream();
+            }
             originalBitmap = BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
