@@ -16,8 +16,7 @@ import com.pelralia.android.R;
 import com.pelralia.android.model.UserOverview;
 
 /**
- * Model for one user row with a subscribe button. It uses the send-message row layout, which
- * holds every view id that the shared Holder looks up.
+ * Model for one user row with a subscribe button, in a layout (and so a view type) of its own.
  */
 public class EpoxyModelUserOverviewSubscription_ extends EpoxyModelUserOverviewSubscription
         implements GeneratedModel<EpoxyModelUserOverviewSubscription.Holder>, EpoxyModelUserOverviewSubscriptionBuilder {
@@ -242,7 +241,7 @@ public class EpoxyModelUserOverviewSubscription_ extends EpoxyModelUserOverviewS
     @Override
     protected int getDefaultLayout() {
         // Used when no layout is set through layout(int).
-        return R.layout.scrollable_useroverview_sendmessage;
+        return R.layout.scrollable_useroverview_subscription;
     }
 
     @Override
