@@ -636,9 +636,10 @@ public abstract class BaseFragmentStream<T extends BaseViewModelFragmentStream> 
 
     protected void showLoadingScreen() {
         // Inflates off the main thread; container can be null when the fragment has no parent
-        // view, and then nothing is added.
+        // view, and then nothing is added. Nor is it when the share has ended (and hidden the
+        // screen) before the inflation finished.
         new AsyncLayoutInflater(parentActivity).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
-            if (container != null) {
+            if (container != null && (viewModel.isShareActive || viewModel.isInstagramStoryCalculationActive)) {
                 loadingScreen = view;
                 loadingProgress = view.findViewById(R.id.optionalSubtext);
                 container.addView(loadingScreen);
@@ -647,12 +648,11 @@ public abstract class BaseFragmentStream<T extends BaseViewModelFragmentStream> 
     }
 
     /**
-     * Expects the overlay from showLoadingScreen to be inflated already, because loadingProgress
-     * is used without a check.
+     * Before the overlay from showLoadingScreen is inflated, there is nothing to remove yet.
      */
     protected void hideLoadingScreen() {
         if (container != null) {
-            loadingProgress.setText("");
+            if (loadingProgress != null) loadingProgress.setText("");
             container.removeView(loadingScreen);
             loadingScreen = null;
             loadingProgress = null;
