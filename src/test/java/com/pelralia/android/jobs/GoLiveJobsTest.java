@@ -13,6 +13,7 @@ import com.pelralia.android.dialogfragments.DialogFragmentOnBoarding;
 import com.pelralia.android.fragments.FragmentBeingLive;
 import com.pelralia.android.fragments.FragmentLiveListener;
 import com.pelralia.android.fragments.FragmentMyPlayd;
+import com.pelralia.android.fragments.FragmentPrivateChat;
 import com.pelralia.android.fragments.FragmentSendMessageToUser;
 import com.pelralia.android.model.Deeplink;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
@@ -20,10 +21,14 @@ import com.spotify.android.appremote.api.SpotifyAppUser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -44,11 +49,16 @@ public class GoLiveJobsTest {
 
     private AppHost host;
 
+    @Rule
+    public final TestName test = new TestName();
+
+    /** anna signs in; in the share sheet's test david, whose stream has the default cover (he set none). */
     @Before
     public void setUp() {
         BackendServer.start();
         host = new AppHost();
-        host.signIn("code-anna", "anna-pass-1");
+        if (test.getMethodName().startsWith("theShareSheet")) host.signIn("code-david", "david-pass-1");
+        else host.signIn("code-anna", "anna-pass-1");
         // the walkthrough of a first start
         host.pass(1000);
         if (host.shows(DialogFragmentOnBoarding.class)) host.click(text(R.string.lyt_skip));
@@ -186,13 +196,18 @@ public class GoLiveJobsTest {
     public void aNewListenerIsCountedListedAndFollowedFromTheList() throws Exception {
         goLive("spotify:track:listeners1");
 
-        new OtherDevice("david", "david-pass-1").listen("anna");
+        OtherDevice david = new OtherDevice("david", "david-pass-1");
+        david.listen("anna");
         host.await("one listener", () -> host.visibleTexts().contains("1"));
 
         host.clickId(R.id.listenerButton);
         host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("david"));
         new Screen(host).clickInRow("david", text(R.string.subscribe));
         host.await("followed", () -> BackendServer.follows("anna", "david"));
+
+        // the listener leaves while the list is open and is gone from it
+        david.unlisten("anna");
+        host.await("the listener gone from the list", () -> !new Screen(host).listShows("david"));
     }
 
     // =====================================================================================
@@ -217,13 +232,29 @@ public class GoLiveJobsTest {
         host.click(text(R.string.lyt_share_via_whatsapp));
         Intent whatsApp = host.startedElsewhere(Intent.ACTION_SEND);
         assertEquals("com.whatsapp", whatsApp.getPackage());
-        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna",
+        assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/david",
                 BackendServer.deepLink(whatsApp.getStringExtra(Intent.EXTRA_TEXT)));
+
+        // the Instagram story with the default cover gets past the cover to the video, whose
+        // making needs MediaCodec, which Robolectric lacks: the user gets the apology then
+        host.clickId(R.id.shareButton);
+        host.click(text(R.string.lyt_share_to_instagram_story));
+        host.click(text(R.string.okGotIt));
+        host.allowPermissions();
+        host.await("the story's end", () -> text(R.string.site_not_found_infoText).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowLog.getLogsForTag("MuxingHelper").isEmpty());
     }
 
     @Test
-    public void theStreamsShortLinkIsCopiedOrOfferedToAFriendInTheApp() {
+    public void theStreamsShortLinkIsCopiedOrOfferedToAFriendInTheApp() throws Exception {
         goLive("spotify:track:share2");
+        // the listener list was open before
+        new OtherDevice("ben", "ben-pass-1").listen("anna");
+        host.await("one listener", () -> host.visibleTexts().contains("1"));
+        host.clickId(R.id.listenerButton);
+        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+        host.back();
+        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.shareButton));
 
         host.clickId(R.id.shareButton);
         host.click(text(R.string.lyt_copy_link));
@@ -238,6 +269,18 @@ public class GoLiveJobsTest {
         host.await("the followed users to send it to", () -> host.shows(FragmentSendMessageToUser.class));
         String message = host.visibleFragments().stream().filter(FragmentSendMessageToUser.class::isInstance).findFirst().get().getArguments().getString("MESSAGE");
         assertEquals(BackendServer.deepLink(link), BackendServer.deepLink(message));
+
+        // the rows read right, a tap on a row's picture opens no profile, and its button the chat with its user
+        Screen screen = new Screen(host);
+        host.await("the followed users", () -> screen.listShows("ben") && screen.listShows("clara"));
+        for (String followed : Arrays.asList("ben", "clara")) {
+            assertEquals(text(R.string.lyt_message), screen.textInRow(followed, R.id.textViewButton_action));
+            screen.clickRow(followed);
+            assertTrue(host.shows(FragmentSendMessageToUser.class));
+        }
+        screen.clickInRow("clara", text(R.string.lyt_message));
+        host.await("the chat with clara", () -> host.shows(FragmentPrivateChat.class));
+        assertEquals("clara", host.visibleFragments().stream().filter(FragmentPrivateChat.class::isInstance).findFirst().get().getArguments().getString("USERNAME"));
     }
 
     private static void install(String packageName) {

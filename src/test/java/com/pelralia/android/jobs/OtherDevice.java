@@ -68,6 +68,11 @@ final class OtherDevice {
         check(live.listen(authorization, streamer).execute());
     }
 
+    /** The user stops listening to this user's stream. */
+    void unlisten(String streamer) throws Exception {
+        check(live.unlisten(authorization, streamer).execute());
+    }
+
     /** The usernames of the live streams on the user's home feed (the streams of the users followed). */
     List<String> liveInFeed() throws Exception {
         Map<String, Object> variables = new HashMap<>();
