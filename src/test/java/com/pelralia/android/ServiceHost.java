@@ -20,7 +20,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,9 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
  * records them: a bound service comes from Robolectric's own binding of real services (created on
  * the first bind, destroyed after the last unbind), started services get their start intents here
  * (a service nobody binds is created for them and ends when it stops itself), and a scheduled
- * one-off job runs once its service is created, with the job's extras.
+ * one-off job runs once its service is created, with the job's extras. The services end with the
+ * test's application, as they end with the app's process ({@link ProcessEnd}).
  */
 public class ServiceHost {
+
+    /** The host of the running test's application. */
+    private static ServiceHost current;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<ComponentName, Service> startedOnly = new HashMap<>();
@@ -49,6 +56,7 @@ public class ServiceHost {
     public ServiceHost() {
         // Robolectric's binding of the real service, read on every bindService
         System.setProperty("robolectric.bindRealServices", "true");
+        current = this;
     }
 
     /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs. */
@@ -84,6 +92,38 @@ public class ServiceHost {
             jobScheduler.cancel(job.getId());
             JobService jobService = (JobService) Robolectric.buildService(serviceClass(job.getService())).create().get();
             jobService.onStartJob(parameters(job));
+        }
+    }
+
+    /**
+     * Robolectric ends each test's application with onTerminate, as an emulated process ends; the
+     * app's running services end with it (registered in robolectric.properties). Without this
+     * their threads and timers run on into the later tests of the sandbox: a loop service's track
+     * timer plays on the one Spotify player of the process.
+     */
+    @Implements(Application.class)
+    public static class ProcessEnd extends ShadowApplication {
+
+        @Implementation
+        protected void onTerminate() {
+            if (current != null && current.app == RuntimeEnvironment.getApplication()) current.end();
+            current = null;
+            ServiceSystem.end();
+        }
+    }
+
+    /** Destroys the started services and those Robolectric's binding holds; no turn of the main thread follows, as none follows a process end. */
+    private void end() {
+        for (Service service : startedOnly.values()) service.onDestroy();
+        startedOnly.clear();
+        try {
+            Object realBoundServices = field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+            for (Object record : ((Map<?, ?>) field(realBoundServices, "records")).values()) {
+                Service service = (Service) field(record, "service");
+                if (service != null) service.onDestroy();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -108,6 +108,15 @@ public final class ServiceSystem {
         return service;
     }
 
+    /** The app's process ends with the test's application (ServiceHost.ProcessEnd): its running services end with it. */
+    static void end() {
+        for (Running record : new ArrayList<>(state().values())) record.controller.get().onDestroy();
+        running.clear();
+        synchronized (connections) {
+            connections.clear();
+        }
+    }
+
     // =====================================================================================
     /** A fresh application (a new test) starts with no services. */
     private static Map<ComponentName, Running> state() {

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -20,20 +19,22 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelralia.android.AppHost;
 import com.pelralia.android.NewProcess;
+import com.pelralia.android.R;
 import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.ServiceSystem;
 import com.pelralia.android.application.Playd;
+import com.pelralia.android.fragments.FragmentBeingLive;
 import com.pelralia.android.fragments.FragmentForeignProfile;
 import com.pelralia.android.fragments.FragmentForeignStream;
 import com.pelralia.android.fragments.FragmentPrivateChat;
 import com.pelralia.android.managers.StompWebsocketManager;
-import com.pelralia.android.model.NavDirections;
 import com.pelralia.android.services.foreground.ForegroundServiceBeingLive;
 import com.pelralia.android.services.foreground.ForegroundServiceListenLive;
 import com.pelralia.android.services.foreground.ForegroundServiceLoop;
 import com.pelralia.android.services.jobservices.JobServiceWakeUp;
 import com.pelralia.android.services.pushnotifications.FirebasePushNotificationsService;
 import com.pelralia.android.viewmodels.activities.ViewModelActivityMain;
+import com.spotify.android.appremote.api.SpotifyAppUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,10 +171,14 @@ public class BackgroundJobsTest {
     @Test
     public void beingLiveRunsBoundWithItsNotificationAndItsAbortActionEndsTheStreamInTheBackend() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
+        skipOnboarding();
 
-        // the go-live countdown ends
-        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.START_BEING_LIVE, null, null));
-        host.follow();
+        // anna plays a track, opens the go-live tab and starts the countdown
+        SpotifyAppUser.play("spotify:track:background1");
+        host.clickId(R.id.tabGoLive);
+        host.await("go-live screen", () -> host.visibleTexts().contains("Go live"));
+        host.click("Go live");
+        host.await("stream screen", () -> host.shows(FragmentBeingLive.class));
 
         ForegroundServiceBeingLive service = ServiceSystem.service(ForegroundServiceBeingLive.class);
         assertNotNull(service);
@@ -331,9 +336,15 @@ public class BackgroundJobsTest {
     @Test
     public void privateMessageInTheBackgroundIsStoredInTheDatabases() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
-        Bundle chat = new Bundle();
-        chat.putString("USERNAME", "ben");
-        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.PRIVATE_CHAT, chat, null));
+        skipOnboarding();
+        // the chat with ben: his profile, found in the search, and its message button
+        Screen screen = new Screen(host);
+        host.click("Search");
+        host.type("Search", "ben");
+        host.waitFor("ben in the search", () -> screen.listShows("ben"));
+        screen.clickRow("ben");
+        host.waitFor("ben's profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
+        screen.clickId(R.id.messageButtonForeign);
         host.waitFor("the chat with ben", () -> host.shows(FragmentPrivateChat.class));
         waitFor("the chat subscribed", () -> Playd.stompDisposables.containsKey("/topic/chat.private.anna"));
         leaveApp();

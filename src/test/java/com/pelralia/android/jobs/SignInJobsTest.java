@@ -5,7 +5,6 @@ import android.content.Context;
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
 import com.pelralia.android.activities.ActivityLogin;
-import com.pelralia.android.activities.ActivityMain;
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.dialogfragments.DialogFragmentLottieStyle;
 import com.pelralia.android.fragments.FragmentMyProfile;
@@ -15,7 +14,6 @@ import com.pelralia.android.fragments.loginworkflow.FragmentPasswordLinkWasSent;
 import com.pelralia.android.fragments.loginworkflow.FragmentResetPassword;
 import com.pelralia.android.fragments.loginworkflow.FragmentUpdateUsernameAndAge;
 import com.pelralia.android.fragments.loginworkflow.FragmentWelcomeScreen;
-import com.pelralia.android.model.NavDirections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -258,9 +256,10 @@ public class SignInJobsTest {
         host.click(text(R.string.lyt_skip)); // the home's first-start explanation
         // a look at the own profile: with the home feed, enough use for the session to count as active
         host.click(text(R.string.activityMain_tabProfile));
-        host.waitFor("profile", () -> host.shows(FragmentMyProfile.class));
-        // its settings button shows no text: the navigation it calls
-        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.SETTINGS, null, null));
+        host.waitFor("profile", () -> host.shows(FragmentMyProfile.class) && host.visibleTexts().contains("Anna"));
+        // a profile without bio or images is first offered to be completed
+        if (host.visibleTexts().contains(text(R.string.completeProfileHeader))) host.click(text(R.string.dontShowAgain));
+        host.clickId(R.id.more);
         host.waitFor("settings", () -> host.shows(FragmentSettings.class) && host.visibleTexts().contains(text(R.string.lyt_log_out)));
 
         host.click(text(R.string.lyt_log_out));
