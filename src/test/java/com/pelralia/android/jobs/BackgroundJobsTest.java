@@ -119,10 +119,15 @@ public class BackgroundJobsTest {
 
         waitFor("the conversation stored", () -> conversationId.equals(background(() -> Playd.graph().getConversationDatabase(Playd.context())
                 .conversationDao().getConversationIdByForeignUsername("ben"))));
+        // ben goes live too: both notifications show, each opens its own screen
+        push(new RemoteMessage.Builder("fcm").addData("type", "2").addData("username", "ben").build());
+        notification(NOTIFICATION_LIVE);
         Notification notification = notification(NOTIFICATION_MESSAGE);
         assertEquals("ben", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         tap(notification);
         host.waitFor("the chat with ben", () -> host.shows(FragmentPrivateChat.class) && host.visibleTexts().contains("ben"));
+        assertFalse(host.shows(FragmentForeignStream.class));
+        assertNull(Records.listeningTo("anna"));
     }
 
     @Test

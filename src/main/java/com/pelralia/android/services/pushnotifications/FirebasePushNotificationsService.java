@@ -358,12 +358,11 @@ public class FirebasePushNotificationsService extends FirebaseMessagingService {
             builder.setOnlyAlertOnce(false);
         }
 
-        // Every notification shares request code 0 and the same target activity, so
-        // FLAG_UPDATE_CURRENT gives them all one PendingIntent. The extras of the newest
-        // notification replace those of older ones still shown.
+        // The notification id is the request code, so each type has a PendingIntent of its own:
+        // FLAG_UPDATE_CURRENT replaces only the extras of the older notification of that type.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                 this,
-                0,
+                notificationId,
                 intentP,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
