@@ -117,8 +117,7 @@ public class ServiceHost {
         for (Service service : startedOnly.values()) service.onDestroy();
         startedOnly.clear();
         try {
-            Object realBoundServices = field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices");
-            for (Object record : ((Map<?, ?>) field(realBoundServices, "records")).values()) {
+            for (Object record : boundRecords().values()) {
                 Service service = (Service) field(record, "service");
                 if (service != null) service.onDestroy();
             }
@@ -145,13 +144,16 @@ public class ServiceHost {
     /** The service Robolectric's binding of real services holds for this component, or null. */
     private static Service bound(ComponentName component) {
         try {
-            Object instrumentation = Shadow.extract(InstrumentationRegistry.getInstrumentation());
-            Object realBoundServices = field(instrumentation, "realBoundServices");
-            Object record = ((Map<?, ?>) field(realBoundServices, "records")).get(component);
+            Object record = boundRecords().get(component);
             return record == null ? null : (Service) field(record, "service");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The records of Robolectric's binding of real services, by component. */
+    private static Map<?, ?> boundRecords() throws ReflectiveOperationException {
+        return (Map<?, ?>) field(field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

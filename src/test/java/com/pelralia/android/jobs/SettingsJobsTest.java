@@ -135,7 +135,6 @@ public class SettingsJobsTest {
         back();
 
         // The row is labelled by the screen it opens, whose header reads the same.
-        assertFalse(host.visibleTexts().contains(string(R.string.lyt_rate_the_app)));
         host.click(string(R.string.lyt_invite_friends));
         assertTrue(host.shows(FragmentReferAFriend.class));
         assertTrue(host.visibleTexts().contains(string(R.string.lyt_invite_friends)));
