@@ -151,7 +151,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                     intent.putExtra("org.appspot.apprtc.VIDEO_CALL", false); // audio streaming only
 
                     Log.d(TAG, "Init & Start AntMedia with Mode PLAY with user " + username);
-                    antMediaAudioBroadcastSession.start(com.pelralia.android.managers.RetrofitManager.backendUrl("wss://media.streaming.example/LiveApp/websocket"), streamId, "play", liveUserInformation.getStreamToken(), intent);
+                    antMediaAudioBroadcastSession.start("wss://media.streaming.example/LiveApp/websocket", streamId, "play", liveUserInformation.getStreamToken(), intent);
                     try {
                         // Blocks this executor thread until ICE connects or onCleared offers
                         // false. Cancelling the task interrupts the wait.
@@ -206,7 +206,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                     intent.putExtra("org.appspot.apprtc.VIDEO_CALL", false); // audio streaming only
 
                     Log.d(TAG, "Init & Start AntMedia with Mode PUBLISH");
-                    antMediaAudioBroadcastSession.start(com.pelralia.android.managers.RetrofitManager.backendUrl("wss://media.streaming.example/LiveApp/websocket"), streamId, "publish", liveUserInformation.getStreamToken(), intent);
+                    antMediaAudioBroadcastSession.start("wss://media.streaming.example/LiveApp/websocket", streamId, "publish", liveUserInformation.getStreamToken(), intent);
                     try {
                         // Waits on the start queue, like the play path.
                         boolean now = antMediaAudioBroadcastSession.get();

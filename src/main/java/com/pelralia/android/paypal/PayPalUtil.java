@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class PayPalUtil {
 
-    private static final String CLIENT_ID = "YOUR_PAYPAL_CLIENT_ID";
+    public static final String CLIENT_ID = "YOUR_PAYPAL_CLIENT_ID";
     private static final String CLIENT_SECRET = "YOUR_PAYPAL_CLIENT_SECRET";
 
     private PayPalUtil() {

@@ -198,7 +198,8 @@ public class LoopJobsTest {
         host.launch();
         host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
 
-        assertTrue(host.current.findViewById(R.id.plus).isShown());
+        // the loop widget shows the backend's answer once it arrives
+        host.waitFor("no loop", () -> host.showsId(R.id.plus));
         host.click(string(R.string.yourLoop));
         assertTrue(host.current instanceof ActivityCreateLoop);
         // no active loop: picking a playlist asks nothing

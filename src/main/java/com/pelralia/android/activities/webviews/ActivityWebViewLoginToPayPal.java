@@ -8,6 +8,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.pelralia.android.paypal.PayPalUtil;
+
 /**
  * "Log in with PayPal" in a WebView. When PayPal redirects to REDIRECT_URI, the authorization code
  * of that redirect is returned as the String extra "VAL_KEY" with RESULT_OK. A redirect without a
@@ -16,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ActivityWebViewLoginToPayPal extends AppCompatActivity {
 
     private static final String AUTHORIZE_URL = "https://www.sandbox.paypal.com/connect";
-    private static final String CLIENT_ID = "PAYPAL_CLIENT_ID";
     private static final String REDIRECT_URI = "https://api.company.example/subscriptions/paypal/return";
     private static final String SCOPE = "openid email";
 
@@ -45,7 +46,7 @@ public class ActivityWebViewLoginToPayPal extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         webView.loadUrl(Uri.parse(AUTHORIZE_URL).buildUpon()
                 .appendQueryParameter("flowEntry", "static")
-                .appendQueryParameter("client_id", CLIENT_ID)
+                .appendQueryParameter("client_id", PayPalUtil.CLIENT_ID)
                 .appendQueryParameter("response_type", "code")
                 .appendQueryParameter("scope", SCOPE)
                 .appendQueryParameter("redirect_uri", REDIRECT_URI)
