@@ -231,7 +231,7 @@ public class AppHost {
     }
 
     /** Lets time pass until the condition holds, for at most 30 rounds of a quarter second on the looper's clock and a second of work of background threads. */
-    public void await(String what, BooleanSupplier condition) {
+    public void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) pass(250);
         if (!condition.getAsBoolean()) throw new AssertionError("no " + what + ": " + current.getClass().getSimpleName() + " " + visibleTexts());
     }
@@ -380,12 +380,6 @@ public class AppHost {
             }
         }
         return null;
-    }
-
-    /** Follows the app until the condition holds, for at most 20 seconds. */
-    public void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) follow();
-        if (!condition.getAsBoolean()) throw new AssertionError("no " + what + ": " + current.getClass().getSimpleName() + " " + visibleTexts());
     }
 
     /** Whether a fragment of this type is visible in the current activity. */

@@ -181,9 +181,9 @@ public class BackgroundJobsTest {
         // anna plays a track, opens the go-live tab and starts the countdown
         SpotifyAppUser.play("spotify:track:background1");
         host.clickId(R.id.tabGoLive);
-        host.await("go-live screen", () -> host.visibleTexts().contains("Go live"));
+        host.waitFor("go-live screen", () -> host.visibleTexts().contains("Go live"));
         host.click("Go live");
-        host.await("stream screen", () -> host.shows(FragmentBeingLive.class));
+        host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class));
 
         ForegroundServiceBeingLive service = ServiceSystem.service(ForegroundServiceBeingLive.class);
         assertNotNull(service);

@@ -62,7 +62,7 @@ public class GoLiveJobsTest {
         // the walkthrough of a first start
         host.pass(1000);
         if (host.shows(DialogFragmentOnBoarding.class)) host.click(text(R.string.lyt_skip));
-        host.await("home", () -> !host.shows(DialogFragmentOnBoarding.class));
+        host.waitFor("home", () -> !host.shows(DialogFragmentOnBoarding.class));
     }
 
     @After
@@ -78,9 +78,9 @@ public class GoLiveJobsTest {
     private void goLive(String trackUri) {
         SpotifyAppUser.play(trackUri);
         host.clickId(R.id.tabGoLive);
-        host.await("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
+        host.waitFor("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
         host.click(text(R.string.lyt_go_live));
-        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.exitButton));
+        host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.exitButton));
     }
 
     private boolean shown(int id) {
@@ -94,12 +94,12 @@ public class GoLiveJobsTest {
     public void goLiveScreenShowsNameAndTrackThenCountsDownToTheStream() {
         SpotifyAppUser.play("spotify:track:golive1");
         host.clickId(R.id.tabGoLive);
-        host.await("go-live screen", () -> host.visibleTexts().contains("Track golive1 - Artist golive1"));
+        host.waitFor("go-live screen", () -> host.visibleTexts().contains("Track golive1 - Artist golive1"));
         assertTrue(host.visibleTexts().contains(text(R.string.default_spotname)));
 
         host.click(text(R.string.lyt_go_live));
 
-        host.await("stream screen", () -> host.shows(FragmentBeingLive.class));
+        host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class));
     }
 
     // =====================================================================================
@@ -108,13 +108,13 @@ public class GoLiveJobsTest {
     @Test
     public void goingLiveOpensTheStreamAndEveryTrackReachesTheBackend() throws Exception {
         goLive("spotify:track:first1");
-        host.await("first track live", () -> "Track first1".equals(track("anna")));
+        host.waitFor("first track live", () -> "Track first1".equals(track("anna")));
         assertTrue(new OtherDevice("ben", "ben-pass-1").liveInFeed().contains("anna"));
 
         SpotifyAppUser.play("spotify:track:second2");
 
-        host.await("second track live", () -> "Track second2".equals(track("anna")));
-        host.await("second track shown", () -> host.visibleTexts().contains("Track second2"));
+        host.waitFor("second track live", () -> "Track second2".equals(track("anna")));
+        host.waitFor("second track shown", () -> host.visibleTexts().contains("Track second2"));
     }
 
     @SuppressWarnings("unchecked")
@@ -133,10 +133,10 @@ public class GoLiveJobsTest {
         host.clickId(R.id.recordingButton);
         host.click(text(R.string.okGotIt));
         host.allowPermissions();
-        host.await("talking", () -> Boolean.TRUE.equals(BackendServer.user("anna").get("recording")) && !shown(R.id.recordingButton));
+        host.waitFor("talking", () -> Boolean.TRUE.equals(BackendServer.user("anna").get("recording")) && !shown(R.id.recordingButton));
 
         host.clickId(R.id.recordingButtonAnimated);
-        host.await("silent", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("recording")) && shown(R.id.recordingButton));
+        host.waitFor("silent", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("recording")) && shown(R.id.recordingButton));
     }
 
     @Test
@@ -160,11 +160,11 @@ public class GoLiveJobsTest {
         openStreamInfo();
 
         host.clickId(R.id.currentStreamName);
-        host.await("names", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+        host.waitFor("names", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
         host.click(text(R.string.defaultStreamName_feelGood));
 
-        host.await("name saved", () -> text(R.string.defaultStreamName_feelGood).equals(BackendServer.user("anna").get("streamName")));
-        host.await("stream info", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+        host.waitFor("name saved", () -> text(R.string.defaultStreamName_feelGood).equals(BackendServer.user("anna").get("streamName")));
+        host.waitFor("stream info", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
     }
 
     @Test
@@ -172,21 +172,21 @@ public class GoLiveJobsTest {
         goLive("spotify:track:name2");
         openStreamInfo();
         host.clickId(R.id.currentStreamName);
-        host.await("names", () -> shown(R.id.rootEditCurrentName));
+        host.waitFor("names", () -> shown(R.id.rootEditCurrentName));
 
         host.clickId(R.id.rootEditCurrentName);
         host.type(text(R.string.lyt_name_of_your_stream), "Sunday brunch");
         host.click(text(R.string.lyt_save));
 
-        host.await("name saved", () -> "Sunday brunch".equals(BackendServer.user("anna").get("streamName")));
+        host.waitFor("name saved", () -> "Sunday brunch".equals(BackendServer.user("anna").get("streamName")));
         host.clickId(R.id.currentStreamName);
-        host.await("recent names", () -> host.visibleTexts().contains("Sunday brunch") && host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
+        host.waitFor("recent names", () -> host.visibleTexts().contains("Sunday brunch") && host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
     }
 
     private void openStreamInfo() {
         host.clickId(R.id.more);
         host.click(text(R.string.lyt_edit_stream_info));
-        host.await("stream info", () -> shown(R.id.currentStreamName));
+        host.waitFor("stream info", () -> shown(R.id.currentStreamName));
     }
 
     // =====================================================================================
@@ -198,16 +198,16 @@ public class GoLiveJobsTest {
 
         OtherDevice david = new OtherDevice("david", "david-pass-1");
         david.listen("anna");
-        host.await("one listener", () -> host.visibleTexts().contains("1"));
+        host.waitFor("one listener", () -> host.visibleTexts().contains("1"));
 
         host.clickId(R.id.listenerButton);
-        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("david"));
+        host.waitFor("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("david"));
         new Screen(host).clickInRow("david", text(R.string.subscribe));
-        host.await("followed", () -> BackendServer.follows("anna", "david"));
+        host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
 
         // the listener leaves while the list is open and is gone from it
         david.unlisten("anna");
-        host.await("the listener gone from the list", () -> !new Screen(host).listShows("david"));
+        host.waitFor("the listener gone from the list", () -> !new Screen(host).listShows("david"));
     }
 
     // =====================================================================================
@@ -241,7 +241,7 @@ public class GoLiveJobsTest {
         host.click(text(R.string.lyt_share_to_instagram_story));
         host.click(text(R.string.okGotIt));
         host.allowPermissions();
-        host.await("the story's end", () -> text(R.string.site_not_found_infoText).equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("the story's end", () -> text(R.string.site_not_found_infoText).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowLog.getLogsForTag("MuxingHelper").isEmpty());
     }
 
@@ -250,36 +250,36 @@ public class GoLiveJobsTest {
         goLive("spotify:track:share2");
         // the listener list was open before
         new OtherDevice("ben", "ben-pass-1").listen("anna");
-        host.await("one listener", () -> host.visibleTexts().contains("1"));
+        host.waitFor("one listener", () -> host.visibleTexts().contains("1"));
         host.clickId(R.id.listenerButton);
-        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
+        host.waitFor("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("ben"));
         host.back();
-        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.shareButton));
+        host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class) && shown(R.id.shareButton));
 
         host.clickId(R.id.shareButton);
         host.click(text(R.string.lyt_copy_link));
 
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        host.await("the copied link", clipboard::hasPrimaryClip);
+        host.waitFor("the copied link", clipboard::hasPrimaryClip);
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(text(R.string.deeplink_syntax_path) + Deeplink.Subject.LIVE.getSyntaxPath() + "/anna", BackendServer.deepLink(link));
 
         host.clickId(R.id.shareButton);
         host.click(text(R.string.lyt_send_to_a_friend_in_the_app));
-        host.await("the followed users to send it to", () -> host.shows(FragmentSendMessageToUser.class));
+        host.waitFor("the followed users to send it to", () -> host.shows(FragmentSendMessageToUser.class));
         String message = host.visibleFragments().stream().filter(FragmentSendMessageToUser.class::isInstance).findFirst().get().getArguments().getString("MESSAGE");
         assertEquals(BackendServer.deepLink(link), BackendServer.deepLink(message));
 
         // the rows read right, a tap on a row's picture opens no profile, and its button the chat with its user
         Screen screen = new Screen(host);
-        host.await("the followed users", () -> screen.listShows("ben") && screen.listShows("clara"));
+        host.waitFor("the followed users", () -> screen.listShows("ben") && screen.listShows("clara"));
         for (String followed : Arrays.asList("ben", "clara")) {
             assertEquals(text(R.string.lyt_message), screen.textInRow(followed, R.id.textViewButton_action));
             screen.clickRow(followed);
             assertTrue(host.shows(FragmentSendMessageToUser.class));
         }
         screen.clickInRow("clara", text(R.string.lyt_message));
-        host.await("the chat with clara", () -> host.shows(FragmentPrivateChat.class));
+        host.waitFor("the chat with clara", () -> host.shows(FragmentPrivateChat.class));
         assertEquals("clara", host.visibleFragments().stream().filter(FragmentPrivateChat.class::isInstance).findFirst().get().getArguments().getString("USERNAME"));
     }
 
@@ -299,8 +299,8 @@ public class GoLiveJobsTest {
         host.clickId(R.id.exitButton);
         host.click(text(R.string.iAmSure));
 
-        host.await("home", () -> host.shows(FragmentMyPlayd.class));
-        host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
+        host.waitFor("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
     }
 
     @Test
@@ -322,7 +322,7 @@ public class GoLiveJobsTest {
 
         shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
 
-        host.await("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
-        host.await("home", () -> host.shows(FragmentMyPlayd.class));
+        host.waitFor("stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
     }
 }

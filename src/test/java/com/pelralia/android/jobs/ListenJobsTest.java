@@ -51,7 +51,7 @@ public class ListenJobsTest {
         // the walkthrough of a first start
         host.pass(1000);
         if (host.shows(DialogFragmentOnBoarding.class)) host.click(text(R.string.lyt_skip));
-        host.await("home", () -> !host.shows(DialogFragmentOnBoarding.class));
+        host.waitFor("home", () -> !host.shows(DialogFragmentOnBoarding.class));
     }
 
     @After
@@ -69,9 +69,9 @@ public class ListenJobsTest {
     private void listenToBen() throws Exception {
         ben.play("benTrack1", "Morning Song", "The Larks");
         host.click("Indie Kitchen");
-        host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
+        host.waitFor("listening", () -> BackendServer.listeners("ben").contains("anna"));
         host.click(text(R.string.goToStream));
-        host.await("stream screen", () -> host.shows(FragmentForeignStream.class) && host.showsId(R.id.exitButton));
+        host.waitFor("stream screen", () -> host.shows(FragmentForeignStream.class) && host.showsId(R.id.exitButton));
     }
 
     private static boolean spotifyPlays(String uri) {
@@ -90,16 +90,16 @@ public class ListenJobsTest {
     public void listeningPlaysTheHostsTrackInSyncAndShowsTheStream() throws Exception {
         listenToBen();
 
-        host.await("ben's track on Spotify", () -> spotifyPlays("spotify:track:benTrack1"));
+        host.waitFor("ben's track on Spotify", () -> spotifyPlays("spotify:track:benTrack1"));
         assertTrue(SpotifyAppUser.playerState().playbackPosition < 60_000);
-        host.await("stream shown", () -> host.visibleTexts().contains("Indie Kitchen") && host.visibleTexts().contains("Morning Song"));
+        host.waitFor("stream shown", () -> host.visibleTexts().contains("Indie Kitchen") && host.visibleTexts().contains("Morning Song"));
         assertFalse(host.visibleTexts().contains(text(R.string.lyt_without_spotify_premium_you_cannot_liste)));
 
         // anna signs in to the Spotify app with a free account: the stream, opened again, says she cannot listen along
         SpotifyAppUser.setPremium(false);
         host.back();
         host.click(text(R.string.goToStream));
-        host.await("free-account warning", () -> host.visibleTexts().contains(text(R.string.lyt_without_spotify_premium_you_cannot_liste)));
+        host.waitFor("free-account warning", () -> host.visibleTexts().contains(text(R.string.lyt_without_spotify_premium_you_cannot_liste)));
     }
 
     @Test
@@ -107,13 +107,13 @@ public class ListenJobsTest {
         listenToBen();
 
         ben.play("benTrack2", "Evening Song", "The Larks");
-        host.await("next track on Spotify", () -> spotifyPlays("spotify:track:benTrack2"));
+        host.waitFor("next track on Spotify", () -> spotifyPlays("spotify:track:benTrack2"));
 
         ben.record(true);
-        host.await("ben's voice", () -> !host.showsId(R.id.recordingButton));
+        host.waitFor("ben's voice", () -> !host.showsId(R.id.recordingButton));
 
         host.clickId(R.id.recordingButtonAnimated);
-        host.await("voice muted", () -> listenService().isRecordingMuted());
+        host.waitFor("voice muted", () -> listenService().isRecordingMuted());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class ListenJobsTest {
 
         host.clickId(R.id.exitButton);
         host.click(text(R.string.iAmSure));
-        host.await("left", () -> !BackendServer.listeners("ben").contains("anna") && !host.shows(FragmentForeignStream.class));
+        host.waitFor("left", () -> !BackendServer.listeners("ben").contains("anna") && !host.shows(FragmentForeignStream.class));
         assertEquals(null, listenService());
     }
 
@@ -136,13 +136,13 @@ public class ListenJobsTest {
         listenToBen();
 
         host.clickId(R.id.listenerButton);
-        host.await("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains(text(R.string.you)));
+        host.waitFor("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains(text(R.string.you)));
         host.current.onBackPressed();
-        host.await("stream screen", () -> host.shows(FragmentForeignStream.class));
+        host.waitFor("stream screen", () -> host.shows(FragmentForeignStream.class));
 
         host.clickId(R.id.foreignProfileButton);
         host.click("ben");
-        host.await("ben's profile", () -> host.shows(FragmentForeignProfile.class));
+        host.waitFor("ben's profile", () -> host.shows(FragmentForeignProfile.class));
     }
 
     @Test
@@ -154,24 +154,24 @@ public class ListenJobsTest {
         host.click(text(R.string.lyt_spam));
         host.click(text(R.string.lyt_report));
 
-        host.await("report confirmed", () -> text(R.string.reportUser_feedback).equals(ShadowToast.getTextOfLatestToast()));
+        host.waitFor("report confirmed", () -> text(R.string.reportUser_feedback).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void listeningWhileLiveAsksToEndTheOwnStreamFirst() {
         SpotifyAppUser.play("spotify:track:own1");
         host.clickId(R.id.tabGoLive);
-        host.await("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
+        host.waitFor("go-live screen", () -> host.visibleTexts().contains(text(R.string.lyt_go_live)));
         host.click(text(R.string.lyt_go_live));
-        host.await("stream screen", () -> host.shows(FragmentBeingLive.class) && host.showsId(R.id.exitButton));
+        host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class) && host.showsId(R.id.exitButton));
         host.current.onBackPressed();
-        host.await("home", () -> host.visibleTexts().contains("Indie Kitchen"));
+        host.waitFor("home", () -> host.visibleTexts().contains("Indie Kitchen"));
 
         host.click("Indie Kitchen");
         host.click(text(R.string.iAmSure));
 
-        host.await("own stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
-        host.await("listening", () -> BackendServer.listeners("ben").contains("anna"));
+        host.waitFor("own stream ended", () -> Boolean.FALSE.equals(BackendServer.user("anna").get("live")));
+        host.waitFor("listening", () -> BackendServer.listeners("ben").contains("anna"));
     }
 
     // =====================================================================================
@@ -192,9 +192,9 @@ public class ListenJobsTest {
                     && "anna".equals(body.path("message").path("sender").asText()));
 
             clara.send("/ws/chat.group.typing", "GROUP_TYPING", Map.of("clientId", "clara-typing", "receiver", "ben", "streamId", streamId, "typing", true));
-            host.await("clara typing", () -> host.visibleTexts().contains(String.format(text(R.string.x_is_typing), "clara")));
+            host.waitFor("clara typing", () -> host.visibleTexts().contains(String.format(text(R.string.x_is_typing), "clara")));
             clara.send("/ws/chat.group", "GROUP", Map.of("clientId", "clara_to_" + streamId + "_1", "receiver", "ben", "streamId", streamId, "message", "Hello from Paris"));
-            host.await("clara's message", () -> host.visibleTexts().containsAll(Arrays.asList("Great set!", "Hello from Paris")));
+            host.waitFor("clara's message", () -> host.visibleTexts().containsAll(Arrays.asList("Great set!", "Hello from Paris")));
         }
     }
 
@@ -207,9 +207,9 @@ public class ListenJobsTest {
 
         ben.stopLive();
 
-        host.await("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
+        host.waitFor("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
                 && host.visibleTexts().contains(text(R.string.thatWasGreat)) && host.visibleTexts().contains(String.format(text(R.string.x_is_not_live_anymore), "ben")));
-        host.await("listening ended", () -> listenService() == null);
+        host.waitFor("listening ended", () -> listenService() == null);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class ListenJobsTest {
 
         host.openLink(text(R.string.deeplink_syntax_path) + text(R.string.deeplink_syntax_path_live) + "/ben");
 
-        host.await("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
+        host.waitFor("stream over", () -> host.shows(FragmentNotActiveAnymore.class)
                 && host.visibleTexts().contains(text(R.string.tooLate)) && host.visibleTexts().contains(String.format(text(R.string.x_is_not_live_anymore), "ben")));
     }
 }
