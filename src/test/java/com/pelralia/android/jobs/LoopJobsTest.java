@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
@@ -193,8 +194,11 @@ public class LoopJobsTest {
         host.click(string(R.string.yourLoop));
         host.click("Indie Kitchen");
 
-        // a day and an hour later the user opens the app again
+        // a day and an hour later the user opens the app again: the backend's clock and the phone's move on
+        // (the app's clock is the phone's plus the offset it last learned from the backend)
         BackendServer.passTime(TimeUnit.HOURS.toMillis(25));
+        SharedPreferences myData = RuntimeEnvironment.getApplication().getSharedPreferences("com.playd.android.MyData", Context.MODE_PRIVATE);
+        myData.edit().putLong("PlaydTimeDelay", myData.getLong("PlaydTimeDelay", 0) + TimeUnit.HOURS.toMillis(25)).commit();
         host.launch();
         host.waitFor("home", () -> host.shows(FragmentMyPlayd.class));
 
