@@ -10,6 +10,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,16 +55,17 @@ public class ServiceHost {
     /** The start intents delivered to the app's services, oldest first. */
     public final List<Intent> started = new ArrayList<>();
 
+    /** Whether the due one-off jobs run by themselves; a test that runs each job itself ({@link #runJob}) turns this off. */
+    public boolean runsJobs = true;
+
     public ServiceHost() {
         // Robolectric's binding of the real service, read on every bindService
         System.setProperty("robolectric.bindRealServices", "true");
         current = this;
     }
 
-    /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs. */
+    /** Delivers the start intents sent since the last call, ends stopped services and runs the due jobs (if it runs them). */
     public void run() {
-        // a test class that runs the services through ServiceSystem leaves them to it
-        if (Shadow.extract(app.getBaseContext()) instanceof ServiceSystem.Services) return;
         Intent intent;
         // Robolectric records a bindService among the started services too, so a bind intent gets
         // an onStartCommand as well; the app's services do nothing for an intent without category.
@@ -88,10 +91,35 @@ public class ServiceHost {
         JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         for (JobInfo job : jobScheduler.getAllPendingJobs()) {
             // periodic and delayed jobs are not due while a test runs
-            if (job.isPeriodic() || job.getMinLatencyMillis() > 0) continue;
-            jobScheduler.cancel(job.getId());
-            JobService jobService = (JobService) Robolectric.buildService(serviceClass(job.getService())).create().get();
-            jobService.onStartJob(parameters(job));
+            if (runsJobs && !job.isPeriodic() && job.getMinLatencyMillis() == 0) runJob(job.getId());
+        }
+    }
+
+    /** Runs the pending job of this id as the job scheduler does once its constraints hold (a one-off job is then no longer pending); returns its service. */
+    public JobService runJob(int jobId) {
+        JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = jobScheduler.getPendingJob(jobId);
+        if (job == null) throw new AssertionError("no pending job " + jobId);
+        if (!job.isPeriodic()) jobScheduler.cancel(jobId);
+        JobService jobService = (JobService) Robolectric.buildService(serviceClass(job.getService())).create().get();
+        jobService.onStartJob(parameters(job));
+        return jobService;
+    }
+
+    /** Ends the service as the system does unasked (a battery saver): destroyed at once, its bound clients told; a later start creates it anew. */
+    public void kill(Class<? extends Service> type) {
+        ComponentName component = new ComponentName(app, type);
+        Service service = startedOnly.remove(component);
+        if (service != null) service.onDestroy();
+        try {
+            Object record = boundRecords("records").remove(component);
+            if (record == null) return;
+            boundRecords("recordsByConnection").values().removeIf(bound -> bound == record);
+            for (Object connection : (Set<?>) field(record, "connections")) ((ServiceConnection) connection).onServiceDisconnected(component);
+            service = (Service) field(record, "service");
+            if (service != null) service.onDestroy();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -108,7 +136,6 @@ public class ServiceHost {
         protected void onTerminate() {
             if (current != null && current.app == RuntimeEnvironment.getApplication()) current.end();
             current = null;
-            ServiceSystem.end();
         }
     }
 
@@ -117,7 +144,7 @@ public class ServiceHost {
         for (Service service : startedOnly.values()) service.onDestroy();
         startedOnly.clear();
         try {
-            for (Object record : boundRecords().values()) {
+            for (Object record : boundRecords("records").values()) {
                 Service service = (Service) field(record, "service");
                 if (service != null) service.onDestroy();
             }
@@ -132,6 +159,11 @@ public class ServiceHost {
         return service != null ? service : bound(component);
     }
 
+    /** The instance of the app's service of this class that runs now, or null. */
+    public <S extends Service> S running(Class<S> type) {
+        return type.cast(running(new ComponentName(app, type)));
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Service> serviceClass(ComponentName component) {
         try {
@@ -144,16 +176,16 @@ public class ServiceHost {
     /** The service Robolectric's binding of real services holds for this component, or null. */
     private static Service bound(ComponentName component) {
         try {
-            Object record = boundRecords().get(component);
+            Object record = boundRecords("records").get(component);
             return record == null ? null : (Service) field(record, "service");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** The records of Robolectric's binding of real services, by component. */
-    private static Map<?, ?> boundRecords() throws ReflectiveOperationException {
-        return (Map<?, ?>) field(field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), "records");
+    /** The records of Robolectric's binding of real services, by component ("records") or by connection ("recordsByConnection"). */
+    private static Map<?, ?> boundRecords(String by) throws ReflectiveOperationException {
+        return (Map<?, ?>) field(field(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "realBoundServices"), by);
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

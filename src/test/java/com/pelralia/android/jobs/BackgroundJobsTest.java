@@ -21,7 +21,6 @@ import com.pelralia.android.AppHost;
 import com.pelralia.android.NewProcess;
 import com.pelralia.android.R;
 import com.pelralia.android.activities.ActivityMain;
-import com.pelralia.android.ServiceSystem;
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.fragments.FragmentBeingLive;
 import com.pelralia.android.fragments.FragmentForeignProfile;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -68,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the scheduled jobs), after the app's own sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceSystem.Services.class)
 public class BackgroundJobsTest {
 
     private static final int NOTIFICATION_MESSAGE = 103;
@@ -82,6 +79,7 @@ public class BackgroundJobsTest {
         BackendServer.start();
         NewProcess.start();
         host = new AppHost();
+        host.services.runsJobs = false;
     }
 
     @After
@@ -141,7 +139,7 @@ public class BackgroundJobsTest {
         tap(notification);
         host.waitFor("ben's stream", () -> host.shows(FragmentForeignStream.class));
         waitFor("listening to ben", () -> "ben".equals(Records.listeningTo("anna")));
-        assertNotNull(ServiceSystem.service(ForegroundServiceListenLive.class));
+        assertNotNull(host.services.running(ForegroundServiceListenLive.class));
     }
 
     @Test
@@ -185,7 +183,7 @@ public class BackgroundJobsTest {
         host.click("Go live");
         host.waitFor("stream screen", () -> host.shows(FragmentBeingLive.class));
 
-        ForegroundServiceBeingLive service = ServiceSystem.service(ForegroundServiceBeingLive.class);
+        ForegroundServiceBeingLive service = host.services.running(ForegroundServiceBeingLive.class);
         assertNotNull(service);
         waitFor("the stream in the backend", () -> Records.live("anna"));
         assertTrue(mainViewModel().mForegroundServiceLiveIsBound);
@@ -194,10 +192,10 @@ public class BackgroundJobsTest {
 
         abort(service);
 
-        assertNull(ServiceSystem.service(ForegroundServiceBeingLive.class));
+        assertNull(host.services.running(ForegroundServiceBeingLive.class));
         assertNull(notifications().getNotification(3));
         assertTrue(Records.live("anna"));
-        ServiceSystem.runJob(1003);
+        host.services.runJob(1003);
         waitFor("the stream ended in the backend", () -> !Records.live("anna"));
     }
 
@@ -210,7 +208,7 @@ public class BackgroundJobsTest {
         push(new RemoteMessage.Builder("fcm").addData("type", "2").addData("username", "ben").build());
         tap(notification(NOTIFICATION_LIVE));
 
-        ForegroundServiceListenLive service = ServiceSystem.service(ForegroundServiceListenLive.class);
+        ForegroundServiceListenLive service = host.services.running(ForegroundServiceListenLive.class);
         assertNotNull(service);
         waitFor("listening to ben", () -> "ben".equals(Records.listeningTo("anna")));
         assertTrue(mainViewModel().mForegroundServiceListenIsBound);
@@ -219,9 +217,9 @@ public class BackgroundJobsTest {
 
         abort(service);
 
-        assertNull(ServiceSystem.service(ForegroundServiceListenLive.class));
+        assertNull(host.services.running(ForegroundServiceListenLive.class));
         assertNull(notifications().getNotification(1));
-        ServiceSystem.runJob(1002);
+        host.services.runJob(1002);
         waitFor("ben's stream left in the backend", () -> Records.listeningTo("anna") == null);
     }
 
@@ -234,7 +232,7 @@ public class BackgroundJobsTest {
         skipOnboarding();
         host.click("Your loop");
 
-        ForegroundServiceLoop service = ServiceSystem.service(ForegroundServiceLoop.class);
+        ForegroundServiceLoop service = host.services.running(ForegroundServiceLoop.class);
         assertNotNull(service);
         assertTrue(mainViewModel().mForegroundServiceLoopIsBound);
         waitFor("the loop notification", () -> notifications().getNotification(17) != null
@@ -242,7 +240,7 @@ public class BackgroundJobsTest {
 
         abort(service);
 
-        assertNull(ServiceSystem.service(ForegroundServiceLoop.class));
+        assertNull(host.services.running(ForegroundServiceLoop.class));
         assertNull(notifications().getNotification(17));
         assertFalse(mainViewModel().mForegroundServiceLoopIsBound);
     }
@@ -254,7 +252,7 @@ public class BackgroundJobsTest {
     public void locationJobStoresTheLocationAndUpdatesTheBackend() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
 
-        JobService job = ServiceSystem.runJob(1001);
+        JobService job = host.services.runJob(1001);
         deviceLocates(LocationManager.GPS_PROVIDER, 48.8566, 2.3522);
 
         assertEquals("[2.3522,48.8566]", Playd.graph().getSharedPreferencesMyData(Playd.context()).getString("MyLastKnownLocation", null));
@@ -267,7 +265,7 @@ public class BackgroundJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        JobService job = ServiceSystem.runJob(1001);
+        JobService job = host.services.runJob(1001);
 
         assertTrue(shadowOf(job).getIsJobFinished());
         assertFalse(shadowOf(job).getIsRescheduleNeeded());
@@ -283,22 +281,22 @@ public class BackgroundJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         skipOnboarding();
         host.click("Your loop");
-        waitFor("the loop playing", () -> ServiceSystem.service(ForegroundServiceLoop.class).getCurrentLoop() != null);
-        String playlist = ServiceSystem.service(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId();
+        waitFor("the loop playing", () -> host.services.running(ForegroundServiceLoop.class).getCurrentLoop() != null);
+        String playlist = host.services.running(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId();
 
         // the user leaves the app, Android reclaims the activity, the device stops the loop service
         leaveApp();
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(host.current);
-        ServiceSystem.kill(ForegroundServiceLoop.class);
+        host.services.kill(ForegroundServiceLoop.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.idle();
 
-        ServiceSystem.runJob(pendingWakeUpJob());
+        host.services.runJob(pendingWakeUpJob());
         host.idle();
 
-        assertNotNull(ServiceSystem.service(ForegroundServiceLoop.class));
-        waitFor("the loop playing again", () -> ServiceSystem.service(ForegroundServiceLoop.class).getCurrentLoop() != null
-                && playlist.equals(ServiceSystem.service(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId()));
+        assertNotNull(host.services.running(ForegroundServiceLoop.class));
+        waitFor("the loop playing again", () -> host.services.running(ForegroundServiceLoop.class).getCurrentLoop() != null
+                && playlist.equals(host.services.running(ForegroundServiceLoop.class).getCurrentLoop().getPlaydListId()));
         pendingWakeUpJob();
     }
 
@@ -309,15 +307,15 @@ public class BackgroundJobsTest {
         skipOnboarding();
         host.click("Your loop");
         leaveApp();
-        ServiceSystem.kill(ForegroundServiceLoop.class);
+        host.services.kill(ForegroundServiceLoop.class);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         host.idle();
         int job = pendingWakeUpJob();
 
         returnToApp();
-        ServiceSystem.runJob(job);
+        host.services.runJob(job);
 
-        assertNull(ServiceSystem.service(ForegroundServiceLoop.class));
+        assertNull(host.services.running(ForegroundServiceLoop.class));
         assertTrue(wakeUpJobs().isEmpty());
     }
 
