@@ -343,13 +343,12 @@ public class BackgroundJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         skipOnboarding();
         // the chat with ben: his profile, found in the search, and its message button
-        Screen screen = new Screen(host);
         host.click("Search");
         host.type("Search", "ben");
-        host.waitFor("ben in the search", () -> screen.listShows("ben"));
-        screen.clickRow("ben");
-        host.waitFor("ben's profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
-        screen.clickId(R.id.messageButtonForeign);
+        host.waitFor("ben in the search", () -> host.listShows("ben"));
+        host.clickRow("ben");
+        host.waitFor("ben's profile", () -> host.shows(FragmentForeignProfile.class) && host.showsId(R.id.messageButtonForeign));
+        host.clickId(R.id.messageButtonForeign);
         host.waitFor("the chat with ben", () -> host.shows(FragmentPrivateChat.class));
         waitFor("the chat subscribed", () -> Playd.stompDisposables.containsKey("/topic/chat.private.anna"));
         leaveApp();

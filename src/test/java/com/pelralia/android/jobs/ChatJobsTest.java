@@ -38,7 +38,7 @@ import java.util.Map;
 
 import backend.BackendServer;
 
-import static com.pelralia.android.jobs.Screen.text;
+import static com.pelralia.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,13 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatJobsTest {
 
     private AppHost host;
-    private Screen screen;
 
     @Before
     public void setUp() {
         BackendServer.start();
         host = new AppHost();
-        screen = new Screen(host);
     }
 
     @After
@@ -76,7 +74,7 @@ public class ChatJobsTest {
             clara.send("/ws/chat.private", "PRIVATE", privateMessage("clara", "ben", "Are you live tonight?"));
             BackendServer.awaitPrivateMessages("ben", "clara", 1);
         }
-        screen.signIn("code-ben", "ben-pass-1");
+        host.signInAndSkip("code-ben", "ben-pass-1");
         host.waitFor("badge of the notification center", () -> badgeShown(R.id.badgeNotifications));
 
         host.click(text(R.string.activityMain_tabNotifications));
@@ -87,9 +85,9 @@ public class ChatJobsTest {
         host.waitFor("badge of the messages tab", () -> tabBadge(1) == 1);
 
         host.click(text(R.string.privateMessages));
-        host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && screen.listShows("clara"));
-        screen.clickRow("clara");
-        host.waitFor("chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Are you live tonight?"));
+        host.waitFor("chats", () -> host.shows(NestedFragmentPrivateChatsOverview.class) && host.listShows("clara"));
+        host.clickRow("clara");
+        host.waitFor("chat", () -> host.shows(FragmentPrivateChat.class) && host.listShows("Are you live tonight?"));
         host.back();
         host.waitFor("no badge of the messages tab", () -> host.shows(FragmentNotificationCenter.class) && tabBadge(1) == 0);
 
@@ -104,13 +102,13 @@ public class ChatJobsTest {
     @Test
     public void aNewFollowerShowsInTheActivitiesAndIsFollowedBack() {
         BackendServer.follow("clara", "david");
-        screen.signIn("code-david", "david-pass-1");
+        host.signInAndSkip("code-david", "david-pass-1");
         host.waitFor("badge of the notification center", () -> badgeShown(R.id.badgeNotifications));
 
         host.click(text(R.string.activityMain_tabNotifications));
         String follows = String.format(text(R.string.x_is_now_following_you), "clara");
         host.waitFor("the new follower", () -> host.shows(NestedFragmentMyActivities.class) && followingEvent(follows) != null);
-        screen.clickInRow(followingEvent(follows), text(R.string.subscribe));
+        host.clickInRow(followingEvent(follows), text(R.string.subscribe));
 
         host.waitFor("followed back", () -> BackendServer.follows("david", "clara"));
     }
@@ -125,15 +123,15 @@ public class ChatJobsTest {
             clara.send("/ws/chat.private", "PRIVATE", privateMessage("clara", "anna", "Merci pour hier"));
             BackendServer.awaitPrivateMessages("anna", "clara", 1);
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         host.click(text(R.string.activityMain_tabNotifications));
         host.click(text(R.string.privateMessages));
 
-        host.waitFor("both chats", () -> screen.listShows("Guitar later?") && screen.listShows("Merci pour hier"));
-        screen.clickRow("clara");
+        host.waitFor("both chats", () -> host.listShows("Guitar later?") && host.listShows("Merci pour hier"));
+        host.clickRow("clara");
 
-        host.waitFor("clara's chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Merci pour hier"));
-        assertEquals("clara", screen.shown(R.id.text));
+        host.waitFor("clara's chat", () -> host.shows(FragmentPrivateChat.class) && host.listShows("Merci pour hier"));
+        assertEquals("clara", host.shown(R.id.text));
     }
 
     // =====================================================================================
@@ -144,24 +142,24 @@ public class ChatJobsTest {
         try (StompPeer ben = StompPeer.connect("ben", "ben-pass-1")) {
             ben.subscribe("/topic/chat.private.ben");
             ben.subscribe("/topic/chat.private.typing.ben");
-            screen.signIn("code-anna", "anna-pass-1");
+            host.signInAndSkip("code-anna", "anna-pass-1");
             openChatFromProfile("ben");
             host.waitFor("present", () -> BackendServer.connected("anna"));
 
             // anna types and sends: ben sees her typing, then gets the message, which the backend stores
-            screen.field(R.id.messageInput).setText("Hello ben");
+            host.field(R.id.messageInput).setText("Hello ben");
             host.idle();
             ben.await(body -> "PRIVATE_TYPING".equals(body.path("type").asText()) && body.path("message").path("typing").asBoolean());
-            screen.clickId(R.id.sendMessage);
+            host.clickId(R.id.sendMessage);
             ben.await(body -> "Hello ben".equals(body.path("message").path("message").asText()));
             assertEquals(List.of("Hello ben"), BackendServer.privateMessages("anna", "ben"));
-            assertTrue(screen.listShows("Hello ben"));
+            assertTrue(host.listShows("Hello ben"));
 
             // ben types and answers
             ben.send("/ws/chat.private.typing", "PRIVATE_TYPING", Map.of("sender", "ben", "receiver", "anna", "typing", true));
-            host.waitFor("ben typing", () -> screen.listShows(String.format(text(R.string.x_is_typing), "ben")));
+            host.waitFor("ben typing", () -> host.listShows(String.format(text(R.string.x_is_typing), "ben")));
             ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Hi anna!"));
-            host.waitFor("ben's answer", () -> screen.listShows("Hi anna!"));
+            host.waitFor("ben's answer", () -> host.listShows("Hi anna!"));
 
             host.current.onBackPressed();
             host.waitFor("absent", () -> !BackendServer.connected("anna"));
@@ -173,13 +171,13 @@ public class ChatJobsTest {
 
     @Test
     public void anEmptyMessageIsNotSent() throws Exception {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openChatFromProfile("ben");
 
-        screen.field(R.id.messageInput).setText("   ");
-        screen.clickId(R.id.sendMessage);
-        screen.field(R.id.messageInput).setText("Now a real one");
-        screen.clickId(R.id.sendMessage);
+        host.field(R.id.messageInput).setText("   ");
+        host.clickId(R.id.sendMessage);
+        host.field(R.id.messageInput).setText("Now a real one");
+        host.clickId(R.id.sendMessage);
 
         BackendServer.awaitPrivateMessages("anna", "ben", 1);
         assertEquals(List.of("Now a real one"), BackendServer.privateMessages("anna", "ben"));
@@ -191,11 +189,11 @@ public class ChatJobsTest {
             for (int i = 1; i <= 30; i++) ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "Message " + i));
             BackendServer.awaitPrivateMessages("anna", "ben", 30);
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openChatFromProfile("ben");
         host.waitFor("latest messages", () -> chatMessages() == 20);
 
-        screen.scrollToEnd(R.id.epoxyChatHistory);
+        host.scrollToEnd(R.id.epoxyChatHistory);
 
         host.waitFor("older messages", () -> chatMessages() == 30);
     }
@@ -206,10 +204,10 @@ public class ChatJobsTest {
             ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "See https://example.org/setlist"));
             BackendServer.awaitPrivateMessages("anna", "ben", 1);
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openChatFromProfile("ben");
-        host.waitFor("ben's message", () -> screen.listShows("See https://example.org/setlist"));
-        TextView message = (TextView) screen.inList("See https://example.org/setlist");
+        host.waitFor("ben's message", () -> host.listShows("See https://example.org/setlist"));
+        TextView message = (TextView) host.inList("See https://example.org/setlist");
 
         // a finger held on the message until the copy is confirmed
         long down = SystemClock.uptimeMillis();
@@ -234,20 +232,20 @@ public class ChatJobsTest {
     public void sharedTextIsSentToAFollowedUser() throws Exception {
         try (StompPeer clara = StompPeer.connect("clara", "clara-pass-1")) {
             clara.subscribe("/topic/chat.private.clara");
-            screen.signIn("code-anna", "anna-pass-1");
+            host.signInAndSkip("code-anna", "anna-pass-1");
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setClassName(host.current, ActivityMain.class.getName());
             share.setType("text/plain");
             share.setClipData(ClipData.newPlainText(null, "Listen to this tonight"));
             share.putExtra(Intent.EXTRA_TEXT, "Listen to this tonight");
-            screen.deliver(share);
+            host.deliver(share);
 
-            host.waitFor("followed users", () -> host.shows(FragmentSendMessageToUser.class) && screen.listShows("clara"));
-            screen.clickInRow("clara", text(R.string.lyt_message));
+            host.waitFor("followed users", () -> host.shows(FragmentSendMessageToUser.class) && host.listShows("clara"));
+            host.clickInRow("clara", text(R.string.lyt_message));
 
             clara.await(body -> "Listen to this tonight".equals(body.path("message").path("message").asText()));
-            host.waitFor("the chat", () -> host.shows(FragmentPrivateChat.class) && screen.listShows("Listen to this tonight"));
+            host.waitFor("the chat", () -> host.shows(FragmentPrivateChat.class) && host.listShows("Listen to this tonight"));
         }
     }
 
@@ -260,10 +258,10 @@ public class ChatJobsTest {
             ben.send("/ws/chat.private", "PRIVATE", privateMessage("ben", "anna", "https://open.spotify.com/track/tr0IndieSunrise0000001"));
             BackendServer.awaitPrivateMessages("anna", "ben", 1);
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openChatFromProfile("ben");
 
-        host.waitFor("link card", () -> "The Lanterns · Paper Skies · Song".equals(screen.shown(R.id.description)));
+        host.waitFor("link card", () -> "The Lanterns · Paper Skies · Song".equals(host.shown(R.id.description)));
     }
 
     // =====================================================================================
@@ -275,11 +273,11 @@ public class ChatJobsTest {
     private void openChatFromProfile(String username) {
         host.click(text(R.string.activityMain_tabSearch));
         host.type(text(R.string.lyt_search), username);
-        host.waitFor("search result", () -> screen.listShows(username));
-        screen.clickRow(username);
-        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
-        screen.clickId(R.id.messageButtonForeign);
-        host.waitFor("chat with " + username, () -> host.shows(FragmentPrivateChat.class) && screen.view(R.id.messageInput) != null);
+        host.waitFor("search result", () -> host.listShows(username));
+        host.clickRow(username);
+        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && host.showsId(R.id.messageButtonForeign));
+        host.clickId(R.id.messageButtonForeign);
+        host.waitFor("chat with " + username, () -> host.shows(FragmentPrivateChat.class) && host.showsId(R.id.messageInput));
     }
 
     private boolean badgeShown(int id) {
@@ -288,7 +286,7 @@ public class ChatJobsTest {
 
     /** The number on the badge of the notification center's tab, 0 when none shows. */
     private int tabBadge(int index) {
-        TabLayout tabs = (TabLayout) screen.view(R.id.tabLayout);
+        TabLayout tabs = (TabLayout) host.view(R.id.tabLayout);
         if (tabs == null || tabs.getTabAt(index).getBadge() == null || !tabs.getTabAt(index).getBadge().isVisible()) return 0;
         return tabs.getTabAt(index).getBadge().getNumber();
     }
@@ -312,7 +310,7 @@ public class ChatJobsTest {
 
     /** The message bubbles the chat shows (all its rows but the typing row, dividers and the end). */
     private int chatMessages() {
-        RecyclerView list = (RecyclerView) screen.view(R.id.epoxyChatHistory);
+        RecyclerView list = (RecyclerView) host.view(R.id.epoxyChatHistory);
         if (list == null) return -1;
         int count = 0;
         for (com.airbnb.epoxy.EpoxyModel<?> model : ((com.airbnb.epoxy.EpoxyControllerAdapter) list.getAdapter()).getCopyOfModels()) {

@@ -202,12 +202,12 @@ public class GoLiveJobsTest {
 
         host.clickId(R.id.listenerButton);
         host.waitFor("listener list", () -> host.shows(FragmentLiveListener.class) && host.visibleTexts().contains("david"));
-        new Screen(host).clickInRow("david", text(R.string.subscribe));
+        host.clickInRow("david", text(R.string.subscribe));
         host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
 
         // the listener leaves while the list is open and is gone from it
         david.unlisten("anna");
-        host.waitFor("the listener gone from the list", () -> !new Screen(host).listShows("david"));
+        host.waitFor("the listener gone from the list", () -> !host.listShows("david"));
     }
 
     // =====================================================================================
@@ -271,14 +271,13 @@ public class GoLiveJobsTest {
         assertEquals(BackendServer.deepLink(link), BackendServer.deepLink(message));
 
         // the rows read right, a tap on a row's picture opens no profile, and its button the chat with its user
-        Screen screen = new Screen(host);
-        host.waitFor("the followed users", () -> screen.listShows("ben") && screen.listShows("clara"));
+        host.waitFor("the followed users", () -> host.listShows("ben") && host.listShows("clara"));
         for (String followed : Arrays.asList("ben", "clara")) {
-            assertEquals(text(R.string.lyt_message), screen.textInRow(followed, R.id.textViewButton_action));
-            screen.clickRow(followed);
+            assertEquals(text(R.string.lyt_message), host.textInRow(followed, R.id.textViewButton_action));
+            host.clickRow(followed);
             assertTrue(host.shows(FragmentSendMessageToUser.class));
         }
-        screen.clickInRow("clara", text(R.string.lyt_message));
+        host.clickInRow("clara", text(R.string.lyt_message));
         host.waitFor("the chat with clara", () -> host.shows(FragmentPrivateChat.class));
         assertEquals("clara", host.visibleFragments().stream().filter(FragmentPrivateChat.class::isInstance).findFirst().get().getArguments().getString("USERNAME"));
     }

@@ -46,13 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoopJobsTest {
 
     private AppHost host;
-    private Device device;
 
     @Before
     public void setUp() {
         BackendServer.start();
         host = new AppHost();
-        device = new Device(host);
     }
 
     @After
@@ -125,7 +123,7 @@ public class LoopJobsTest {
     public void aSharedPlaylistReplacesAnActiveLoopOnlyOnceTheUserConfirms() {
         signIn("code-anna", "anna-pass-1");
 
-        device.openUrl("https://open.spotify.com/playlist/pl0ParisNights0000001");
+        host.openUrl("https://open.spotify.com/playlist/pl0ParisNights0000001");
         assertTrue(host.current instanceof ActivityCreateLoop);
         host.click("Paris Nights");
         assertTrue(host.visibleTexts().contains(string(R.string.overrideLoopDialogHeader)));
@@ -177,7 +175,7 @@ public class LoopJobsTest {
         host.click(string(R.string.yourLoop));
         assertNotNull(loopService());
 
-        device.touch(R.id.leaveLoop);
+        host.touch(R.id.leaveLoop);
 
         assertNull(loopService());
         assertEquals("pl0MorningCoffee000001", loopOf("anna"));
@@ -226,7 +224,7 @@ public class LoopJobsTest {
         assertEquals("spotify:track:tr0FirstLight000000001", player.track.uri);
         assertTrue(player.playbackPosition + " vs " + sinceStart, Math.abs(player.playbackPosition - sinceStart) < 3000);
 
-        device.swipeLeft();
+        host.swipeLeft();
 
         Loop moodList = loopService().getCurrentLoop();
         assertEquals("exampleuser", moodList.getUsername());
@@ -242,11 +240,10 @@ public class LoopJobsTest {
         host.click(string(R.string.yourLoop));
         host.click("Indie Kitchen");
 
-        device.ringAlarms();
+        host.ringAlarms();
         // the app is not running when the user taps the notice: Android starts a new process
         host = new AppHost();
-        device = new Device(host);
-        device.tapNotification(string(R.string.yourLoopIsExpired));
+        host.tapNotification(string(R.string.yourLoopIsExpired));
 
         assertTrue(host.current instanceof ActivityCreateLoop);
         assertTrue(host.visibleTexts().contains("Indie Kitchen"));

@@ -42,7 +42,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-import static com.pelralia.android.jobs.Screen.text;
+import static com.pelralia.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,13 +58,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileJobsTest {
 
     private AppHost host;
-    private Screen screen;
 
     @Before
     public void setUp() {
         BackendServer.start();
         host = new AppHost();
-        screen = new Screen(host);
     }
 
     @After
@@ -77,7 +75,7 @@ public class ProfileJobsTest {
 
     @Test
     public void ownProfileShowsTheUserAndTheCountsOfTheBackend() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
 
         host.click(text(R.string.activityMain_tabProfile));
         host.waitFor("own profile", () -> host.visibleTexts().contains("Morning mixes and coffee."));
@@ -85,14 +83,14 @@ public class ProfileJobsTest {
         assertTrue(host.shows(FragmentMyProfile.class));
         assertTrue(host.visibleTexts().contains("Anna"));
         // ben follows anna; anna follows ben and clara; anna has not been live
-        assertEquals("1", screen.shown(R.id.number_followers));
-        assertEquals("2", screen.shown(R.id.number_followed));
-        assertEquals("0", screen.shown(R.id.number_liveminutes));
+        assertEquals("1", host.shown(R.id.number_followers));
+        assertEquals("2", host.shown(R.id.number_followed));
+        assertEquals("0", host.shown(R.id.number_liveminutes));
     }
 
     @Test
     public void aProfileWithoutBioOrImagesIsOfferedToBeCompleted() {
-        screen.signIn("code-david", "david-pass-1");
+        host.signInAndSkip("code-david", "david-pass-1");
 
         host.click(text(R.string.activityMain_tabProfile));
         host.waitFor("complete-profile dialog", () -> host.visibleTexts().contains(text(R.string.completeProfileHeader)));
@@ -106,43 +104,43 @@ public class ProfileJobsTest {
 
     @Test
     public void aForeignProfileOpensFromSearchWithTheUsersLiveStream() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
 
         openProfileFromSearch("clara");
 
         host.waitFor("clara's live stream", () -> host.visibleTexts().contains("Paris Nights"));
         assertTrue(host.visibleTexts().contains("Electro from Paris."));
-        assertEquals("1", screen.shown(R.id.number_followers));
+        assertEquals("1", host.shown(R.id.number_followers));
     }
 
     @Test
     public void anUnknownUsernameOpensNotFound() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
 
         // the push of a follower whose account is gone
         Intent push = new Intent(host.current, host.current.getClass());
         push.putExtra("type", "1");
         push.putExtra("follower", "nobody");
-        screen.deliver(push);
+        host.deliver(push);
 
         host.waitFor("not found", () -> host.shows(FragmentNotFound.class));
     }
 
     @Test
     public void theMoreSheetUnfollowsAndReportsTheUser() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openProfileFromSearch("ben");
-        host.waitFor("ben's counts", () -> "3".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("ben's counts", () -> "3".equals(host.shown(R.id.number_followers)));
 
-        screen.clickId(R.id.more);
+        host.clickId(R.id.more);
         assertTrue(host.visibleTexts().contains(text(R.string.lyt_share_profile)));
         host.click(String.format(text(R.string.unfollow_x), "ben"));
 
         host.waitFor("unfollowed", () -> !BackendServer.follows("anna", "ben"));
-        host.waitFor("count of ben's followers", () -> "2".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("count of ben's followers", () -> "2".equals(host.shown(R.id.number_followers)));
         assertTrue(host.visibleTexts().contains(text(R.string.subscribe)));
 
-        screen.clickId(R.id.more);
+        host.clickId(R.id.more);
         host.click(text(R.string.lyt_report_user));
         host.click(text(R.string.lyt_spam));
         host.click(text(R.string.lyt_report));
@@ -151,10 +149,10 @@ public class ProfileJobsTest {
 
     @Test
     public void sharingAProfileOffersItsShortLinkFirstToCopy() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openProfileFromSearch("ben");
 
-        screen.clickId(R.id.more);
+        host.clickId(R.id.more);
         host.click(text(R.string.lyt_share_profile));
 
         Intent copy = host.startedElsewhere(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -168,31 +166,31 @@ public class ProfileJobsTest {
 
     @Test
     public void followFromTheProfile() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openProfileFromSearch("david");
-        host.waitFor("david's counts", () -> "0".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("david's counts", () -> "0".equals(host.shown(R.id.number_followers)));
 
         host.click(text(R.string.subscribe));
 
         host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
-        host.waitFor("count of david's followers", () -> "1".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("count of david's followers", () -> "1".equals(host.shown(R.id.number_followers)));
         assertTrue(host.visibleTexts().contains(text(R.string.subscribed)));
         host.click(text(R.string.activityMain_tabProfile));
-        host.waitFor("anna's count of followed users", () -> "3".equals(screen.shown(R.id.number_followed)));
+        host.waitFor("anna's count of followed users", () -> "3".equals(host.shown(R.id.number_followed)));
     }
 
     @Test
     public void followFromTheFollowersList() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openProfileFromSearch("ben");
-        host.waitFor("ben's counts", () -> "3".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("ben's counts", () -> "3".equals(host.shown(R.id.number_followers)));
 
-        screen.clickId(R.id.clickView_followers);
-        host.waitFor("ben's followers", () -> host.shows(FragmentSubscriptions.class) && screen.listShows("david"));
-        screen.clickInRow("david", text(R.string.subscribe));
+        host.clickId(R.id.clickView_followers);
+        host.waitFor("ben's followers", () -> host.shows(FragmentSubscriptions.class) && host.listShows("david"));
+        host.clickInRow("david", text(R.string.subscribe));
 
         host.waitFor("followed", () -> BackendServer.follows("anna", "david"));
-        host.waitFor("button of the row", () -> text(R.string.subscribed).equals(screen.textInRow("david", R.id.textViewButton_action)));
+        host.waitFor("button of the row", () -> text(R.string.subscribed).equals(host.textInRow("david", R.id.textViewButton_action)));
     }
 
     // =====================================================================================
@@ -204,14 +202,14 @@ public class ProfileJobsTest {
             BackendServer.register("fan" + i, "fan-pass-" + i);
             BackendServer.follow("fan" + i, "anna");
         }
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         host.click(text(R.string.activityMain_tabProfile));
-        host.waitFor("anna's counts", () -> "21".equals(screen.shown(R.id.number_followers)));
+        host.waitFor("anna's counts", () -> "21".equals(host.shown(R.id.number_followers)));
 
-        screen.clickId(R.id.clickView_followers);
+        host.clickId(R.id.clickView_followers);
         host.waitFor("first page", () -> host.shows(FragmentSubscriptions.class) && rows() == 15);
 
-        screen.scrollToEnd(R.id.epoxyList);
+        host.scrollToEnd(R.id.epoxyList);
 
         host.waitFor("second page", () -> rows() == 21);
     }
@@ -221,15 +219,15 @@ public class ProfileJobsTest {
 
     @Test
     public void editNameCategoryAndBio() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openEditProfile();
 
-        screen.field(R.id.editText_name).setText("Anna K.");
-        screen.field(R.id.editText_bio).setText("Evening mixes now.");
-        screen.clickId(R.id.account_category);
+        host.field(R.id.editText_name).setText("Anna K.");
+        host.field(R.id.editText_bio).setText("Evening mixes now.");
+        host.clickId(R.id.account_category);
         host.click(text(R.string.category_artist));
-        assertEquals(text(R.string.category_artist), screen.shown(R.id.account_category));
-        screen.clickId(R.id.done);
+        assertEquals(text(R.string.category_artist), host.shown(R.id.account_category));
+        host.clickId(R.id.done);
 
         host.waitFor("saved", () -> "Anna K.".equals(BackendServer.profile("anna").get("displayName")));
         assertEquals("Evening mixes now.", BackendServer.profile("anna").get("biography"));
@@ -244,25 +242,25 @@ public class ProfileJobsTest {
 
     @Test
     public void connectPayPal() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openEditProfile();
 
-        screen.clickId(R.id.connectWithPayPalButton);
+        host.clickId(R.id.connectWithPayPalButton);
         payPalRedirects("pp-code-anna");
 
-        host.waitFor("linked account", () -> "anna.payouts@example.org".equals(screen.shown(R.id.loggedInAsPayPalEmail)));
+        host.waitFor("linked account", () -> "anna.payouts@example.org".equals(host.shown(R.id.loggedInAsPayPalEmail)));
         assertEquals("anna.payouts@example.org", BackendServer.profile("anna").get("paypalEmail"));
     }
 
     @Test
     public void aPayPalCodeOfNoAccountLinksNothing() {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openEditProfile();
 
-        screen.clickId(R.id.connectWithPayPalButton);
+        host.clickId(R.id.connectWithPayPalButton);
         payPalRedirects("pp-code-unknown");
 
-        assertEquals(text(R.string.notConnectedYet), screen.shown(R.id.loggedInAsPayPalEmail));
+        assertEquals(text(R.string.notConnectedYet), host.shown(R.id.loggedInAsPayPalEmail));
         assertNull(BackendServer.profile("anna").get("paypalEmail"));
     }
 
@@ -271,9 +269,9 @@ public class ProfileJobsTest {
 
     @Test
     public void addAProfileImageThroughTheCropScreenMakeItPrincipalAndDeleteIt() throws Exception {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         openEditProfile();
-        screen.clickId(R.id.editProfileImages);
+        host.clickId(R.id.editProfileImages);
         host.waitFor("edit images", () -> host.shows(FragmentEditProfileImages.class));
         String seeded = (String) BackendServer.profile("anna").get("principalImage");
 
@@ -283,19 +281,19 @@ public class ProfileJobsTest {
         host.allowPermissions();
         host.waitFor("crop screen", () -> host.shows(FragmentCropImage.class));
         galleryPicks(image(600, 800));
-        screen.clickId(R.id.done);
+        host.clickId(R.id.done);
         host.waitFor("uploaded", () -> images().size() == 2);
         host.waitFor("edit images again", () -> host.shows(FragmentEditProfileImages.class));
         String uploaded = images().get(1);
         assertTrue(BackendServer.pictureBytes(uploaded).length > 0);
 
         // the upload is selected: make it the principal image
-        screen.clickId(R.id.principalSetter);
+        host.clickId(R.id.principalSetter);
         host.waitFor("principal", () -> uploaded.equals(BackendServer.profile("anna").get("principalImage")));
 
         // delete the seeded image, now after the principal one
         clickGalleryTile(true, 1);
-        screen.clickId(R.id.deleteSelectedImage);
+        host.clickId(R.id.deleteSelectedImage);
         host.waitFor("deleted", () -> images().size() == 1);
         assertFalse(images().contains(seeded));
     }
@@ -305,10 +303,10 @@ public class ProfileJobsTest {
 
     @Test
     public void downloadMyDataWritesTheUserOfTheBackend() throws Exception {
-        screen.signIn("code-anna", "anna-pass-1");
+        host.signInAndSkip("code-anna", "anna-pass-1");
         host.click(text(R.string.activityMain_tabProfile));
         host.waitFor("own profile", () -> host.shows(FragmentMyProfile.class) && host.visibleTexts().contains("Anna"));
-        screen.clickId(R.id.more);
+        host.clickId(R.id.more);
         host.waitFor("settings", () -> host.shows(FragmentSettings.class));
 
         host.click(text(R.string.lyt_download_your_data));
@@ -327,9 +325,9 @@ public class ProfileJobsTest {
     private void openProfileFromSearch(String username) {
         host.click(text(R.string.activityMain_tabSearch));
         host.type(text(R.string.lyt_search), username);
-        host.waitFor("search result", () -> screen.listShows(username));
-        screen.clickRow(username);
-        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && screen.view(R.id.messageButtonForeign) != null);
+        host.waitFor("search result", () -> host.listShows(username));
+        host.clickRow(username);
+        host.waitFor(username + "'s profile", () -> host.shows(FragmentForeignProfile.class) && host.showsId(R.id.messageButtonForeign));
     }
 
     private void openEditProfile() {
@@ -377,22 +375,22 @@ public class ProfileJobsTest {
 
     /** The user rows of the list on screen (every row but the closing spacer). */
     private int rows() {
-        RecyclerView list = (RecyclerView) screen.view(R.id.epoxyList);
+        RecyclerView list = (RecyclerView) host.view(R.id.epoxyList);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - 1;
     }
 
     /** Taps the index-th picture of the gallery (principal first), or the tile that adds one. */
     private void clickGalleryTile(boolean picture, int index) {
-        RecyclerView gallery = (RecyclerView) screen.view(R.id.imageGallery);
+        RecyclerView gallery = (RecyclerView) host.view(R.id.imageGallery);
         for (int i = 0; i < gallery.getChildCount(); i++) {
             View tile = gallery.getChildAt(i);
             View image = tile.findViewById(R.id.profileImage);
             if (picture && image != null && index-- == 0) {
-                screen.tap(image);
+                host.tap(image);
                 return;
             }
             if (!picture && image == null && tile.isClickable()) {
-                screen.tap(tile);
+                host.tap(tile);
                 return;
             }
         }

@@ -45,14 +45,12 @@ import static org.junit.Assert.assertTrue;
 public class StreamCoverJobsTest {
 
     private AppHost host;
-    private Device device;
 
     @Before
     public void setUp() {
         BackendServer.start();
         host = new AppHost();
-        device = new Device(host);
-        device.useJavaImageMemory();
+        host.useJavaImageMemory();
     }
 
     @After
@@ -69,7 +67,7 @@ public class StreamCoverJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         host.click(string(R.string.lyt_skip));
         host.click(string(R.string.lyt_go_live));
-        device.touch(R.id.editStreamCover);
+        host.touch(R.id.editStreamCover);
         host.click(string(R.string.okGotIt));
         host.allowPermissions();
         assertTrue(host.current instanceof ActivityImageEditTool);
@@ -104,7 +102,7 @@ public class StreamCoverJobsTest {
     private void openImageLibrary() {
         host.click(string(R.string.lyt_from_the_image_library));
         host.waitFor("the image library's photos", () -> host.visibleFragments().stream().anyMatch(fragment -> {
-            RecyclerView photos = fragment instanceof FragmentSelectUnsplashImage ? Device.topmostList(fragment.getView()) : null;
+            RecyclerView photos = fragment instanceof FragmentSelectUnsplashImage ? AppHost.topmostList(fragment.getView()) : null;
             return photos != null && photos.getAdapter() != null && photos.getAdapter().getItemCount() > 0;
         }));
     }
@@ -115,20 +113,20 @@ public class StreamCoverJobsTest {
         openCoverEditor();
 
         openImageLibrary();
-        device.touchItem(0);
+        host.touchItem(0);
         host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
         // the credit links to the photo on Unsplash
-        device.clickLink("Tom Berg");
+        host.clickLink("Tom Berg");
         Intent opened = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://unsplash.com/photos/us0ConcertLig", opened.getDataString());
 
         host.type(string(R.string.lyt_text_on_your_cover), "Morning show");
-        device.select("Lobster");
-        device.touch(R.id.largeFont);
-        device.touch(R.id.colorRed);
+        host.selectShown("Lobster");
+        host.touch(R.id.largeFont);
+        host.touch(R.id.colorRed);
         host.click(string(R.string.lyt_bottom));
-        device.touch(R.id.done);
+        host.touch(R.id.done);
 
         host.waitFor("go-live screen", () -> host.shows(FragmentGoLive.class));
         host.waitFor("uploaded cover", () -> !coverOf("anna").equals(before));
@@ -152,10 +150,10 @@ public class StreamCoverJobsTest {
         openCoverEditor();
 
         host.click(string(R.string.lyt_from_your_gallery));
-        device.pickPicture(picture);
-        device.touch(R.id.done);
+        host.pickPicture(picture);
+        host.touch(R.id.done);
         host.waitFor("cover customizing", () -> host.shows(FragmentCustomizeStreamCover.class));
-        device.touch(R.id.done);
+        host.touch(R.id.done);
 
         host.waitFor("go-live screen", () -> host.shows(FragmentGoLive.class));
         host.waitFor("uploaded cover", () -> !coverOf("anna").equals(before));
