@@ -15,21 +15,11 @@ public final class Records {
     private Records() {
     }
 
-    private static BackendServer server() {
-        try {
-            Field running = BackendServer.class.getDeclaredField("running");
-            running.setAccessible(true);
-            return (BackendServer) running.get(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+    static State state() {
+        return BackendServer.running().state;
     }
 
-    private static State state() {
-        return server().state;
-    }
-
-    private static State.Account account(String username) {
+    static State.Account account(String username) {
         State.Account account = state().accounts.get(username);
         if (account == null) throw new AssertionError("no account " + username);
         return account;
@@ -67,7 +57,7 @@ public final class Records {
         try {
             Field sessions = StompBroker.class.getDeclaredField("sessions");
             sessions.setAccessible(true);
-            for (Object session : (List<?>) sessions.get(server().stomp)) {
+            for (Object session : (List<?>) sessions.get(BackendServer.running().stomp)) {
                 Field user = session.getClass().getDeclaredField("username");
                 Field socket = session.getClass().getDeclaredField("socket");
                 user.setAccessible(true);

@@ -11,6 +11,9 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import static backend.Records.account;
+import static backend.Records.state;
+
 /**
  * What the session tests set on the running backend replacement (as its operators would: a new
  * minimum app version, a suspended account, a new version of a condition, a gateway that answers
@@ -19,28 +22,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 public final class SessionAdmin {
 
     private SessionAdmin() {
-    }
-
-    private static BackendServer running() {
-        try {
-            Field running = BackendServer.class.getDeclaredField("running");
-            running.setAccessible(true);
-            BackendServer backend = (BackendServer) running.get(null);
-            if (backend == null) throw new IllegalStateException("the backend replacement is not running");
-            return backend;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static State state() {
-        return running().state;
-    }
-
-    private static State.Account account(String username) {
-        State.Account account = state().accounts.get(username);
-        if (account == null) throw new AssertionError("no account " + username);
-        return account;
     }
 
     // =====================================================================================
@@ -70,7 +51,7 @@ public final class SessionAdmin {
         try {
             Field firebase = BackendServer.class.getDeclaredField("firebase");
             firebase.setAccessible(true);
-            return (FirebaseApi) firebase.get(running());
+            return (FirebaseApi) firebase.get(BackendServer.running());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -97,7 +78,7 @@ public final class SessionAdmin {
         try {
             Field serverField = BackendServer.class.getDeclaredField("server");
             serverField.setAccessible(true);
-            MockWebServer server = (MockWebServer) serverField.get(running());
+            MockWebServer server = (MockWebServer) serverField.get(BackendServer.running());
             Dispatcher current = server.getDispatcher();
             Dispatcher backend = current instanceof Gateway ? ((Gateway) current).backend : current;
             server.setDispatcher(down ? new Gateway(backend) : backend);
@@ -105,7 +86,7 @@ public final class SessionAdmin {
 
             Field sessionsField = StompBroker.class.getDeclaredField("sessions");
             sessionsField.setAccessible(true);
-            for (Object session : (List<?>) sessionsField.get(running().stomp)) {
+            for (Object session : (List<?>) sessionsField.get(BackendServer.running().stomp)) {
                 Field socket = session.getClass().getDeclaredField("socket");
                 socket.setAccessible(true);
                 ((okhttp3.WebSocket) socket.get(session)).close(1001, "backend down");

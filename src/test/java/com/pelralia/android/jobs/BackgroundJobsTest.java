@@ -95,7 +95,7 @@ public class BackgroundJobsTest {
     @Test
     public void followPushRefreshesTheActivitiesAndOpensTheFollowersProfile() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
-        new Peer("david", "david-pass-1").follow("anna");
+        new OtherDevice("david", "david-pass-1").follow("anna");
         nextSecond();
         assertNull(background(() -> Playd.graph().getActivityDatabase(Playd.context()).activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")));
 
@@ -112,7 +112,7 @@ public class BackgroundJobsTest {
     @Test
     public void messagePushRefreshesTheConversationsAndOpensTheChat() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
-        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
+        String conversationId = new OtherDevice("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
         assertNull(background(() -> Playd.graph().getConversationDatabase(Playd.context()).conversationDao().getConversationIdByForeignUsername("ben")));
 
         push(new RemoteMessage.Builder("fcm").addData("type", "0").addData("sender", "ben").addData("conversationId", conversationId).build());
@@ -147,7 +147,7 @@ public class BackgroundJobsTest {
     @Test
     public void pushWhileTheAppIsInTheBackgroundShowsNothing() throws Exception {
         host.signIn("code-anna", "anna-pass-1");
-        new Peer("david", "david-pass-1").follow("anna");
+        new OtherDevice("david", "david-pass-1").follow("anna");
         nextSecond();
         leaveApp();
 
@@ -354,7 +354,7 @@ public class BackgroundJobsTest {
         waitFor("the chat subscribed", () -> Playd.stompDisposables.containsKey("/topic/chat.private.anna"));
         leaveApp();
 
-        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Are you there?");
+        String conversationId = new OtherDevice("ben", "ben-pass-1").sendPrivateMessage("anna", "Are you there?");
 
         waitFor("the message stored", () -> background(() -> Playd.graph().getMessageDatabase(Playd.context())
                 .messageDao().getMessageCount(conversationId)) == 1);
@@ -367,8 +367,8 @@ public class BackgroundJobsTest {
         host.signIn("code-anna", "anna-pass-1");
         StompWebsocketManager chat = Playd.graph().getStompWebsocketManager(Playd.context());
         waitFor("the chat connection", () -> Boolean.TRUE.equals(chat.connected.getValue()));
-        new Peer("david", "david-pass-1").follow("anna");
-        String conversationId = new Peer("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
+        new OtherDevice("david", "david-pass-1").follow("anna");
+        String conversationId = new OtherDevice("ben", "ben-pass-1").sendPrivateMessage("anna", "Hi anna");
         nextSecond();
         assertNull(background(() -> Playd.graph().getActivityDatabase(Playd.context()).activityNewFollowerDao().getLatestActivityTimestamp("FOLLOW")));
 

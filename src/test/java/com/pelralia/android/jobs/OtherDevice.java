@@ -10,7 +10,9 @@ import com.pelralia.android.model.feeditems.FeedItem;
 import com.pelralia.android.managers.RetrofitManager;
 import com.pelralia.android.repositories.controller.IGraphQlController;
 import com.pelralia.android.repositories.controller.ILiveController;
+import com.pelralia.android.repositories.controller.IMessageController;
 import com.pelralia.android.repositories.controller.ITokenController;
+import com.pelralia.android.repositories.controller.IUserController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,17 +22,22 @@ import java.util.Map;
 
 /**
  * For tests: another user's phone, whose app sends what that user does to the backend replacement
- * through the same endpoints (sign in, go live, play a track, talk, stop, listen, read the home feed).
+ * through the same endpoints (sign in, go live, play a track, talk, stop, listen, read the home feed,
+ * follow, send a private message).
  */
 final class OtherDevice {
 
-    private final String authorization;
+    private final String username, token, authorization;
     private final ILiveController live = RetrofitManager.build(ILiveController.class, "https://api.company.example");
     private final IGraphQlController graphQl = RetrofitManager.build(IGraphQlController.class, "https://api.company.example");
+    private final IUserController users = RetrofitManager.build(IUserController.class, "https://api.company.example");
+    private final IMessageController messages = RetrofitManager.build(IMessageController.class, "https://chat.company.example");
 
     OtherDevice(String username, String password) throws Exception {
         ITokenController tokens = RetrofitManager.build(ITokenController.class, "https://sso.backend.example");
-        authorization = "Bearer " + tokens.getAccessToken(username, password, "mobile", "password").execute().body().getAccess_token();
+        this.username = username;
+        token = tokens.getAccessToken(username, password, "mobile", "password").execute().body().getAccess_token();
+        authorization = "Bearer " + token;
     }
 
     /** The user goes live under this stream name. */
@@ -82,6 +89,27 @@ final class OtherDevice {
         List<String> usernames = new ArrayList<>();
         for (FeedItem feedItem : response.body().getData().getGetLiveFollowed().getContent()) usernames.add(feedItem.getUsername());
         return usernames;
+    }
+
+    /** The user follows this user. */
+    void follow(String other) throws Exception {
+        check(users.follow(authorization, other).execute());
+    }
+
+    /** The user's chat websocket, connected. */
+    StompPeer chat() throws Exception {
+        return new StompPeer(username, token);
+    }
+
+    /**
+     * Sends a private message over the chat websocket, waits for the broker's receipt and returns
+     * the id of the conversation it went to.
+     */
+    String sendPrivateMessage(String receiver, String text) throws Exception {
+        try (StompPeer chat = chat()) {
+            chat.send("/ws/chat.private", "PRIVATE", Map.of("receiver", receiver, "message", text), true);
+        }
+        return messages.createConversation(authorization, receiver).execute().body().getValue().getConversationId();
     }
 
     private static void check(retrofit2.Response<?> response) {

@@ -11,16 +11,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import backend.BackendServer;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * Another user's device in a chat: signs in at the backend replacement with its password and talks
- * STOMP over its websocket, as the app does (CONNECT with the Auth-Token header, SUBSCRIBE, SEND).
+ * Another user's device in a chat: talks STOMP over its websocket to the backend replacement, as the
+ * app does (CONNECT with the Auth-Token header, SUBSCRIBE, SEND).
  */
 final class StompPeer implements AutoCloseable {
 
@@ -31,42 +29,44 @@ final class StompPeer implements AutoCloseable {
     private final List<String> receipts = new CopyOnWriteArrayList<>();
     private final CountDownLatch connected = new CountDownLatch(1);
     private final String username;
-    private WebSocket socket;
-    private int subscriptions;
+    private final WebSocket socket;
+    private int frames;
 
-    private StompPeer(String username) {
+    /** Connects the user's websocket with its access token. */
+    StompPeer(String username, String accessToken) throws Exception {
         this.username = username;
+        socket = client.newWebSocket(new Request.Builder().url(System.getProperty(BackendServer.PROPERTY) + "chatws.service.example/websocket").build(), new Listener());
+        socket.send("CONNECT\naccept-version:1.2\nheart-beat:0,0\nAuth-Token:" + accessToken + "\n\n\0");
+        if (!connected.await(10, TimeUnit.SECONDS)) throw new IOException("STOMP connect of " + username + " failed");
     }
 
     /** Signs the user in (OAuth password grant) and connects its websocket. */
     static StompPeer connect(String username, String password) throws Exception {
-        StompPeer peer = new StompPeer(username);
-        String base = System.getProperty(BackendServer.PROPERTY);
-        Request token = new Request.Builder().url(base + "sso.backend.example/oauth/token")
-                .post(new FormBody.Builder().add("grant_type", "password").add("client_id", "mobile")
-                        .add("username", username).add("password", password).build()).build();
-        String accessToken;
-        try (Response response = peer.client.newCall(token).execute()) {
-            accessToken = MAPPER.readTree(response.body().string()).path("access_token").asText();
-        }
-        peer.socket = peer.client.newWebSocket(new Request.Builder().url(base + "chatws.service.example/websocket").build(), peer.new Listener());
-        peer.socket.send("CONNECT\naccept-version:1.2\nheart-beat:0,0\nAuth-Token:" + accessToken + "\n\n\0");
-        if (!peer.connected.await(10, TimeUnit.SECONDS)) throw new IOException("STOMP connect of " + username + " failed");
-        return peer;
+        return new OtherDevice(username, password).chat();
     }
 
     /** Subscribes to a topic, e.g. /topic/chat.private.ben, and waits for the server's receipt. */
     void subscribe(String destination) throws Exception {
-        String receipt = "r-" + (++subscriptions);
-        socket.send("SUBSCRIBE\nid:sub-" + subscriptions + "\ndestination:" + destination + "\nreceipt:" + receipt + "\n\n\0");
-        for (int i = 0; i < 100 && !receipts.contains(receipt); i++) Thread.sleep(100);
-        if (!receipts.contains(receipt)) throw new IOException("no receipt for the subscription to " + destination);
+        frame("SUBSCRIBE\nid:sub-" + (frames + 1) + "\ndestination:" + destination, "", true);
     }
 
     /** Sends a chat frame (the app's wrapper: {"type": ..., "message": {...}}). */
     void send(String destination, String type, Object message) throws Exception {
+        send(destination, type, message, false);
+    }
+
+    /** Sends a chat frame; with receipt true it waits for the server's receipt. */
+    void send(String destination, String type, Object message, boolean receipt) throws Exception {
         String body = MAPPER.writeValueAsString(java.util.Map.of("type", type, "message", message));
-        socket.send("SEND\ndestination:" + destination + "\ncontent-type:application/json\n\n" + body + "\0");
+        frame("SEND\ndestination:" + destination + "\ncontent-type:application/json", body, receipt);
+    }
+
+    /** Sends a frame; with receipt true it asks for a receipt and waits up to ten seconds for it. */
+    private void frame(String headers, String body, boolean receipt) throws Exception {
+        String id = "r-" + (++frames);
+        socket.send(headers + (receipt ? "\nreceipt:" + id : "") + "\n\n" + body + "\0");
+        for (int i = 0; receipt && i < 100 && !receipts.contains(id); i++) Thread.sleep(100);
+        if (receipt && !receipts.contains(id)) throw new IOException("no receipt for " + headers);
     }
 
     /** Waits up to ten seconds for a received message body that matches. */
