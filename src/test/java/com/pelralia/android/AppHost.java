@@ -69,6 +69,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,12 +225,17 @@ public class AppHost {
     }
 
     private static View findShown(View view, int id) {
+        return first(view, shown -> shown.getId() == id);
+    }
+
+    /** The first visible view, in layout order, that matches. */
+    public static View first(View view, Predicate<View> matches) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == id) return view;
+        if (matches.test(view)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
+                View found = first(group.getChildAt(i), matches);
                 if (found != null) return found;
             }
         }
@@ -511,16 +517,7 @@ public class AppHost {
     }
 
     private static TextView linkText(View view, String linkText) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned && link((Spanned) ((TextView) view).getText(), linkText) != null) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = linkText(group.getChildAt(i), linkText);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (TextView) first(view, shown -> shown instanceof TextView && ((TextView) shown).getText() instanceof Spanned && link((Spanned) ((TextView) shown).getText(), linkText) != null);
     }
 
     private static ClickableSpan link(Spanned text, String linkText) {
@@ -531,16 +528,7 @@ public class AppHost {
     }
 
     private static Spinner spinner(View view, String entry) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof Spinner && ((Spinner) view).getAdapter() != null && position((Spinner) view, entry) >= 0) return (Spinner) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Spinner found = spinner(group.getChildAt(i), entry);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (Spinner) first(view, shown -> shown instanceof Spinner && ((Spinner) shown).getAdapter() != null && position((Spinner) shown, entry) >= 0);
     }
 
     /** The position of the entry whose drop-down row shows this text, or -1. */
@@ -662,40 +650,24 @@ public class AppHost {
     public void select(String entry) {
         Spinner spinner = findSpinner(current.getWindow().getDecorView(), entry);
         if (spinner == null) throw new AssertionError("no visible drop-down offers \"" + entry + "\"");
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) spinner.setSelection(i);
-        }
+        spinner.setSelection(item(spinner, entry));
         idle();
     }
 
     private static Spinner findSpinner(View view, String entry) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof Spinner && ((Spinner) view).getAdapter() != null) {
-            for (int i = 0; i < ((Spinner) view).getAdapter().getCount(); i++) {
-                if (entry.equals(String.valueOf(((Spinner) view).getAdapter().getItem(i)))) return (Spinner) view;
-            }
+        return (Spinner) first(view, shown -> shown instanceof Spinner && ((Spinner) shown).getAdapter() != null && item((Spinner) shown, entry) >= 0);
+    }
+
+    /** The position of the entry whose item is this text, or -1. */
+    private static int item(Spinner spinner, String entry) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                Spinner found = findSpinner(group.getChildAt(i), entry);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return -1;
     }
 
     private static EditText findField(View view, String hint) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof EditText && ((EditText) view).getHint() != null && hint.contentEquals(((EditText) view).getHint())) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = findField(group.getChildAt(i), hint);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (EditText) first(view, shown -> shown instanceof EditText && ((EditText) shown).getHint() != null && hint.contentEquals(((EditText) shown).getHint()));
     }
 
     /** Whether a fragment of this type is visible in the current activity. */
@@ -812,17 +784,9 @@ public class AppHost {
         follow();
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The first visible view, in layout order, that shows this text. */
+    public static View find(View view, String text) {
+        return first(view, shown -> shown instanceof TextView && text.contentEquals(((TextView) shown).getText()));
     }
 
     /** Writes the screen as a PNG (needs native graphics). */

@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -293,19 +292,8 @@ public class ChatJobsTest {
 
     /** The text of the activity row that starts with this text, or null. */
     private String followingEvent(String start) {
-        return followingEvent(host.current.getWindow().getDecorView(), start);
-    }
-
-    private static String followingEvent(View view, String start) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.getId() == R.id.followingEventText && ((TextView) view).getText().toString().startsWith(start)) return ((TextView) view).getText().toString();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String found = followingEvent(((ViewGroup) view).getChildAt(i), start);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        View found = AppHost.first(host.current.getWindow().getDecorView(), view -> view.getId() == R.id.followingEventText && ((TextView) view).getText().toString().startsWith(start));
+        return found == null ? null : ((TextView) found).getText().toString();
     }
 
     /** The message bubbles the chat shows (all its rows but the typing row, dividers and the end). */

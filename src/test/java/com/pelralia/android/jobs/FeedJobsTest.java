@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -359,21 +357,21 @@ public class FeedJobsTest {
 
     /** Taps the "Explore" button of the local streams widget that shows this header. */
     private void tapExploreOf(String header) {
-        View card = findShowing(host.current.getWindow().getDecorView(), header);
+        View card = AppHost.find(host.current.getWindow().getDecorView(), header);
         while (card != null && card.findViewById(R.id.button) == null) card = (View) card.getParent();
         assertNotNull(card);
         tapView(card.findViewById(R.id.button));
     }
 
     private View inCardShowing(String text, int id) {
-        View card = findShowing(host.current.getWindow().getDecorView(), text);
+        View card = AppHost.find(host.current.getWindow().getDecorView(), text);
         while (card != null && card.findViewById(id) == null) card = (View) card.getParent();
         assertNotNull(card);
         return card.findViewById(id);
     }
 
     private RecyclerView carouselShowing(String text) {
-        View view = findShowing(host.current.getWindow().getDecorView(), text);
+        View view = AppHost.find(host.current.getWindow().getDecorView(), text);
         while (view != null && !(view instanceof RecyclerView)) view = (View) view.getParent();
         assertNotNull(view);
         return (RecyclerView) view;
@@ -386,19 +384,6 @@ public class FeedJobsTest {
             host.idle();
         }
         settle();
-    }
-
-    private static View findShowing(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShowing(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @SuppressWarnings("unchecked")
