@@ -63,7 +63,11 @@ public class ActivityImageEditTool extends AppCompatActivity {
         loadingScreenMainHandler = new Handler(Looper.getMainLooper());
 
         // The first screen is on the back stack too, so a count of 1 means only it is left.
-        addFragment(new FragmentSelectImageSource(), null);
+        if (savedInstanceState == null) {
+            addFragment(new FragmentSelectImageSource(), null);
+        } else {
+            currentFragment = fragmentManager.findFragmentById(R.id.frame_main);
+        }
     }
 
     @Override
