@@ -38,6 +38,7 @@ public class ActivityPolicies extends AppCompatActivity  implements CompoundButt
     private ImageView back;
     private ViewGroup container;
     private View loadingScreen;
+    private boolean loadingScreenRequested;
     private WebView webView;
 
     private FragmentManager fragmentManager;
@@ -168,11 +169,12 @@ public class ActivityPolicies extends AppCompatActivity  implements CompoundButt
     }
 
     private void showLoadingScreen(){
-        // Skips if an overlay is already attached.
-        if(loadingScreen != null) return;
+        // Skips if an overlay is already requested or attached.
+        if(loadingScreenRequested || loadingScreen != null) return;
+        loadingScreenRequested = true;
 
         new AsyncLayoutInflater(this).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
-            if (container != null) {
+            if (container != null && loadingScreenRequested && loadingScreen == null) {
                 loadingScreen = view;
                 container.addView(view);
             }
@@ -181,6 +183,7 @@ public class ActivityPolicies extends AppCompatActivity  implements CompoundButt
     }
 
     private void hideLoadingScreen(){
+        loadingScreenRequested = false;
         if(container != null) {
             container.removeView(loadingScreen);
             loadingScreen = null;
