@@ -77,6 +77,7 @@ public class AntMediaAudioBroadcastSession implements Future<Boolean>, IWebRTCLi
         webRTCClient.releaseAudioManager();
         startBlockingQueue.offer(false); // in case we are currently waiting for a get()
         startBlockingQueue.offer(false); // in case we are currently waiting for a get(timeout)
+        stopBlockingQueue.offer(false); // in case we are currently waiting for a get() after stop()
     }
 
     public void start(String wsAddress, String streamId, String publishOrPlay, String token, Intent intent) {
@@ -174,7 +175,9 @@ public class AntMediaAudioBroadcastSession implements Future<Boolean>, IWebRTCLi
     public void onIceDisconnected() {
         Log.e(TAG, "ICE Disconnected");
         // stopDone is true only when the disconnect follows stop().
-        stopBlockingQueue.offer(true);
+        if (state == 2) {
+            stopBlockingQueue.offer(true);
+        }
         done = false;
         stopDone = state == 2;
         // 500 ms grace period. onPlayFinished in that window clears playActive and removes this
