@@ -106,11 +106,9 @@ public class AntMediaAudioBroadcastSessionWrapper {
                 (LiveUserInformation) playbackRepository.refreshTokenSync(executorService).get();
         if (liveUserInformation == null) {
             Log.e(TAG, "Tokens are null. Second try.");
-            try {
-                // An interrupt during the sleep is swallowed and clears the interrupt flag, so a
-                // cancelled task still makes the second request.
-                Thread.sleep(3000);
-            } catch (InterruptedException ignored) {}
+            // An interrupt during the sleep is passed on, so a cancelled task makes no second
+            // request.
+            Thread.sleep(3000);
             liveUserInformation =
                     (LiveUserInformation) playbackRepository.refreshTokenSync(executorService).get();
             if (liveUserInformation == null) {
@@ -133,8 +131,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                 try {
                     LiveUserInformation liveUserInformation = refreshTokens();
 
-                    // On token failure the callback is never called, so the caller receives no
-                    // result.
+                    // On token failure the callback receives false.
                     if (liveUserInformation == null) {
                         FirebaseCrashlytics.getInstance().recordException(new FirebaseNonFatalException(TAG,
                                 "Fetch AntMedia Token",
@@ -143,6 +140,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                                         " | Concerned Username: " + username +
                                         " | RefreshTokenSync returned null"
                         ));
+                        if (booleanCallback != null) booleanCallback.onResult(false);
                         return;
                     }
 
@@ -189,7 +187,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                 try {
                     LiveUserInformation liveUserInformation = refreshTokens();
 
-                    // Same as the play path: no callback when tokens are missing.
+                    // Same as the play path: false when tokens are missing.
                     if (liveUserInformation == null) {
                         FirebaseCrashlytics.getInstance().recordException(new FirebaseNonFatalException(TAG,
                                 "Fetch AntMedia Token",
@@ -198,6 +196,7 @@ public class AntMediaAudioBroadcastSessionWrapper {
                                         " | Concerned Username: " + Playd.myUsername() +
                                         " | RefreshTokenSync returned null"
                         ));
+                        if (booleanCallback != null) booleanCallback.onResult(false);
                         return;
                     }
 
