@@ -706,12 +706,15 @@ public class ApplicationGraph {
         pictureUploadRepository = null;
         spotifyAuthRepository = null;
         spotifyWebApiRepository = null;
+        spotifyAnonymusWebApiRepository = null;
         messageRepository = null;
         activityRepository = null;
         unsplashRepository = null;
         streamRepository = null;
         loopRepository = null;
         payPalRepository = null;
+        subscriptionRepository = null;
+        paymentRequestRepository = null;
 
         bitmapCacheManager = null;
         audioManager = null;
@@ -728,6 +731,8 @@ public class ApplicationGraph {
         streamController = null;
         loopController = null;
         payPalController = null;
+        subscriptionController = null;
+        paymentRequestController = null;
 
         // The Room databases are not closed here. The next getter call opens another instance on
         // the same file.
