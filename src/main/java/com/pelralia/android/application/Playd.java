@@ -72,6 +72,9 @@ public class Playd extends Application {
             // state.
             setInActive();
 
+            for (Subscription subscription : stompDisposables.values()) {
+                subscription.unsubscribe();
+            }
             stompSubscriptions.clear();
             stompDisposables.clear();
 
@@ -81,8 +84,8 @@ public class Playd extends Application {
             // active.
             activeCounter.set(0);
 
-            applicationGraph = null;
             graph().clear();
+            applicationGraph = null;
 
         } catch (Exception ex) {
             ex.printStackTrace();
