@@ -81,9 +81,11 @@ public class BottomSheetEditStreamName extends BottomSheetDialogFragment {
         this.charCounter = view.findViewById(R.id.charCounter);
 
         save.setOnClickListener(v -> {
-            // The listener must be set before Save is tapped, because it is called without a null
-            // check. Leading and trailing whitespace is removed before passing the name.
-            clickListener.onClickSave(edit.getText().toString().trim());
+            // Without a listener, Save only closes the sheet.
+            // Leading and trailing whitespace is removed before passing the name.
+            if (clickListener != null) {
+                clickListener.onClickSave(edit.getText().toString().trim());
+            }
             dismiss();
         });
 
