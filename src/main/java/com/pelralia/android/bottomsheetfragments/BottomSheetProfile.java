@@ -95,9 +95,11 @@ public class BottomSheetProfile extends BottomSheetDialogFragment {
             //FAMOUS INDICATOR
             bottomSheetFamousIndicator.setVisibility(feedItem.isFamous() ? View.VISIBLE : View.GONE);
 
-            // The lambda reads clickListener at tap time, so it must be set before the image or
-            // the username is tapped.
-            View.OnClickListener onClickGoToProfile = v -> clickListener.onClickGoToProfile();
+            // The lambda reads clickListener at tap time; a tap on the image or the username
+            // does nothing while no listener is set.
+            View.OnClickListener onClickGoToProfile = v -> {
+                if (clickListener != null) clickListener.onClickGoToProfile();
+            };
             bottomSheetProfileImage.setOnClickListener(onClickGoToProfile);
             bottomSheetUsername.setOnClickListener(onClickGoToProfile);
         }
