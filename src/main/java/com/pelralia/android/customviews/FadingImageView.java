@@ -105,6 +105,7 @@ public class FadingImageView extends AppCompatImageView {
      */
     public void release(int resource) {
         if (bitmapId != null) {
+            final String releasedId = bitmapId;
             handler.post(() -> {
                 if (resource > 0) {
                     setImageResource(resource);
@@ -116,7 +117,9 @@ public class FadingImageView extends AppCompatImageView {
 
                 // Cleared only when the post runs, so until then the previous id is still
                 // rejected.
-                this.bitmapId = null;
+                if (releasedId.equals(this.bitmapId)) {
+                    this.bitmapId = null;
+                }
             });
         }
     }
