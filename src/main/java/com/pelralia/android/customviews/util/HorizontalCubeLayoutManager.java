@@ -69,7 +69,7 @@ public class HorizontalCubeLayoutManager extends LinearLayoutManager {
                 child.setPivotY(this.height / 2);
                 child.setRotationY(angleToRotateAt * factor);
             } else {
-                child.setRotation(0f);
+                child.setRotationY(0f);
             }
         }
 
