@@ -56,6 +56,7 @@ public class DialogFragmentFeaturedPlaylistComment extends BlurredDialogFragment
     private SimpleDraweeView profileImage;
     private AppCompatImageView famousIndicator;
     private IAudioManager audioManager;
+    private boolean volumeDecreased;
 
     @Override
     public void onActivityCreated(Bundle arg) {
@@ -158,6 +159,7 @@ public class DialogFragmentFeaturedPlaylistComment extends BlurredDialogFragment
                     // lowered at that same moment.
                     DialogFragmentFeaturedPlaylistComment.this.placeholder.setVisibility(View.INVISIBLE);
                     audioManager.decreaseVolume(AudioManager.STREAM_MUSIC);
+                    volumeDecreased = true;
                 }
             });
         } else {
@@ -178,9 +180,9 @@ public class DialogFragmentFeaturedPlaylistComment extends BlurredDialogFragment
     public void onStop() {
         super.onStop();
         if(player != null) {
-            // Playback is paused only if it is running. onStart resumes it when the dialog becomes
-            // visible again.
-            if(player.isPlaying()) player.setPlayWhenReady(false);
+            // Playback is paused, including while buffering. onStart resumes it when the dialog
+            // becomes visible again.
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -191,7 +193,7 @@ public class DialogFragmentFeaturedPlaylistComment extends BlurredDialogFragment
             // The player is released on dismiss and cannot be reused afterwards.
             player.release();
         }
-        if(audioManager != null) {
+        if(audioManager != null && volumeDecreased) {
             // Counterpart to the volume decrease made when the first frame is rendered.
             audioManager.increaseVolume(AudioManager.STREAM_MUSIC);
         }
