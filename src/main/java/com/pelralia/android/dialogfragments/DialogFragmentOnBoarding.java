@@ -341,12 +341,14 @@ public class DialogFragmentOnBoarding extends DialogFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Playback is paused only when it is running. Pending step changes are cancelled so they
-        // do not run after the fragment has stopped.
-        if (player!=null && player.isPlaying()) {
+        // Playback is paused, including while it is still buffering. Pending step changes are
+        // cancelled so they do not run after the fragment has stopped.
+        if (player!=null) {
             player.setPlayWhenReady(false);
         }
-        mainHandler.removeCallbacksAndMessages(null);
+        if (mainHandler!=null) {
+            mainHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
