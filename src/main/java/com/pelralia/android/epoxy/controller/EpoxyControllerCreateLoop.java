@@ -1,5 +1,7 @@
 package com.pelralia.android.epoxy.controller;
 
+import android.util.Log;
+
 import com.airbnb.epoxy.AsyncEpoxyController;
 import com.pelralia.android.R;
 import com.pelralia.android.epoxy.models.EpoxyModelListBottomLoading_;
@@ -116,10 +118,10 @@ public class EpoxyControllerCreateLoop extends AsyncEpoxyController {
                                     .onBind((model, view, position) -> {
                                         // Page trigger: a full page is a size that is a multiple
                                         // of 20, and the bound row must be the last one. With 40
-                                        // own playlists, binding position 39 requests more. With
-                                        // 35, no request is ever made. Spotify originals are not
-                                        // counted.
-                                        if (models.size() > 1 && models.size() % 20 == 0 && position == models.size() - 1) {
+                                        // playlists, binding the last own row requests more. With
+                                        // 35, no request is ever made. Spotify originals are
+                                        // counted in the page size.
+                                        if (data.size() > 1 && data.size() % 20 == 0 && position == models.size() - 1) {
                                             loadMorePlaylists();
                                         }
                                     })
@@ -171,7 +173,7 @@ public class EpoxyControllerCreateLoop extends AsyncEpoxyController {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("EpoxyControllerCreateLoop", "Failed to build playlist models", e);
         }
     }
 
