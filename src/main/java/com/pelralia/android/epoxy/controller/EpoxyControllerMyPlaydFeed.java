@@ -253,9 +253,17 @@ public class EpoxyControllerMyPlaydFeed extends AsyncEpoxyController {
                     // The currently playing item is left out of the streams carousel.
                     if (!feedItem.getId().equals(currentlyPlayingId)) {
                         currentFeedItemCount++;
+                        final int feedItemNumber = currentFeedItemCount;
                         carouselStreamsModels.add(new EpoxyModelFeedItemNew_()
                                 .id(feedItem.getId())
                                 .feedItem(feedItem)
+                                .onVisibilityStateChanged((model, view, visibilityState) -> {
+                                    if (visibilityState == VisibilityState.VISIBLE &&
+                                            feedItemNumber == currentFeedItemCount) {
+                                        Log.d(TAG, "Load next feed page");
+                                        loadMoreFeedItems();
+                                    }
+                                })
                                 .clickListenerProfile(v -> {
                                     eventListener.onClickProfile(feedItem.getUsername());
                                 })
@@ -369,7 +377,7 @@ public class EpoxyControllerMyPlaydFeed extends AsyncEpoxyController {
                     .initialPrefetchItemCount(3)
                     .numViewsToShowOnScreen(1.35f));
 
-            if (!carouselStreamsModels.isEmpty()) {
+            if (!carouselLocalStreamsModels.isEmpty()) {
                 add(new EpoxyModelSimpleHeader_()
                         .id("carouselExploreLocalStreamsHeader_" + Integer.MAX_VALUE)
                         .textSize(21)

@@ -237,11 +237,11 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
     private Observable<CopyOnWriteArrayList<IScrollable>> fetchCurrentFeedPage(FeedItem appFeedItem, boolean fromFirstPage) {
         // The totals start at -1, so this check cannot match before the first response. After
         // that, the getTotalSize value is compared with the next page index. For example, with a
-        // total of 3, pages 0, 1 and 2 are fetched; the counter then reaches 3 and an empty list
-        // is returned without a request.
+        // total of 3, pages 0, 1 and 2 are fetched; the counter then reaches 3 and the current
+        // list is returned without a request.
         if (feedItemsTotalPageSize == currentPageFeed) {
             Log.e(CLASS_ID, "Received request to load more feed items. But the last page is already reached, do nothing.");
-            return Observable.just(new CopyOnWriteArrayList<>());
+            return Observable.just(feedItems.getValue() == null ? new CopyOnWriteArrayList<>() : feedItems.getValue());
         }
         Log.e(CLASS_ID, "Received request to load more feed items.");
         Observable<PageResponse<List<FeedItem>>> feedItemRequest = feedRepository.getLiveFeedItems(currentPageFeed);
