@@ -78,6 +78,7 @@ public abstract class EpoxyModelActivityFollowingEvent extends EpoxyModelWithHol
                                                         holder.profileImage.setBackground( BasicToolkit.getDrawable( R.drawable.layerlist_colored_liveindicator ) );
                                                         break;
                                                     case NOTHING:
+                                                        holder.liveIndicator.setVisibility( View.GONE );
                                                         holder.profileImage.setBackgroundResource( android.R.color.transparent );
                                                         break;
                                                     case LOOP:
