@@ -11,6 +11,7 @@ import androidx.core.text.PrecomputedTextCompat;
 
 import com.airbnb.epoxy.EpoxyAttribute;
 import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelClass;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.airbnb.lottie.LottieAnimationView;
@@ -58,8 +59,34 @@ public abstract class EpoxyModelBasicFeedItemLight extends EpoxyModelWithHolder<
         return 0;
     }
 
+    private void disposeSubscriptions() {
+        if(disposableIsRecording != null){
+            disposableIsRecording.dispose();
+        }
+        if(disposableLiveListener != null){
+            disposableLiveListener.dispose();
+        }
+        if(disposablePlaybackInformation != null){
+            disposablePlaybackInformation.dispose();
+        }
+        if(disposableTime != null){
+            disposableTime.dispose();
+        }
+    }
+
+    @Override
+    public void bind(Holder holder, EpoxyModel<?> previouslyBoundModel) {
+        // A changed model is bound to the holder without unbind() of the model it replaces.
+        if (previouslyBoundModel instanceof EpoxyModelBasicFeedItemLight) {
+            ((EpoxyModelBasicFeedItemLight) previouslyBoundModel).disposeSubscriptions();
+        }
+        super.bind(holder, previouslyBoundModel);
+    }
+
     @Override
     public void bind(Holder holder) {
+        // A model can be bound again without unbind(), so earlier subscriptions are disposed first.
+        disposeSubscriptions();
         // With a null executor the text is measured on a background executor; setTextFuture waits
         // for it only when the view is measured.
         holder.streamName.setTextFuture(PrecomputedTextCompat.getTextFuture(feedItem.getStreamName(), holder.streamName.getTextMetricsParamsCompat(), null));
