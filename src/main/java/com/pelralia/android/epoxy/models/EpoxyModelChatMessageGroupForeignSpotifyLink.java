@@ -102,6 +102,8 @@ public abstract class EpoxyModelChatMessageGroupForeignSpotifyLink extends Epoxy
         // Shows a spinning progress drawable in the image slot until the preview image loads.
         holder.linkImage.getHierarchy().setProgressBarImage(new AutoRotateDrawable(BasicToolkit.getDrawable(R.drawable.circleprogressbar), 400), ScalingUtils.ScaleType.CENTER);
 
+        holder.linkDescription.setText(null);
+        holder.linkImage.setImageURI((String) null);
         // Only the first emission is used. The work runs on the io scheduler, and the result comes
         // back on the main thread because it touches views. linkMetaData must be non-null.
         disposableLinkMetaData = linkMetaData.take(1)
