@@ -81,6 +81,10 @@ public abstract class EpoxyModelExploreLocalStreams extends EpoxyModelWithHolder
         }
 
         // Updates are moved to the main thread because both subscribers touch views.
+        if (disposablePlaybackInformation != null) disposablePlaybackInformation.dispose();
+        if (disposableRecording != null) disposableRecording.dispose();
+        if (holder.disposablePlaybackInformation != null) holder.disposablePlaybackInformation.dispose();
+        if (holder.disposableRecording != null) holder.disposableRecording.dispose();
         disposablePlaybackInformation = feedItem.getPlaybackInformation().observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             holder.playbackInformation.setTextFuture(PrecomputedTextCompat.getTextFuture(s, holder.playbackInformation.getTextMetricsParamsCompat(), null));
         });
@@ -93,6 +97,8 @@ public abstract class EpoxyModelExploreLocalStreams extends EpoxyModelWithHolder
                 holder.recordingIndicator.cancelAnimation();
             }
         });
+        holder.disposablePlaybackInformation = disposablePlaybackInformation;
+        holder.disposableRecording = disposableRecording;
     }
 
     @Override
@@ -119,6 +125,8 @@ public abstract class EpoxyModelExploreLocalStreams extends EpoxyModelWithHolder
         SimpleDraweeView profileImage;
         AppCompatImageView famousIndicator;
         LottieAnimationView recordingIndicator;
+        Disposable disposablePlaybackInformation;
+        Disposable disposableRecording;
         @Override
         protected void bindView(View itemView) {
             username = itemView.findViewById(R.id.username);
