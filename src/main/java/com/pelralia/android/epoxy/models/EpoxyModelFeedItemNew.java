@@ -9,6 +9,7 @@ import androidx.core.text.PrecomputedTextCompat;
 import androidx.palette.graphics.Palette;
 
 import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelralia.android.R;
@@ -38,8 +39,33 @@ public abstract class EpoxyModelFeedItemNew extends EpoxyModelWithHolder<EpoxyMo
 
     View.OnClickListener clickListenerProfile;
 
+    private void disposeSubscriptions() {
+        if (disposablePlaybackInformation != null) {
+            disposablePlaybackInformation.dispose();
+        }
+        if (disposablePlaybackInformationTrack != null) {
+            disposablePlaybackInformationTrack.dispose();
+        }
+        if (disposableTime != null) {
+            disposableTime.dispose();
+        }
+        if (disposableStreamCover != null) {
+            disposableStreamCover.dispose();
+        }
+    }
+
+    @Override
+    public void bind(Holder holder, EpoxyModel<?> previouslyBoundModel) {
+        // A changed model is bound to the holder without unbind() of the model it replaces.
+        if (previouslyBoundModel instanceof EpoxyModelFeedItemNew) {
+            ((EpoxyModelFeedItemNew) previouslyBoundModel).disposeSubscriptions();
+        }
+        super.bind(holder, previouslyBoundModel);
+    }
+
     @Override
     public void bind(Holder holder) {
+        disposeSubscriptions();
         // feedItem must be set before bind. Text layout is precomputed in the background and
         // applied to the view when it is ready.
         holder.username.setTextFuture(PrecomputedTextCompat.getTextFuture(feedItem.getUsername(), holder.username.getTextMetricsParamsCompat(),
@@ -79,6 +105,8 @@ public abstract class EpoxyModelFeedItemNew extends EpoxyModelWithHolder<EpoxyMo
                     // Because of take(1), only the first bitmap emitted tints the row.
                     holder.coloredBackground
                             .setBackgroundColor(palette.getDarkMutedColor(BasicToolkit.getColor(R.color.colorLighterBlack)));
+                }, throwable -> {
+                    // The background keeps its current colour when the cover cannot be loaded.
                 });
 
         holder.streamCover.setImageURI(feedItem.getStreamCoverUrl());
