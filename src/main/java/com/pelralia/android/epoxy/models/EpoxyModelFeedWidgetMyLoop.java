@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.text.PrecomputedTextCompat;
 
 import com.airbnb.epoxy.EpoxyHolder;
+import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyModelWithHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelralia.android.R;
@@ -29,6 +30,15 @@ public abstract class EpoxyModelFeedWidgetMyLoop extends EpoxyModelWithHolder<Ep
     View.OnClickListener clickListener;
 
     Disposable disposableMyMoodlist;
+
+    @Override
+    public void bind(EpoxyModelFeedWidgetMyLoop.Holder holder, EpoxyModel<?> previouslyBoundModel) {
+        if (previouslyBoundModel instanceof EpoxyModelFeedWidgetMyLoop) {
+            Disposable previous = ((EpoxyModelFeedWidgetMyLoop) previouslyBoundModel).disposableMyMoodlist;
+            if (previous != null) previous.dispose();
+        }
+        super.bind(holder, previouslyBoundModel);
+    }
 
     @Override
     public void bind(EpoxyModelFeedWidgetMyLoop.Holder holder) {
