@@ -97,6 +97,7 @@ public abstract class EpoxyModelMessageOverview extends EpoxyModelWithHolder<Epo
                             break;
                         }
                         case NOTHING: {
+                            holder.liveIndicator.setVisibility(View.GONE);
                             holder.profileImage.setBackgroundResource(android.R.color.transparent);
                             break;
                         }
