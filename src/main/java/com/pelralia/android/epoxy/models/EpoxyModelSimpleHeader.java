@@ -13,8 +13,8 @@ import com.pelralia.android.R;
 
 public abstract class EpoxyModelSimpleHeader extends EpoxyModelWithHolder<EpoxyModelSimpleHeader.Holder> {
     /**
-     * Negative color and size defaults mark the value as unset. bind applies a value only when it
-     * is above zero.
+     * Negative color and size defaults mark the value as unset. bind applies a size only when it
+     * is above zero, and a color only when it differs from -1.
      */
     @EpoxyAttribute
     int dividerColor = -1;
@@ -53,8 +53,8 @@ public abstract class EpoxyModelSimpleHeader extends EpoxyModelWithHolder<EpoxyM
 
         holder.divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
 
-        // Only colors above zero are applied here.
-        if(dividerColor > 0) holder.divider.setBackgroundColor(dividerColor);
-        if(textColor > 0) holder.header.setTextColor(textColor);
+        // Only colors that differ from the -1 default are applied here.
+        if(dividerColor != -1) holder.divider.setBackgroundColor(dividerColor);
+        if(textColor != -1) holder.header.setTextColor(textColor);
     }
 }
