@@ -61,6 +61,8 @@ public abstract class EpoxyModelUserOverview extends EpoxyModelWithHolder<EpoxyM
         // The famous badge is not shown for the current user's own entry
         if(!userOverview.getUsername().equals(Playd.myUsername()))
             holder.famousIndicator.setVisibility(userOverview.isFamous() ? View.VISIBLE : View.GONE);
+        else
+            holder.famousIndicator.setVisibility(View.GONE);
 
         // A null listener removes the previous one from a recycled row.
         holder.root.setOnClickListener(clickListenerProfile);
