@@ -41,11 +41,6 @@ public abstract class EpoxyModelUserOverviewSubscription extends EpoxyModelWithH
 
 	Disposable disposableFollowed;
 
-	/**
-	 * Read once when the class is loaded. A username change later in the process is not seen here.
-	 */
-	private static final String myUsername = Playd.myUsername();
-
 	@Override
 	public void bind(Holder holder) {
 
@@ -53,7 +48,7 @@ public abstract class EpoxyModelUserOverviewSubscription extends EpoxyModelWithH
 
 		// Own row: clears both click listeners so a recycled holder keeps no handler from a
 		// previous user. INVISIBLE keeps the button's space in the layout.
-		if (userOverview.getUsername().equals(myUsername)) {
+		if (userOverview.getUsername().equals(Playd.myUsername())) {
 
 			holder.username.setTextFuture(PrecomputedTextCompat.getTextFuture(BasicToolkit.getString(R.string.you),holder.username.getTextMetricsParamsCompat(), null));
 			holder.displayName.setVisibility(View.GONE);
