@@ -123,14 +123,15 @@ public class FragmentBeingLive extends BaseFragmentStream<ViewModelFragmentBeing
     public void onStart() {
         super.onStart();
 
-        // The first subscriptions are made in onFinalViewCreated. A non-null disposable here means
+        // The first subscriptions are made in onFinalViewCreated. A disposed disposable here means
         // onStop disposed an earlier one, so we subscribe again. Null means the view is not built
-        // yet, and subscribing then would double up with onFinalViewCreated.
-        if (disposableMyFeedItem != null) {
+        // yet, and a live one means onFinalViewCreated already subscribed; subscribing then would
+        // double up.
+        if (disposableMyFeedItem != null && disposableMyFeedItem.isDisposed()) {
             observeMyFeedItem();
         }
 
-        if (disposableSpotifyActiveState != null) {
+        if (disposableSpotifyActiveState != null && disposableSpotifyActiveState.isDisposed()) {
             observeSpotifyActiveState();
         }
 
@@ -160,6 +161,16 @@ public class FragmentBeingLive extends BaseFragmentStream<ViewModelFragmentBeing
         try {
             parentActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (recordingAnimationSet != null) {
+            recordingAnimationSet.cancel();
+            recordingAnimationSet = null;
         }
     }
 
