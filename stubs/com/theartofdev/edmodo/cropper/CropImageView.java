@@ -53,6 +53,15 @@ public class CropImageView extends FrameLayout {
      * The outcome of saveCroppedImageAsync.
      */
     public static class CropResult {
+        private final Exception error;
+
+        CropResult(Exception error) {
+            this.error = error;
+        }
+
+        public boolean isSuccessful() {
+            return error == null;
+        }
     }
 
     private static final String TAG = CropImageView.class.getSimpleName();
@@ -180,6 +189,7 @@ public class CropImageView extends FrameLayout {
         final int ratioX = aspectRatioX;
         final int ratioY = aspectRatioY;
         WORKER.execute(() -> {
+            Exception error = null;
             try {
                 if (source == null) throw new IllegalStateException("No image to crop.");
                 final Rect crop = centreCrop(source.getWidth(), source.getHeight(), ratioX, ratioY);
@@ -196,10 +206,12 @@ public class CropImageView extends FrameLayout {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Cropping the image failed.", e);
+                error = e;
             }
+            final CropResult result = new CropResult(error);
             mainHandler.post(() -> {
                 setWorking(false);
-                if (onCropImageCompleteListener != null) onCropImageCompleteListener.onCropImageComplete(this, new CropResult());
+                if (onCropImageCompleteListener != null) onCropImageCompleteListener.onCropImageComplete(this, result);
             });
         });
     }

@@ -30,6 +30,7 @@ public class FragmentCropImage extends BaseAsyncFragment<ViewModelFragmentCropIm
     private ImageView done;
     private ViewGroup container;
     private View loadingScreen;
+    private int loadingRequest;
     private Callback callback;
 
     @Override
@@ -117,8 +118,8 @@ public class FragmentCropImage extends BaseAsyncFragment<ViewModelFragmentCropIm
             switch (requestCode) {
                 // Request code 4 is the one used by openGallery.
                 case 4:
-                    showLoadingScreen();
                     if (data != null) {
+                        showLoadingScreen();
                         // If the crop view was never bound, the screen is left instead of loading
                         // into it.
                         if (cropImageView == null) {
@@ -157,8 +158,10 @@ public class FragmentCropImage extends BaseAsyncFragment<ViewModelFragmentCropIm
         // The listener must be in place before saveCroppedImageAsync, or completion could be
         // missed.
         cropImageView.setOnCropImageCompleteListener((view, result) -> {
-            callback.onCropped(uri);
-            parentActivity.onBackPressed();
+            if (result.isSuccessful()) {
+                callback.onCropped(uri);
+                parentActivity.onBackPressed();
+            }
             hideLoadingScreen();
         });
         // RESIZE_INSIDE only scales down and keeps the crop's proportions. For example, a
@@ -168,9 +171,10 @@ public class FragmentCropImage extends BaseAsyncFragment<ViewModelFragmentCropIm
 
     private void showLoadingScreen() {
         // The overlay is inflated off the main thread. It is attached only if the container still
-        // exists when inflation completes.
+        // exists and no later show or hide happened when inflation completes.
+        final int request = ++loadingRequest;
         new AsyncLayoutInflater(parentActivity).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
-            if (container != null) {
+            if (container != null && request == loadingRequest) {
                 loadingScreen = view;
                 container.addView(loadingScreen);
             }
@@ -178,6 +182,7 @@ public class FragmentCropImage extends BaseAsyncFragment<ViewModelFragmentCropIm
     }
 
     private void hideLoadingScreen() {
+        loadingRequest++;
         if (container != null) {
             container.removeView(loadingScreen);
             loadingScreen = null;
