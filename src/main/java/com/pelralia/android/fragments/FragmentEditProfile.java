@@ -48,6 +48,8 @@ public class FragmentEditProfile extends BaseAsyncFragment<ViewModelFragmentEdit
     protected ViewGroup container;
     private View loadingScreen;
     private Disposable userDisposable;
+    private Disposable loadingDisposable;
+    private int loadingRequest;
 
     @Override
     protected int getLayoutResourceId() {
@@ -117,13 +119,22 @@ public class FragmentEditProfile extends BaseAsyncFragment<ViewModelFragmentEdit
             // The view model is told loading is done only after the fields are filled.
             viewModel.onLoadingActionDone();
         });
-        viewModel.observeLoadingScreen().subscribe(loading -> {
+        loadingDisposable = viewModel.observeLoadingScreen().subscribe(loading -> {
             if (loading) {
                 showLoadingView();
             } else {
                 hideLoadingView();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (loadingDisposable != null) {
+            loadingDisposable.dispose();
+            loadingDisposable = null;
+        }
     }
 
     @Override
@@ -233,8 +244,12 @@ public class FragmentEditProfile extends BaseAsyncFragment<ViewModelFragmentEdit
     }
 
     private void showLoadingView() {
+        final int request = ++loadingRequest;
         new AsyncLayoutInflater(parentActivity).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
-            if (container != null) {
+            if (container != null && request == loadingRequest) {
+                if (loadingScreen != null) {
+                    container.removeView(loadingScreen);
+                }
                 loadingScreen = view;
                 container.addView(loadingScreen);
             }
@@ -242,6 +257,7 @@ public class FragmentEditProfile extends BaseAsyncFragment<ViewModelFragmentEdit
     }
 
     private void hideLoadingView() {
+        loadingRequest++;
         if (container != null) {
             container.removeView(loadingScreen);
             loadingScreen = null;
