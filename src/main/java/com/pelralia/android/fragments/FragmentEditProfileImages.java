@@ -46,6 +46,8 @@ public class FragmentEditProfileImages extends BaseFragment<ViewModelFragmentEdi
     private SpanningLinearLayoutManager horizontalLinearLayoutManager;
     private EpoxyControllerEditProfileImages epoxyControllerEditProfileImages;
     private Disposable disposableProfileImages;
+    private Disposable disposableLoadingScreen;
+    private boolean loadingRequested;
     protected ViewGroup container;
     private View loadingScreen;
     private HandlerThread handlerThreadImageGallery;
@@ -88,8 +90,8 @@ public class FragmentEditProfileImages extends BaseFragment<ViewModelFragmentEdi
                 principalSetter.setVisibility(View.GONE);
             }
             // Only the first selected picture drives the preview. Here the principal button is
-            // only ever shown, for a non-principal selection. Hiding it happens in the empty case
-            // and in onClickImage.
+            // shown for a non-principal selection and hidden for a principal one. It is also
+            // hidden in the empty case and updated in onClickImage.
             for (final ProfilePicture profilePicture : images) {
                 if (profilePicture.isSelected()) {
                     deleteSelectedImage.setVisibility(View.VISIBLE);
@@ -97,6 +99,8 @@ public class FragmentEditProfileImages extends BaseFragment<ViewModelFragmentEdi
                     alphaBackgroundImage.setImageURI(profilePicture.getUrl());
                     if (!profilePicture.isPrincipal()) {
                         principalSetter.setVisibility(View.VISIBLE);
+                    } else {
+                        principalSetter.setVisibility(View.GONE);
                     }
                     break;
                 }
@@ -105,12 +109,13 @@ public class FragmentEditProfileImages extends BaseFragment<ViewModelFragmentEdi
             // matches each emission.
             epoxyControllerEditProfileImages.setData(images);
         });
-        viewModel.observeLoadingScreen().subscribe(loading -> {
+        disposableLoadingScreen = viewModel.observeLoadingScreen().subscribe(loading -> {
+            loadingRequested = loading;
             if (loading) {
-                // The overlay is inflated off the main thread and attached only if the container
-                // still exists when inflation completes.
+                // The overlay is inflated off the main thread and attached only if loading is
+                // still on and the container still exists when inflation completes.
                 new AsyncLayoutInflater(parentActivity).inflate(R.layout.include_loadingscreen_darktransparent, container, (view1, resid, parent) -> {
-                    if (container != null) {
+                    if (container != null && loadingRequested) {
                         loadingScreen = view1;
                         container.addView(loadingScreen);
                     }
@@ -130,6 +135,14 @@ public class FragmentEditProfileImages extends BaseFragment<ViewModelFragmentEdi
         if (disposableProfileImages != null) {
             disposableProfileImages.dispose();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (disposableLoadingScreen != null) {
+            disposableLoadingScreen.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
