@@ -123,6 +123,10 @@ public class FragmentFeaturedPlaylist extends BaseAsyncFragment<ViewModelFragmen
 
         initEpoxyFeed();
 
+        if (disposableCurrentlyPlayingIndex != null) disposableCurrentlyPlayingIndex.dispose();
+        if (disposablePlaylist != null) disposablePlaylist.dispose();
+        if (disposableUser != null) disposableUser.dispose();
+
         disposableCurrentlyPlayingIndex = viewModel.observeCurrentlyPlaying().subscribe(i -> {
         });
         disposablePlaylist = viewModel.observePlaylist().subscribe(playlist -> {
