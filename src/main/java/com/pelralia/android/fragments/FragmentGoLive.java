@@ -47,6 +47,7 @@ public class FragmentGoLive extends BaseAsyncFragment<ViewModelFragmentGoLive, V
     private ImageView editStreamCover;
     private ViewGroup container;
     private View darkView, loadingScreen;
+    private boolean loadingScreenWanted;
     private LottieAnimationView lottieCountdownView;
     private Disposable disposableCurrentStreamName, disposableCurrentStreamCover, disposableCurrentPlaybackInformation;
 
@@ -335,11 +336,13 @@ public class FragmentGoLive extends BaseAsyncFragment<ViewModelFragmentGoLive, V
 
     /**
      * Inflation runs off the main thread. The callback adds the overlay only if a container exists
-     * and keeps it in loadingScreen for hideLoadingScreen.
+     * and hideLoadingScreen has not been called meanwhile, and keeps it in loadingScreen for
+     * hideLoadingScreen.
      */
     private void showLoadingScreen() {
+        loadingScreenWanted = true;
         new AsyncLayoutInflater(parentActivity).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
-            if (container != null) {
+            if (container != null && loadingScreenWanted) {
                 loadingScreen = view;
                 container.addView(view);
             }
@@ -350,6 +353,7 @@ public class FragmentGoLive extends BaseAsyncFragment<ViewModelFragmentGoLive, V
      * Clears loadingScreen so the next showLoadingScreen stores a fresh overlay.
      */
     private void hideLoadingScreen() {
+        loadingScreenWanted = false;
         if (container != null) {
             container.removeView(loadingScreen);
             loadingScreen = null;
