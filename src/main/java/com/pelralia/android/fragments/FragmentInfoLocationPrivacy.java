@@ -96,8 +96,8 @@ public class FragmentInfoLocationPrivacy extends BaseAsyncFragment<ViewModelFrag
         super.onStart();
 
         /** make sure to reevaluate permission when user set them in settings **/
-        boolean granted = false;
-        for (String s : viewModel.getPermissions()) granted = viewModel.isPermissionGranted(s);
+        boolean granted = true;
+        for (String s : viewModel.getPermissions()) granted = granted && viewModel.isPermissionGranted(s);
         if (granted) {
             parentViewModel.observeGpsChanges();
             parentActivity.popFragment();
@@ -134,7 +134,7 @@ public class FragmentInfoLocationPrivacy extends BaseAsyncFragment<ViewModelFrag
         boolean openSettings = false;
         // After a request, shouldShowRequestPermissionRationale returning false together with a
         // missing grant means the system will not show the dialog again.
-        for (String s : viewModel.getPermissions()) openSettings = !shouldShowRequestPermissionRationale(s) && !viewModel.isPermissionGranted(s);
+        for (String s : viewModel.getPermissions()) openSettings = openSettings || (!shouldShowRequestPermissionRationale(s) && !viewModel.isPermissionGranted(s));
 
         Log.e(TAG, "Permission Request not allowed. Open Settings.");
 
