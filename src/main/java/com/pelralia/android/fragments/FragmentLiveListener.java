@@ -64,6 +64,7 @@ public class FragmentLiveListener extends BaseAsyncFragment<ViewModelFragmentLiv
         initEpoxyFeed();
 
         /** observe views **/
+        if (disposableList != null) disposableList.dispose();
         disposableList = viewModel.observeListItems().subscribe(list -> epoxyControllerUserOverviewListSubscription.setData(list));
 
         /** setup views **/
