@@ -103,6 +103,7 @@ public class FragmentMyLoop extends BaseAsyncFragment<ViewModelFragmentMyLoop, V
         super.onStart();
         // Re-subscribes only once onFinalViewCreated has made the first subscription.
         if (disposableMyLoop != null) {
+            disposableMyLoop.dispose();
             observeMyLoop();
         }
     }
@@ -317,6 +318,7 @@ public class FragmentMyLoop extends BaseAsyncFragment<ViewModelFragmentMyLoop, V
                     try {
                         parentActivity.startActivity(ShareUtil.shareWithWhatsapp(link));
                     } catch (Exception ignored) {
+                        hideLoadingScreen();
                     }
                 });
             }
