@@ -142,12 +142,18 @@ public class FragmentMyPlaydProfessional
     }
 
     private void observeCurrentBalance() {
+        if (disposableCurrentBalance != null) {
+            disposableCurrentBalance.dispose();
+        }
         disposableCurrentBalance = viewModel.subscribeToCurrentBalance().subscribe(currentBalance -> {
             currentAccountBalance.setTextFuture(PrecomputedTextCompat.getTextFuture(currentBalance + " \u20ac", currentAccountBalance.getTextMetricsParamsCompat(), null));
         });
     }
 
     private void observePayOffAllowedState() {
+        if (disposablePayOffAllowedState != null) {
+            disposablePayOffAllowedState.dispose();
+        }
         disposablePayOffAllowedState = viewModel.subscribePayOffAllowedState().subscribe(payOffAllowed -> {
             payoutButton.setEnabled(payOffAllowed);
         });
@@ -199,7 +205,7 @@ public class FragmentMyPlaydProfessional
             Toast.makeText(parentActivity, BasicToolkit.getString(R.string.noEmailAppInstalled), Toast.LENGTH_LONG).show();
         } else {
             try {
-                Intent chooserIntent = Intent.createChooser(tmpTargetIntents.get(0), BasicToolkit.getString(R.string.share));
+                Intent chooserIntent = Intent.createChooser(tmpTargetIntents.remove(0), BasicToolkit.getString(R.string.share));
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, tmpTargetIntents.toArray(new Parcelable[0]));
 
                 startActivity(chooserIntent);

@@ -153,8 +153,9 @@ public class ProfessionalJobsTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("support@app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Username: anna\nReason(s): NO_PAYPAL \nOptional Message: ", mail.getStringExtra(Intent.EXTRA_TEXT));
+        // the one mail app is the chooser's target, not offered a second time
         Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
-        assertEquals(1, initial.length);
+        assertEquals(0, initial.length);
     }
 
     @Test
