@@ -287,12 +287,17 @@ public class FragmentPrivateChat extends BaseAsyncFragment<ViewModelFragmentPriv
 
 
     private void observeMessageList() {
+        if (disposableMessageList != null) disposableMessageList.dispose();
         disposableMessageList = viewModel.observeChatMessages()
                 .subscribe(messageItems -> {
                     // An empty list skips setData, so the model build listener would not end the
-                    // loading state. It is ended here instead.
+                    // loading state or send a message passed in at init. Both are done here instead.
                     if (messageItems.isEmpty()) {
                         viewModel.onLoadingActionDone();
+                        if (viewModel.initializedMessage != null && !viewModel.initializedMessage.isEmpty()) {
+                            viewModel.sendMessage(viewModel.initializedMessage);
+                            viewModel.initializedMessage = null;
+                        }
                     } else {
                         epoxyControllerPrivateChat.setData(messageItems);
                     }
@@ -300,6 +305,7 @@ public class FragmentPrivateChat extends BaseAsyncFragment<ViewModelFragmentPriv
     }
 
     private void observeTypingEvent() {
+        if (disposableCurrentlyTypingUser != null) disposableCurrentlyTypingUser.dispose();
         disposableCurrentlyTypingUser = viewModel.observeCurrentlyTypingUser()
                 .subscribe(isTyping -> epoxyControllerPrivateChat.setTyping(isTyping));
     }
