@@ -132,7 +132,10 @@ public class FragmentSettings extends BaseAsyncFragment<ViewModelFragmentSetting
         }
 
         // Every emitted user refreshes the label and ends the loading state. The subscription
-        // lives until onDestroy.
+        // lives until the view is recreated or onDestroy.
+        if (disposableUser != null) {
+            disposableUser.dispose();
+        }
         disposableUser = viewModel.observeUser().subscribe(
                 (User user) -> {
                     username.setTextFuture(
