@@ -73,6 +73,7 @@ public abstract class BaseAsyncFragment<T extends BaseAsyncViewModel, P extends 
 
         // Only completion removes the loading view; emitted items and errors are consumed without
         // effect.
+        if (disposableLoadingPromise != null) disposableLoadingPromise.dispose();
         disposableLoadingPromise = viewModel.observeLoadingPromise()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
