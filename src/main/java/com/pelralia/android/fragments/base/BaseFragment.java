@@ -59,11 +59,13 @@ public abstract class BaseFragment<T extends BaseViewModel, P extends BaseViewMo
 
         // Subscribed here and disposed in onDestroy, so navigation follows the fragment's life,
         // not its view's.
-        disposableScreenNavigation = viewModel.observeScreenNavigation()
-                .subscribe(screenNavigationState -> parentActivity.navigateToScreen(screenNavigationState));
+        if (disposableScreenNavigation == null || disposableScreenNavigation.isDisposed())
+            disposableScreenNavigation = viewModel.observeScreenNavigation()
+                    .subscribe(screenNavigationState -> parentActivity.navigateToScreen(screenNavigationState));
 
-        disposableDialogNavigation = viewModel.observeDialogNavigation()
-                .subscribe(dialogNavigationState -> parentActivity.navigateToDialog(dialogNavigationState));
+        if (disposableDialogNavigation == null || disposableDialogNavigation.isDisposed())
+            disposableDialogNavigation = viewModel.observeDialogNavigation()
+                    .subscribe(dialogNavigationState -> parentActivity.navigateToDialog(dialogNavigationState));
     }
 
     /**
