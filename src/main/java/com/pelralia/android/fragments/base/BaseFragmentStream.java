@@ -111,6 +111,7 @@ public abstract class BaseFragmentStream<T extends BaseViewModelFragmentStream> 
     private ClickableEpoxyRecyclerView epoxyRecyclerGroupChat;
     private AppCompatImageView more;
     private View scrollFinishedForeground;
+    private ValueAnimator expandAnimator;
 
     @Override
     public boolean showBottomBar() {
@@ -183,7 +184,7 @@ public abstract class BaseFragmentStream<T extends BaseViewModelFragmentStream> 
 
         // Reapplies the theme that changeTheme(true) sets, so an expanded chat keeps its light
         // look after being hidden and shown again.
-        if (viewModel.chatExpanded) {
+        if (hidden == false && viewModel.chatExpanded) {
             DisplayToolkit.setTheme(parentActivity, 2);
         }
     }
@@ -682,7 +683,13 @@ public abstract class BaseFragmentStream<T extends BaseViewModelFragmentStream> 
         // cover.
         int end = expand ? viewModel.scrollableViewMinHeight : viewModel.scrollableViewDefaultHeight;
 
+        if (expandAnimator != null) {
+            expandAnimator.removeAllListeners();
+            expandAnimator.cancel();
+        }
+
         ValueAnimator anim = ValueAnimator.ofInt(start, end);
+        expandAnimator = anim;
         anim.addUpdateListener(valueAnimator -> {
             int val = (Integer) valueAnimator.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = scrollableView.getLayoutParams();
