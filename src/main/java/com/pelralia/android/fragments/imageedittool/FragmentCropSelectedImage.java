@@ -53,7 +53,8 @@ public class FragmentCropSelectedImage extends Fragment implements View.OnClickL
             parentViewModel = new ViewModelProvider(parentActivity).get(ViewModelActivityImageEditTool.class);
         // No view exists yet. The picked image is applied in onActivityResult, which runs after
         // the view is created.
-        openGallery(); // Open gallery the moment fragment is created
+        if(savedInstanceState == null)
+            openGallery(); // Open gallery the moment fragment is created
     }
 
     @Override
@@ -86,8 +87,8 @@ public class FragmentCropSelectedImage extends Fragment implements View.OnClickL
             // Request code 4 must match the one passed to startActivityForResult in openGallery.
             if(requestCode == 4) {
                 // Get image from gallery
-                parentActivity.showLoadingScreen();
                 if(data != null) {
+                    parentActivity.showLoadingScreen();
                     // The listener is set before loading starts so that the loading screen is
                     // hidden on completion, whether or not an error occurred.
                     cropImageView.setOnSetImageUriCompleteListener((view, uri, error) -> {
@@ -132,6 +133,10 @@ public class FragmentCropSelectedImage extends Fragment implements View.OnClickL
         parentActivity.showLoadingScreen();
         Uri uri = viewModel.createNewUri();
         cropImageView.setOnCropImageCompleteListener((view, result) -> {
+            if(!result.isSuccessful()) {
+                parentActivity.hideLoadingScreen();
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putSerializable("CATEGORY", DesignState.ImageSource.CAMERA);
             bundle.putParcelable("VAL_KEY", uri);
