@@ -122,6 +122,9 @@ public class FragmentCustomizeStreamCover extends Fragment implements View.OnCli
 
         // Navigation requests from the view model are forwarded to the host for as long as this
         // fragment lives.
+        if(disposableScreenNavigation != null)
+            disposableScreenNavigation.dispose();
+
         disposableScreenNavigation = viewModel.observeScreenNavigation()
                 .subscribe(navState -> parentActivity.navigateToScreen(navState));
 
@@ -260,6 +263,7 @@ public class FragmentCustomizeStreamCover extends Fragment implements View.OnCli
             public void afterTextChanged(Editable s) {}
         });
 
+        viewModel.spinnerInitialized = false;
         fontSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -267,8 +271,8 @@ public class FragmentCustomizeStreamCover extends Fragment implements View.OnCli
 
                 // Android reports a selection once when the adapter is first laid out; that first
                 // callback is swallowed so it does not overwrite the font already in the state.
-                // The flag lives in the view model, so after the view is recreated the initial
-                // callback is applied.
+                // The flag is reset whenever the view is created, so the initial callback of a
+                // recreated view is swallowed as well.
                 if(viewModel.spinnerInitialized) {
                     // itemPosition indexes the same array handed to the adapter below, so
                     // positions line up.
@@ -298,6 +302,17 @@ public class FragmentCustomizeStreamCover extends Fragment implements View.OnCli
         observeUnsplashCredits();
 
         viewModel.init(getArguments());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if(disposableCurrentBitmap != null)
+            disposableCurrentBitmap.dispose();
+
+        if(disposableUnsplashCredits != null)
+            disposableUnsplashCredits.dispose();
     }
 
     @Override
