@@ -53,6 +53,7 @@ public class FragmentEnterPassword extends Fragment {
 
     private Disposable disposableScreenNavigation;
     private Disposable disposableDialogNavigation;
+    private Disposable disposablePasswordError;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -80,9 +81,11 @@ public class FragmentEnterPassword extends Fragment {
 
         // Screen and dialog requests from the view model are forwarded to the activity until
         // onDestroy disposes both subscriptions.
+        if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
         disposableScreenNavigation = viewModel.observeScreenNavigation()
                 .subscribe((screenState) -> parentActivity.navigateToScreen(screenState));
 
+        if (disposableDialogNavigation != null) disposableDialogNavigation.dispose();
         disposableDialogNavigation = viewModel.observeDialogNavigation()
                 .subscribe((dialogState) -> parentActivity.navigateToDialog(dialogState));
     }
@@ -93,6 +96,13 @@ public class FragmentEnterPassword extends Fragment {
 
         if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
         if (disposableDialogNavigation != null) disposableDialogNavigation.dispose();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (disposablePasswordError != null) disposablePasswordError.dispose();
     }
 
     @Nullable
@@ -172,7 +182,7 @@ public class FragmentEnterPassword extends Fragment {
         });
 
         // Each password error is shown as a long toast.
-        viewModel.observePasswordError()
+        disposablePasswordError = viewModel.observePasswordError()
                 .subscribe((message) -> Toast.makeText(parentActivity, message, Toast.LENGTH_LONG).show());
     }
 }
