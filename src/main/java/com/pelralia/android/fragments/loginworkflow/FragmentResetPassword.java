@@ -70,6 +70,8 @@ public class FragmentResetPassword extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Both subscriptions stay open until onDestroy, not only while the view exists.
+        if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
+        if (disposableDialogNavigation != null) disposableDialogNavigation.dispose();
         disposableScreenNavigation = viewModel.observeScreenNavigation().subscribe(parentActivity::navigateToScreen);
         disposableDialogNavigation = viewModel.observeDialogNavigation().subscribe(parentActivity::navigateToDialog);
     }
@@ -100,6 +102,7 @@ public class FragmentResetPassword extends Fragment {
             // Has to come after finish and startActivity for the fade to replace the default
             // transition.
             parentActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            return;
         }
 
         back = view.findViewById(R.id.back);
