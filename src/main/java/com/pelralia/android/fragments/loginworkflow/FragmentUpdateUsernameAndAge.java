@@ -73,6 +73,7 @@ public class FragmentUpdateUsernameAndAge extends Fragment implements View.OnCli
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
         disposableScreenNavigation = viewModel.observeScreenNavigation().subscribe(parentActivity::navigateToScreen);
     }
 
