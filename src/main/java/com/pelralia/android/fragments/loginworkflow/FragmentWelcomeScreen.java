@@ -66,6 +66,8 @@ public class FragmentWelcomeScreen extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
+        if (disposableDialogNavigation != null) disposableDialogNavigation.dispose();
         disposableScreenNavigation = viewModel.observeScreenNavigation().subscribe(parentActivity::navigateToScreen);
         disposableDialogNavigation = viewModel.observeDialogNavigation().subscribe(parentActivity::navigateToDialog);
     }
