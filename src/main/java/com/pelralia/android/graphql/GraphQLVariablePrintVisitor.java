@@ -20,9 +20,9 @@ public class GraphQLVariablePrintVisitor {
 		if (v == null)
 			return;
 		printTabs();
-		variableBuilder.append(String.format("\"%s\"", v.getName()));
+		variableBuilder.append(String.format("\"%s\"", escape(v.getName())));
 		if (!v.isObject())
-			variableBuilder.append(String.format(": \"%s\"", v.getValue()));
+			variableBuilder.append(String.format(": \"%s\"", escape(v.getValue())));
 		else {
 			printWithNewLine(": {");
 			increment();
@@ -39,12 +39,28 @@ public class GraphQLVariablePrintVisitor {
 			printTabs();
 			String key = keys.get(i);
 			String value = properties.get(key);
-			variableBuilder.append(String.format("\"%s\": \"%s\"", key, value));
+			variableBuilder.append(String.format("\"%s\": \"%s\"", escape(key), escape(value)));
 			if (i + 1 < keys.size())
 				printWithNewLine(",");
 			else
 				printWithNewLine("");
 		}
+	}
+
+	private static String escape(Object o) {
+		String s = String.valueOf(o);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"')
+				sb.append("\\\"");
+			else if (c == '\\')
+				sb.append("\\\\");
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	private void printTabs() {
