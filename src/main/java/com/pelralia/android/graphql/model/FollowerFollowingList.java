@@ -37,6 +37,6 @@ public class FollowerFollowingList {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(followers, following, others, size);
+		return Objects.hash(size);
 	}
 }
