@@ -58,15 +58,15 @@ public enum GraphQLMutations {
                 parameters.put("input", Objects.requireNonNull(variables.get("input")));
                 break;
             case UPDATE_LOCATION:
-                // Only key presence is checked, not type, although the query declares both values
-                // as Float.
-                if (!variables.containsKey("longitude")) {
+                // Only key presence and a non-null value are checked, not type, although the query
+                // declares both values as Float.
+                if (!variables.containsKey("longitude") || variables.get("longitude") == null) {
                     throw new GraphQLParameterMissingException(
                             this.toString(),
                             "longitude"
                     );
                 }
-                if (!variables.containsKey("latitude")) {
+                if (!variables.containsKey("latitude") || variables.get("latitude") == null) {
                     throw new GraphQLParameterMissingException(
                             this.toString(),
                             "latitude"
@@ -79,8 +79,7 @@ public enum GraphQLMutations {
                         .addArgument("latitude", "latitude")
                         .addProperty(GraphQLBuilder.propertyObject("id"))
                         .build();
-                // A key present with a null value passes the checks above but throws
-                // NullPointerException here.
+                // Null values are rejected by the checks above, so requireNonNull cannot fail here.
                 parameters.put("longitude", Objects.requireNonNull(variables.get("longitude")));
                 parameters.put("latitude", Objects.requireNonNull(variables.get("latitude")));
                 break;
