@@ -34,9 +34,8 @@ public class FollowerManager {
                 result -> {
                     if (callback != null) callback.onResult(result.getVal());
 
-                    int size = listener.size();
-                    for (int i = 0; i<size; i++) {
-                        listener.get(i).onFollow(usernameToFollow);
+                    for (FollowEvent event : listener) {
+                        event.onFollow(usernameToFollow);
                     }
                 }
         );
@@ -48,9 +47,8 @@ public class FollowerManager {
                 result -> {
                     if (callback != null) callback.onResult(result.getVal());
 
-                    int size = listener.size();
-                    for (int i = 0; i<size; i++) {
-                        listener.get(i).onUnfollow(usernameToUnfollow);
+                    for (FollowEvent event : listener) {
+                        event.onUnfollow(usernameToUnfollow);
                     }
                 }
         );
@@ -65,14 +63,14 @@ public class FollowerManager {
      * no match the list stays unchanged.
      */
     public void remove(FollowEvent followEvent) {
-        int target = -1;
-        for (int i = 0; i<listener.size(); i++) {
-            if (listener.get(i).getIdentifier().equals(followEvent.getIdentifier())) {
-                target = i;
+        FollowEvent target = null;
+        for (FollowEvent event : listener) {
+            if (event.getIdentifier().equals(followEvent.getIdentifier())) {
+                target = event;
                 break;
             }
         }
-        if (target >= 0) listener.remove(target);
+        if (target != null) listener.remove(target);
     }
 
     public interface FollowEvent extends IListener {
