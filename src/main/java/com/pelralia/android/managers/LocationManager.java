@@ -230,8 +230,15 @@ public class LocationManager implements IManager {
         LocationResult locationResult;
         boolean gpsEnabled = false;
         boolean networkEnabled = false;
+        boolean delivered = false;
 
         HandlerThread handlerThread;
+
+        private synchronized boolean claimDelivery() {
+            if (delivered) return false;
+            delivered = true;
+            return true;
+        }
 
         public abstract static class LocationResult{
             public abstract void gotLocation(Location location);
@@ -272,8 +279,9 @@ public class LocationManager implements IManager {
 
         LocationListener locationListenerGps = new LocationListener(){
             public void onLocationChanged(Location location){
-                // Cancels the timer before delivering, so GetLastLocation cannot deliver a second
-                // result afterwards.
+                // Only the first result is delivered; a later one from GetLastLocation or the
+                // other listener is dropped.
+                if (!claimDelivery()) return;
                 locationTimer.cancel();
                 locationResult.gotLocation(location);
                 locationManager.removeUpdates(this);
@@ -282,6 +290,11 @@ public class LocationManager implements IManager {
             }
             public void onProviderDisabled(String provider){
                 FirebaseCrashlytics.getInstance().recordException(new FirebaseNonFatalException(TAG, "locationListenerGps", "onProviderDisabled : " + provider));
+                if (!claimDelivery()) return;
+                locationTimer.cancel();
+                locationManager.removeUpdates(this);
+                locationManager.removeUpdates(locationListenerNetwork);
+                if (handlerThread != null) handlerThread.quit();
                 locationResult.gotLocation(getFallbackLocation());
             }
             public void onProviderEnabled(String provider){}
@@ -290,10 +303,12 @@ public class LocationManager implements IManager {
 
         LocationListener locationListenerNetwork = new LocationListener(){
             public void onLocationChanged(Location location){
+                if (!claimDelivery()) return;
                 locationTimer.cancel();
                 locationResult.gotLocation(location);
                 locationManager.removeUpdates(this);
                 locationManager.removeUpdates(locationListenerGps);
+                if (handlerThread != null) handlerThread.quit();
             }
             public void onProviderDisabled(String provider){}
             public void onProviderEnabled(String provider){}
@@ -305,11 +320,13 @@ public class LocationManager implements IManager {
             @Override
             public void run() {
                 Log.e(TAG, "Get Last Location");
+                if (!claimDelivery()) return;
 
                 // Removes both listeners before reading cached fixes, so no live fix arrives after
                 // this result.
                 locationManager.removeUpdates(locationListenerGps);
                 locationManager.removeUpdates(locationListenerNetwork);
+                if (handlerThread != null) handlerThread.quit();
 
                 Location net_loc=null, gps_loc=null;
                 if(gpsEnabled) gps_loc=locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER);
