@@ -123,12 +123,14 @@ public class RetrofitManager {
 
     public void removeRetrofitEventListener(RetrofitEvent listener) {
         // Remove the first listener with the same identifier
-        for (int i = 0; i < retrofitEventListener.size(); i++) {
-            if (retrofitEventListener.get(i).getIdentifier().equals(listener.getIdentifier())) {
-                retrofitEventListener.remove(i);
+        RetrofitEvent target = null;
+        for (RetrofitEvent event : retrofitEventListener) {
+            if (event.getIdentifier().equals(listener.getIdentifier())) {
+                target = event;
                 break;
             }
         }
+        if (target != null) retrofitEventListener.remove(target);
     }
 
     private void notifyBackendDown() {
@@ -200,7 +202,7 @@ public class RetrofitManager {
                         // Notify listeners
                         notifyBackendDown();
                     }
-                    return Observable.empty();
+                    return Observable.just(new Optional<T>(null));
                 });
     }
 
@@ -248,6 +250,8 @@ public class RetrofitManager {
                     Thread.sleep(RETRY_DELAY_MILLIS);
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return new Optional<>(null);
                 }
 
                 return apiCallSync(apiCall.clone(), isAlive, retryCount + 1);
@@ -263,6 +267,8 @@ public class RetrofitManager {
                     Thread.sleep(RETRY_DELAY_MILLIS);
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return new Optional<>(null);
                 }
 
                 return apiCallSync(apiCall.clone(), isAlive, retryCount + 1);
@@ -417,7 +423,7 @@ public class RetrofitManager {
         }
 
         @Override
-        public Request authenticate(Route route, Response response) {
+        public synchronized Request authenticate(Route route, Response response) {
 
             if (refreshedAccessToken == null) {
                 refreshedAccessToken = refreshAccessToken();
@@ -444,6 +450,9 @@ public class RetrofitManager {
                 }
 
             }
+
+            // No token could be fetched: give up and hand the 401 back to the caller
+            if (refreshedAccessToken == null) return null;
 
             // Build new authentication
             return response.request().newBuilder()
@@ -472,11 +481,12 @@ public class RetrofitManager {
                     if (executorService == null)
                         executorService = Playd.graph().getExecutorService();
                     if (tokenController == null)
-                        tokenController = build(ITokenController.class, "https://sso.backend.example");
+                        tokenController = build(ITokenController.class, "https://sso.backend.example", (route, response) -> null);
 
                     Log.d(TAG, "Authorize to use playd API...");
                     Future<TokenResponse> futureTokenResponse = fetchTokenSync(executorService, tokenController, Playd.myUsername(), Objects.requireNonNull(sharedPreferencesMyData.getString("PASSWORD", "null")));
                     TokenResponse tokenResponse = futureTokenResponse.get();
+                    if (tokenResponse == null) return null;
                     tokenResponse.setFetchedTimestamp(System.currentTimeMillis());
                     sharedPreferencesMyData.edit().putString("PlaydTokens", JacksonFactory.fromObject(tokenResponse)).commit();
 
@@ -491,6 +501,8 @@ public class RetrofitManager {
                 } catch (InterruptedException | ExecutionException e) {
                     e.printStackTrace();
                     accessToken = null;
+                } finally {
+                    isRefreshing.set(false);
                 }
             }
 
