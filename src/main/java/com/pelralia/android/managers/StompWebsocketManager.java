@@ -89,8 +89,8 @@ public class StompWebsocketManager {
      */
     public BehaviorSubject<Boolean> connected = BehaviorSubject.create();
     /**
-     * Filled before each send and emptied only by StompMessageSendAction; leftovers are resent
-     * after a reconnect.
+     * Filled before each send and emptied by StompMessageSendAction; leftovers are taken out and
+     * resent after a reconnect.
      */
     final ConcurrentHashMap<Long, StompChatMessage> pendingMessagesMap = new ConcurrentHashMap<>();
     private Handler handler;
@@ -172,6 +172,14 @@ public class StompWebsocketManager {
                     return;
                 }
                 final String token = tokenResponse.getAccess_token();
+                if (disposableLifecycle != null && !disposableLifecycle.isUnsubscribed()) disposableLifecycle.unsubscribe();
+                if (stompClient != null) {
+                    try {
+                        stompClient.disconnect();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 // A new client is built on every attempt; the token goes both to the builder and
                 // into the Auth-Token header.
                 stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, RetrofitManager.backendUrl("https://chatws.service.example/websocket"), token);
@@ -344,6 +352,7 @@ public class StompWebsocketManager {
     private void disconnectFromStomp() {
         handler().post(() -> {
             isConnecting.set(false);
+            stopHeartbeat();
             try {
                 // Must precede disconnect() so the resulting CLOSED event is taken as deliberate
                 // and does not reconnect.
@@ -519,7 +528,9 @@ public class StompWebsocketManager {
      */
     public void sendMessageSafe(String destination, String body) {
         handler().post(() -> {
-            final StompChatMessage stompChatMessage = new StompChatMessage(System.currentTimeMillis(), destination, body);
+            long messageId = System.currentTimeMillis();
+            while (pendingMessagesMap.containsKey(messageId)) messageId++;
+            final StompChatMessage stompChatMessage = new StompChatMessage(messageId, destination, body);
             pendingMessagesMap.put(stompChatMessage.getId(), stompChatMessage);
             Playd.observeAliveNetwork().take(1).subscribe(value -> {
                 try {
@@ -540,8 +551,8 @@ public class StompWebsocketManager {
      * sendMessageSafe records each resend as a new StompChatMessage.
      */
     private void deliverPendingMessages() {
-        for (Map.Entry<Long, StompChatMessage> pendingMessage : pendingMessagesMap.entrySet()) {
-            final StompChatMessage message = pendingMessage.getValue();
+        for (Map.Entry<Long, StompChatMessage> pendingMessage : new ArrayList<>(pendingMessagesMap.entrySet())) {
+            final StompChatMessage message = pendingMessagesMap.remove(pendingMessage.getKey());
             if (message != null) {
                 Log.d(TAG, "Try to deliver pending unsent message with id " + message.getId());
                 sendMessageSafe(message.getTopicPath(), message.getMessage());
