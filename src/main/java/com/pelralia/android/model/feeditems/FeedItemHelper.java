@@ -274,9 +274,9 @@ public class FeedItemHelper {
 
             float distanceInMeter = loc1.distanceTo(loc2);
 
-            // distanceTo returns meters; the cast and integer division truncate, so 1999 m gives 1
-            // and anything under 1000 m gives 0.
-            long distanceInKm = ((long)distanceInMeter) / 1000;
+            // distanceTo returns meters; the value is truncated to whole units of the chosen unit,
+            // so 1999 m gives 1 km and anything under one unit gives 0.
+            long distanceInKm = unit == 1 ? ((long)distanceInMeter) / 1000 : (long)(distanceInMeter / 1609.344);
 
 
             String separator = "";
