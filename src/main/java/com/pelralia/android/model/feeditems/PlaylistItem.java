@@ -67,6 +67,6 @@ public class PlaylistItem {
 
     @Override
     public int hashCode() {
-        return Objects.hash(playlistIndex, isPlaying);
+        return Objects.hash(playlistIndex);
     }
 }
