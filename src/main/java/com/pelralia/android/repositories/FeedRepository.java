@@ -361,7 +361,7 @@ public class FeedRepository implements IFeedRepository {
                                 throw new RuntimeException(e);
                             }
                 },
-                (response) -> resp.onResult(response.getVal().getData().getGetTopSpots())
+                (response) -> resp.onResult(response != null && response.isPresent() && response.getVal().getData() != null ? response.getVal().getData().getGetTopSpots() : null)
         );
     }
 
@@ -385,7 +385,7 @@ public class FeedRepository implements IFeedRepository {
                                 throw new RuntimeException(e);
                             }
                 },
-                (response) -> resp.onResult(response.getVal().getData().getGetTopSpotsTimestamp())
+                (response) -> resp.onResult(response != null && response.isPresent() && response.getVal().getData() != null ? response.getVal().getData().getGetTopSpotsTimestamp() : null)
         );
 
     }
@@ -547,7 +547,7 @@ public class FeedRepository implements IFeedRepository {
             public ObservableSource<FollowingNonFollowingUsernameList> apply(Optional<GraphQLRawResponse> response) {
                 // When the payload is missing, the stream completes without emitting. Subscribers
                 // that wait for onNext get only onComplete.
-                if (response != null && response.getVal().getData() != null && response.getVal().getData().getGetLiveUserListeners() != null) {
+                if (response != null && response.isPresent() && response.getVal().getData() != null && response.getVal().getData().getGetLiveUserListeners() != null) {
                     return Observable.just(response.getVal().getData().getGetLiveUserListeners());
                 } else {
                     return Observable.empty();
@@ -634,6 +634,7 @@ public class FeedRepository implements IFeedRepository {
                 // so a bad id or resource fails the stream instead of crashing.
                 FeaturedPlaylist playlist = JacksonFactory.get().readValue(is, FeaturedPlaylist.class);
                 emitter.onNext(playlist);
+                emitter.onComplete();
             }
         });
     }
@@ -657,8 +658,11 @@ public class FeedRepository implements IFeedRepository {
         }).switchMap(new Function<Optional<GraphQLRawResponse>, ObservableSource<List<Protocol>>>() {
             @Override
             public ObservableSource<List<Protocol>> apply(Optional<GraphQLRawResponse> response) {
-                // This emits whatever getProtocols returns, with no empty-list fallback.
-                return Observable.just(response.getVal().getData().getProtocols());
+                // This emits whatever getProtocols returns, or an empty list when it is missing.
+                if (response != null && response.isPresent() && response.getVal().getData() != null && response.getVal().getData().getProtocols() != null) {
+                    return Observable.just(response.getVal().getData().getProtocols());
+                }
+                return Observable.just(new ArrayList<>());
             }
         });
     }
@@ -682,8 +686,11 @@ public class FeedRepository implements IFeedRepository {
         }).switchMap(new Function<Optional<GraphQLRawResponse>, ObservableSource<List<FeedItem>>>() {
             @Override
             public ObservableSource<List<FeedItem>> apply(Optional<GraphQLRawResponse> response) {
-                // This emits getPastStreams as it is, with no empty-list fallback.
-                return Observable.just(response.getVal().getData().getPastStreams());
+                // This emits getPastStreams as it is, or an empty list when it is missing.
+                if (response != null && response.isPresent() && response.getVal().getData() != null && response.getVal().getData().getPastStreams() != null) {
+                    return Observable.just(response.getVal().getData().getPastStreams());
+                }
+                return Observable.just(new ArrayList<>());
             }
         });
     }
