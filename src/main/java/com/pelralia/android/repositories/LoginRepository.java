@@ -58,8 +58,8 @@ public class LoginRepository {
                                 //go on anyway
                             }
                             retrofitManager.fetchAndStoreTokensAsync(username, password, tokenResponse -> {
-                                // If the fallback also fails, only a non-fatal report is recorded,
-                                // and the emitter gets no item, error or completion.
+                                // If the fallback also fails, a non-fatal report is recorded
+                                // and the emitter gets an error.
                                 if (tokenResponse == null) {
                                     FirebaseCrashlytics.getInstance().recordException(
                                             new FirebaseNonFatalException(LoginRepository.class.getSimpleName(), "Login, User Response = null and Fallback failed", " | Concerned Username: " + username
@@ -68,6 +68,7 @@ public class LoginRepository {
                                                     + " | Referrer: " + referrer
                                                     + " | Language: " + languageCode
                                                     + " | Birthyear: " + birthyear));
+                                    emitter.onError(new IllegalStateException("Login, User Response = null and Fallback failed"));
                                 } else {
                                     Playd.graph().getUserRepository(Playd.context()).getMe(user -> {
                                         // The first image flagged principal wins; if none is
@@ -78,9 +79,9 @@ public class LoginRepository {
                                                 break;
                                             }
                                         }
-                                        // onComplete is never called, so this stream stays open
-                                        // after emitting the user.
+                                        // The stream completes after emitting the user.
                                         emitter.onNext(user);
+                                        emitter.onComplete();
                                     });
                                 }
                             });
