@@ -60,8 +60,8 @@ public class PictureUploadRepository implements IPictureUploadRepository {
         .switchMap(new Function<Optional<Empty>, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Optional<Empty> empty) throws Exception {
-                // Emits true for any result that arrives. The Empty payload is not inspected.
-                return Observable.just(true);
+                // Emits true only when a result is present. The Empty payload is not inspected.
+                return Observable.just(empty.getVal() != null);
             }
         });
     }
@@ -72,8 +72,8 @@ public class PictureUploadRepository implements IPictureUploadRepository {
         .switchMap(new Function<Optional<Empty>, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Optional<Empty> empty) throws Exception {
-                // Emits true for any result that arrives, the same as setToPrincipal.
-                return Observable.just(true);
+                // Emits true only when a result is present, the same as setToPrincipal.
+                return Observable.just(empty.getVal() != null);
             }
         });
     }
