@@ -79,6 +79,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -150,7 +151,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
     private AtomicInteger currentLiveListenerSize = new AtomicInteger(0);
     private FeedItemLiveListener listenerWithRelationships = new FeedItemLiveListener(null);
 
-    private List<Event> eventListener = new ArrayList<>();
+    private List<Event> eventListener = new CopyOnWriteArrayList<>();
     /**
      * Set in onConnectionLost and 0 until a connection has been lost.
      */
@@ -222,7 +223,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
         //Handle redelivery of intent if system decided to kill service
-        if ((flags & START_FLAG_REDELIVERY) != 0) {
+        if ((flags & START_FLAG_REDELIVERY) != 0 && (intent == null || !intent.hasCategory("CATEGORY_STOP_SERVICE"))) {
             Log.e(TAG, "START_FLAG_REDELIVERY - Intent received. Do nothing because onCreate should already be called");
         } else if(intent != null && intent.hasCategory("CATEGORY_STOP_SERVICE")){
             Log.e(TAG, "CATEGORY_STOP_SERVICE - Intent received. Stop Being Live");
@@ -319,6 +320,7 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
         if(intent != null){
             Playd.graph().getSharedPreferencesMyPlaybackState().edit().putBoolean("LIVE", true).apply();
             Log.e(TAG, "Set PlaybackState LIVE Backup Flag to true");
+            if(this.disposableWakeUpService != null) this.disposableWakeUpService.dispose();
             // While live, the wakeup receiver is registered whenever the app is in the background
             // and unregistered in the foreground.
             this.disposableWakeUpService = Playd.observeRawAppForegroundState().subscribe(inForeground -> {
@@ -503,24 +505,30 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
                     boolean showMessageNotification = mySettings.isNotificationForNewStreamChatMessageEnabled() && (!currentVisibleFragmentIsBeingLive || !Playd.isAppInForeground());
 
                     if(showMessageNotification) {
-                        // Messages newer than the last read timestamp are carried over. The
-                        // default of 0 keeps every buffered message.
-                        long lastMessageNumber = sharedPreferencesMyData.getLong("LAST_READ_MESSAGE_OF_CURRENT_STREAM", 0);
-                        FixedSizeNonDuplicateArrayList<Message> notificationMessages = new FixedSizeNonDuplicateArrayList<>(NOTIFICATION_MESSAGE_LIMIT);
+                        synchronized (this) {
+                            // Messages newer than the last read timestamp are carried over. The
+                            // default of 0 keeps every buffered message.
+                            long lastMessageNumber = sharedPreferencesMyData.getLong("LAST_READ_MESSAGE_OF_CURRENT_STREAM", 0);
+                            FixedSizeNonDuplicateArrayList<Message> notificationMessages = new FixedSizeNonDuplicateArrayList<>(NOTIFICATION_MESSAGE_LIMIT);
 
-                        // add all messages after the last read one
-                        for (Message lastMessage : lastMessages) {
-                            if (dateTimeManager.parseTimestampStringToUnixTimestamp(lastMessage.getDateTime()) > lastMessageNumber) {
-                                notificationMessages.add(lastMessage);
+                            // add all messages after the last read one
+                            for (Message lastMessage : lastMessages) {
+                                if (dateTimeManager.parseTimestampStringToUnixTimestamp(lastMessage.getDateTime()) > lastMessageNumber) {
+                                    notificationMessages.add(lastMessage);
+                                }
                             }
+
+                            // overwrote the last messages; now add the last message to the list
+                            lastMessages = notificationMessages;
+                            lastMessages.add(message);
+
+                            // Once the notification has been posted, lastMessages is emptied.
+                            showNewMessagesNotification(lastMessages, cleared -> {
+                                synchronized (this) {
+                                    lastMessages.clear();
+                                }
+                            });
                         }
-
-                        // overwrote the last messages; now add the last message to the list
-                        lastMessages = notificationMessages;
-                        lastMessages.add(message);
-
-                        // Once the notification has been posted, lastMessages is emptied.
-                        showNewMessagesNotification(lastMessages, cleared -> lastMessages.clear());
                     }
                 });
     }
@@ -844,9 +852,15 @@ public class ForegroundServiceBeingLive extends BaseBoundForegroundService
                 Log.e(TAG, "Reconnected. My User is not live anymore. Start Again");
                 // A new stream is started without the live check, and connectionStatus gets TAG
                 // whether or not the start succeeded.
+                this.stompWebsocketManager.unsubscribe(new StompSubscription(TAG, myStreamId, myUsername, StompTopic.DJ, SubscriptionEvent.LIVE_USER_LISTENER));
+                this.stompWebsocketManager.unsubscribe(new StompSubscription(TAG, myStreamId, null, StompTopic.NON_MEMBER, SubscriptionEvent.PLAYBACK));
                 startLive(new SimpleCallback<Boolean>(){
                     @Override
                     public void onResult(Boolean success) {
+                        if (success) {
+                            initSubscriptionListener();
+                            initSubscriptionMyOwnPlayback();
+                        }
                         connectionStatus.onNext(TAG);
                     }
                 }, true);
