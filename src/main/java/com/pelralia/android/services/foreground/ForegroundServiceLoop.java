@@ -246,14 +246,14 @@ public class ForegroundServiceLoop extends BaseBoundForegroundService implements
             spotifySDKManager.removeSpotifyUsingComponentListener(TAG);
             spotifySDKManager.removeSpotifyRemoteListener(this);
 
+            mainHandler.removeCallbacksAndMessages(null);
+
             // Do at the End all the other things
             mainHandler.post(() -> {
                 for (Event listener : eventListener) {
                     listener.onLoopComplete(currentLoop, true, true);
                 }
             });
-
-            mainHandler.removeCallbacksAndMessages(null);
         } finally {
             // The wake lock is released and super.onDestroy runs even if the shutdown steps throw.
             releaseWakeLock();
@@ -463,10 +463,12 @@ public class ForegroundServiceLoop extends BaseBoundForegroundService implements
     private void notifyLoopItemChanged(Loop newLoop) {
         Log.d(TAG, "Notify Listeners about Loop changed, Username: " + newLoop.getUsername());
 
-        for (Event listener : eventListener) {
-            // Each listener is called separately on the main thread.
-            mainHandler.post(() -> listener.onNextLoop(newLoop));
-        }
+        // The listener list is read and called on the main thread.
+        mainHandler.post(() -> {
+            for (Event listener : eventListener) {
+                listener.onNextLoop(newLoop);
+            }
+        });
     }
 
 
