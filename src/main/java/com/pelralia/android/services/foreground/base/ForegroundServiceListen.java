@@ -64,7 +64,7 @@ public abstract class ForegroundServiceListen extends BaseBoundForegroundService
         super.onCreate();
 
         // 0. Taking foreground
-        startForeground(1, buildConnectionNotification(TAG, ForegroundServiceListen.class));
+        startForeground(1, buildConnectionNotification(TAG, getClass()));
 
         // 0.1 Get Managers/Repositories
         spotifySDKManager = Playd.graph().getSpotifySDKManager(getApplicationContext());
