@@ -44,7 +44,7 @@ public class JobServiceChangePlayback extends JobService {
         });
 
         // Return true if your service might still be running and need to respond some time in the future
-        return false;
+        return true;
     }
 
     @Override
