@@ -35,7 +35,7 @@ public class JobServiceDisconnectFromStream extends JobService {
         });
 
         // Return true if your service might still be running and need to respond some time in the future
-        return false;
+        return true;
     }
 
     @Override
