@@ -28,6 +28,7 @@ public class JobServiceRetrieveLocation extends JobService {
     // Managers
     private SharedPreferences sharedPreferencesMyData;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     // Repositories
     private IUserRepository userRepository;
@@ -66,7 +67,7 @@ public class JobServiceRetrieveLocation extends JobService {
                 Log.d(TAG, "Subscribe to location updates to current Geolocation with location Provider " + provider);
 
                 // Listener for a single location update
-                LocationListener locationListener = new LocationListener() {
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
                         // Save current location to shared preferences
@@ -80,7 +81,7 @@ public class JobServiceRetrieveLocation extends JobService {
                                 Log.d(TAG, "Subscription: " + "Updated location with longitude " + location.getLongitude() + " and latitude " + location.getLatitude() + ". Finish Job"));
 
                         // FINISHING TASK
-                        jobFinished(params, true);
+                        jobFinished(params, false);
                     }
 
                     @Override
@@ -102,6 +103,7 @@ public class JobServiceRetrieveLocation extends JobService {
                 // A null looper means the calling thread's looper, so the single fix is delivered
                 // on the thread that ran onStartJob.
                 locationManager.requestSingleUpdate(provider, locationListener, null);
+                return true;
             }
         } else {
             Log.e(TAG, "Required Permission is not given. Finish Job");
@@ -117,6 +119,9 @@ public class JobServiceRetrieveLocation extends JobService {
     public boolean onStopJob(JobParameters params) {
         // 'Return true if you would like the job to be rescheduled'
         Log.e(TAG, "Job " + TAG + " is stopped");
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         return false;
     }
 }
