@@ -33,7 +33,7 @@ public class JobServiceStopBeingLive extends JobService {
         });
 
         // Return true if your service might still be running and need to respond some time in the future
-        return false;
+        return true;
     }
 
     @Override
