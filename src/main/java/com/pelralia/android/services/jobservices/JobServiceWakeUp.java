@@ -142,7 +142,7 @@ public class JobServiceWakeUp extends JobService {
         } else {
             // No stored session: pending wake jobs are cancelled and no new one is scheduled.
             cancelAllPendingWakeJobs();
-            return true;
+            return false;
         }
 
         // Every wake that found a session schedules the next one. The chain repeats at least every
