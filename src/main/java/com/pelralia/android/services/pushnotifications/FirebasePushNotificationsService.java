@@ -251,7 +251,7 @@ public class FirebasePushNotificationsService extends FirebaseMessagingService {
                         if (!response.isEmpty()) {
                             this.activityDatabase.activityNewFollowerDao().insertAll(response);
                         }
-                    });
+                    }, throwable -> Log.e(TAG, "fetchLatestActivities failed", throwable));
         } else {
             this.activityRepository
                     .getActivitiesAfter(latestLocalDate)
@@ -259,7 +259,7 @@ public class FirebasePushNotificationsService extends FirebaseMessagingService {
                         if (!response.isEmpty()) {
                             this.activityDatabase.activityNewFollowerDao().insertAll(response);
                         }
-                    });
+                    }, throwable -> Log.e(TAG, "fetchLatestActivities failed", throwable));
         }
     }
 
@@ -279,7 +279,7 @@ public class FirebasePushNotificationsService extends FirebaseMessagingService {
                             conversationDatabase.conversationDao().insertConversations(response);
                         }
                     }
-                });
+                }, throwable -> Log.e(TAG, "fetchLatestConversations failed", throwable));
     }
 
 
@@ -340,7 +340,7 @@ public class FirebasePushNotificationsService extends FirebaseMessagingService {
             NotificationChannel channel = new NotificationChannel(this.notificationChannel, "Channel " + this.notificationChannel, NotificationManager.IMPORTANCE_HIGH);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                    .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
 
             channel.enableVibration(true);
