@@ -133,7 +133,7 @@ public abstract class ReactivePlayerStateHandler {
                     long timeLeft = playerState.track.duration - currentTime - DELTA_BEFORE_END_EVENT;
                     Log.d(TAG, "Time Remaining: " + timeLeft);
 
-                    if (timeLeft <= DELTA_BEFORE_END_EVENT) {
+                    if (timeLeft <= 0) {
                         if (timer != null) {
                             timer.cancel(true);
                         }
@@ -290,6 +290,10 @@ public abstract class ReactivePlayerStateHandler {
             Log.e(TAG, "Cancel timer while unregister: " + timer.hashCode());
 
             timer.cancel(true);
+        }
+
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
         }
     }
 
