@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -117,6 +118,7 @@ public class RemoteSdkManager implements IManager {
     BehaviorSubject<Optional<SpotifyAppRemote>> appRemote;
     private ConcurrentHashMap<Long, Object> playerApiRequests;
     private Future<?> lastExecution;
+    private final Object pendingConnectToken = new Object();
 
     //SpotifyAppRemote
     private Subscription<PlayerState> playerStateSubscription;
@@ -163,6 +165,21 @@ public class RemoteSdkManager implements IManager {
 
         this.mainHandler.removeCallbacksAndMessages(null);
         this.backgroundHandlerThread.quit();
+
+        try {
+            Optional<SpotifyAppRemote> optionalRemote = appRemote.getValue();
+            if (optionalRemote != null && optionalRemote.getVal() != null) {
+                if (isConnected.get()) {
+                    unsubscribeFromPlaybackEvents();
+                }
+                SpotifyAppRemote.disconnect(optionalRemote.getVal());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.isConnected.set(false);
+            this.isConnecting.set(false);
+        }
 
         // Completing the subject is final: later onNext calls are ignored, so the instance cannot
         // connect again after this.
@@ -222,7 +239,7 @@ public class RemoteSdkManager implements IManager {
             // Only the first caller while neither connecting nor connected starts a connection.
             // Later callers skip connectToRemoteSDK and just wait on the subject for the same
             // result.
-            final boolean connect = !isConnecting.get() && !isConnected.get();
+            final boolean connect = !isConnected.get() && isConnecting.compareAndSet(false, true);
             if (connect) {
                 isConnecting.set(true);
                 Log.d(TAG, "Connecting to Spotify Remote SDK");
@@ -288,9 +305,13 @@ public class RemoteSdkManager implements IManager {
 
         }
         catch (Exception e) {
-            // Any exception, including an interrupt while waiting, leads to a 3 or 5 second sleep
-            // and a fresh attempt. An interrupt during that sleep only skips the sleep.
+            // Without retryOnTimeout, or once the subject has completed, the empty Optional is
+            // returned. Otherwise any exception leads to a 3 or 5 second sleep and a fresh
+            // attempt. An interrupt during that sleep only skips the sleep.
             e.printStackTrace();
+            if (!retryOnTimeout || appRemote.hasComplete()) {
+                return new Optional<>(null);
+            }
             try {
                 Log.e(TAG, "Retry in 3-5 seconds...");
                 long retrySleep = BasicToolkit.isHighEndDevice() ? 3000 : 5000;
@@ -427,10 +448,10 @@ public class RemoteSdkManager implements IManager {
         };
 
         //Wait for the given delay, then connect
-        mainHandler.removeCallbacksAndMessages(null);
-        // The queue was emptied just above, so only the newest connect attempt stays pending. Any
-        // mute, unmute or disconnect runnable still queued on mainHandler is dropped as well.
-        mainHandler.postDelayed(connectToSdkRunnable, delayMs);
+        mainHandler.removeCallbacksAndMessages(pendingConnectToken);
+        // Earlier connect attempts were removed just above, so only the newest one stays pending.
+        // Mute, unmute and disconnect runnables queued on mainHandler are kept.
+        mainHandler.postAtTime(connectToSdkRunnable, pendingConnectToken, SystemClock.uptimeMillis() + delayMs);
     }
 
     public void disconnectFromSpotifyRemoteSDK() {
@@ -768,15 +789,15 @@ public class RemoteSdkManager implements IManager {
     //Register Listeners
     //--------------------------------------------------------------------------------
     public void addSpotifyUsingComponentListener(String listenerIdentifier) {
-        // The identifier is added only after the blocking connect returns, on executorService.
+        // The identifier is added at once, before the blocking connect runs on executorService.
         // Duplicates are allowed, so each add needs its own remove.
+        int oldSize = spotifyUsingComponentListener.size();
+        int newSize = oldSize + 1;
+        Log.d(TAG, "Add SpotifyUsingComponentListener: Old size: " + oldSize + ", New size: " + newSize);
+        spotifyUsingComponentListener.add(listenerIdentifier);
+
         executorService.execute(() -> {
             spotifySdk(true);
-
-            int oldSize = spotifyUsingComponentListener.size();
-            int newSize = oldSize + 1;
-            Log.d(TAG, "Add SpotifyUsingComponentListener: Old size: " + oldSize + ", New size: " + newSize);
-            spotifyUsingComponentListener.add(listenerIdentifier);
         });
     }
 
