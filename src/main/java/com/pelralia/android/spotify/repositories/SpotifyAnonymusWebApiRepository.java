@@ -197,6 +197,9 @@ public class SpotifyAnonymusWebApiRepository {
                         for (PlaylistDTO.PlaylistTrackDTO playlistTrack : playlistDTOOptional.getVal().getItems()) {
                             if (playlistTrack.getTrack() != null) {
                                 for (Artist artist : playlistTrack.getTrack().getArtists()) {
+                                    if (artist.getId() == null) {
+                                        continue;
+                                    }
                                     artistIds.append(artist.getId());
                                     artistIds.append(",");
                                 }
@@ -606,7 +609,7 @@ public class SpotifyAnonymusWebApiRepository {
          * @return a Request with the refreshed access token, or null if the token cannot be used.
          */
         @Override
-        public Request authenticate(Route route, Response response) {
+        public synchronized Request authenticate(Route route, Response response) {
 
             // On the first rejection in this authenticator's lifetime there is nothing to compare
             // against, so a token is always fetched.
@@ -679,8 +682,8 @@ public class SpotifyAnonymusWebApiRepository {
 
                     if (response == null) {
                         Log.e(TAG, "Spotify WebAPI Anonymus Token Response is null.");
-                        // Returning null here leaves isRefreshing set, so later calls wait on the
-                        // subject for a token.
+                        // The flag is cleared, so a later call fetches a token again.
+                        isRefreshing.set(false);
                         return null;
                     }
 
@@ -700,6 +703,7 @@ public class SpotifyAnonymusWebApiRepository {
                     return newAccessToken;
                 } catch (InterruptedException | ExecutionException | TimeoutException e) {
                     e.printStackTrace();
+                    isRefreshing.set(false);
                     return null;
                 }
             }
