@@ -71,12 +71,14 @@ public class SpotifyAuthRepository {
 
     public void removeSpotifyWebApiEventListener(SpotifyWebApiEvent spotifyWebApiEventListener) {
         // Listeners match by getIdentifier(), not by reference. Only the first match is removed.
-        for (int i = 0; i < this.spotifyWebApiEventListener.size(); i++) {
-            if (this.spotifyWebApiEventListener.get(i).getIdentifier().equals(spotifyWebApiEventListener.getIdentifier())) {
-                this.spotifyWebApiEventListener.remove(i);
+        SpotifyWebApiEvent target = null;
+        for (SpotifyWebApiEvent event : this.spotifyWebApiEventListener) {
+            if (event.getIdentifier().equals(spotifyWebApiEventListener.getIdentifier())) {
+                target = event;
                 break;
             }
         }
+        if (target != null) this.spotifyWebApiEventListener.remove(target);
     }
 
     public void fetchSpotifyTokens(String code, SimpleCallback<TokenResponse> callback){
@@ -95,8 +97,7 @@ public class SpotifyAuthRepository {
     }
 
     /**
-     * Nothing is stored here. On an empty response the callback is never called; only an error is
-     * logged.
+     * Nothing is stored here. On an empty response an error is logged and the callback gets null.
      */
     public void refreshSpotifyTokens(String refreshToken, SimpleCallback<TokenResponse> callback) {
         retrofitManager.apiCallAsync(spotifyAuthController.refreshSpotifyToken(refreshToken), new SimpleCallback<Optional<TokenResponse>>() {
@@ -106,6 +107,7 @@ public class SpotifyAuthRepository {
                     callback.onResult(tokenResponse.getVal());
                 }else{
                     Log.e(TAG, "Error: refreshSpotifyToken returned null");
+                    callback.onResult(null);
                 }
             }
         });
@@ -157,8 +159,8 @@ public class SpotifyAuthRepository {
     }
 
     /**
-     * Only the first challenge refreshes. The new access token is then cached in this instance,
-     * and every later 401 reuses it without another refresh.
+     * A challenge refreshes when no token is cached yet or when the rejected request already
+     * carried the cached token; otherwise the cached access token is reused.
      */
     static class SpotifyTokenAuthenticator implements Authenticator {
         private String refreshedAccessToken;
@@ -166,15 +168,16 @@ public class SpotifyAuthRepository {
 
         @Override
         public Request authenticate(Route route, Response response) throws IOException {
-            if(refreshedAccessToken == null){
+            if(refreshedAccessToken == null || ("Bearer " + refreshedAccessToken).equals(response.request().header("Authorization"))){
                 SharedPreferences sharedPreferences = Playd.graph().getSharedPreferencesMyData(Playd.context());
-                // With no stored "SpotifyTokens", requireNonNull below throws a
-                // NullPointerException.
+                // With no stored "SpotifyTokens", the challenge is not answered.
                 TokenResponse tokens = JacksonFactory.fromString(TokenResponse.class, sharedPreferences.getString("SpotifyTokens", null));
+                if(tokens == null) return null;
                 ISpotifyAuthController spotifyAuthController = RetrofitManager.build(ISpotifyAuthController.class, "https://api.tunehub.example");
                 // The refresh token goes in a "Bearer " header. Only the access token and the
                 // timestamp are replaced; the stored refresh token is kept.
                 TokenResponse refreshedToken = spotifyAuthController.refreshSpotifyToken("Bearer " + Objects.requireNonNull(tokens).getRefresh_token()).execute().body();
+                if(refreshedToken == null) return null;
                 tokens.setFetchedTimestamp(System.currentTimeMillis());
                 tokens.setAccess_token(refreshedToken.getAccess_token());
                 sharedPreferences.edit().putString("SpotifyTokens", JacksonFactory.fromObject(tokens)).commit();
