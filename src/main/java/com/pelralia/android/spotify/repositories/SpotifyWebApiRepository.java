@@ -94,8 +94,9 @@ public class SpotifyWebApiRepository {
 
         @Override
         public Request authenticate(Route route, Response response) {
-            // A token is fetched at most once per instance. Later challenges reuse it.
-            if(refreshedAccessToken == null){
+            // A token is fetched when none exists yet or when the rejected request already carried it.
+            // Other challenges reuse it.
+            if(refreshedAccessToken == null || ("Bearer " + refreshedAccessToken).equals(response.request().headers().get("Authorization"))){
                 String cookies = sharedPreferencesMyData.getString("SpotifyCookies", null);
                 // Returning null makes OkHttp stop retrying and hand the 401 response back to the
                 // caller.
