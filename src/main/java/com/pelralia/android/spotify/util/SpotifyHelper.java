@@ -285,7 +285,9 @@ public class SpotifyHelper {
 		for (String genre: genreList) {
 			String vote = null;
 
-			if (genre.contains("pop")) {
+			if (genre.contains("k-pop")) {
+				vote = "kpop";
+			} else if (genre.contains("pop")) {
 				vote = "pop";
 			} else if (genre.contains("hiphop") || genre.contains("hip hop")) {
 				vote = "hiphop";
@@ -315,8 +317,6 @@ public class SpotifyHelper {
 				vote = "latin";
 			} else if (genre.contains("blues")) {
 				vote = "blues";
-			} else if (genre.contains("k-pop")) {
-				vote = "kpop";
 			} else if (genre.contains("metal")) {
 				vote = "metal";
 			} else if (genre.contains("punk")) {
