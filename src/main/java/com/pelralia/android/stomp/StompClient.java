@@ -122,6 +122,7 @@ public class StompClient {
     private void onFrame(WebSocket webSocket, StompMessage frame) {
         switch (frame.getCommand()) {
             case StompCommand.CONNECTED:
+                if (terminated.get()) break;
                 connected = true;
                 startHeartBeat(frame.findHeader(StompHeader.HEART_BEAT));
                 stompConnected.onNext(true);
@@ -168,6 +169,7 @@ public class StompClient {
             }
         }));
         heartBeat = subscriptions;
+        if (terminated.get()) subscriptions.unsubscribe();
     }
 
     /**
