@@ -7,10 +7,10 @@ import com.pelralia.android.customviews.util.SingleOnClickListener;
 public abstract class OnOffSwitcher extends SingleOnClickListener {
 
     /**
-     * This field is static, so all instances share one count. An even count calls on(), so the
+     * Each instance keeps its own count. An even count calls on(), so the
      * first click switches on.
      */
-    private static int clickCount = 2;
+    private int clickCount = 2;
 
     @Override
     public void onSingleClick(View v) {
