@@ -32,19 +32,29 @@ public class SlidingTouchListener implements View.OnTouchListener {
          */
         private static final int SLIDE_THRESHOLD = 100;
         private final String TAG = GestureListener.class.getSimpleName();
+        private boolean slideFired;
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            slideFired = false;
+            return super.onDown(e);
+        }
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             boolean result = false;
+            if (slideFired) return result;
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
                 if (Math.abs(diffX) > Math.abs(diffY)) {
                     if (Math.abs(diffX) > SLIDE_THRESHOLD) {
+                        slideFired = true;
                         result = diffX > 0 ? onSlideRight() : onSlideLeft();
                     }
                 } else {
                     if (Math.abs(diffY) > SLIDE_THRESHOLD) {
+                        slideFired = true;
                         result = diffY > 0 ? onSlideDown() : onSlideUp();
                     }
                 }
