@@ -99,7 +99,7 @@ public class CustomDeserializerFeedItem extends StdDeserializer<FeedItem> {
         }
 
         // Runs after principalImage, so this value wins when both are present.
-        if (node.get("userProfilePic") != null) {
+        if (node.get("userProfilePic") != null && !node.get("userProfilePic").isNull()) {
             feedItem.setUserProfilePic(node.get("userProfilePic").asText());
         }
 
@@ -149,7 +149,8 @@ public class CustomDeserializerFeedItem extends StdDeserializer<FeedItem> {
                 JsonNode album = trackNode.get("album");
                 // findValues searches the whole album subtree; the first entry of the first images
                 // array found supplies the art.
-                if (album != null && !album.isNull() && album.findValues("images").size() > 0) {
+                if (album != null && !album.isNull() && album.findValues("images").size() > 0
+                        && album.findValues("images").get(0).get(0) != null) {
                     playback.setAlbumArt(album.findValues("images").get(0).get(0).get("url").asText());
                 }
 
