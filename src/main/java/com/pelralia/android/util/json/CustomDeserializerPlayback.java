@@ -65,7 +65,8 @@ public class CustomDeserializerPlayback extends StdDeserializer<Playback> {
             JsonNode album = trackNode.get("album");
             // The first entry of the first images array found anywhere under album becomes the
             // art.
-            if (album != null && !album.isNull() && album.findValues("images").size() > 0) {
+            if (album != null && !album.isNull() && album.findValues("images").size() > 0
+                    && album.findValues("images").get(0).size() > 0) {
                 playback.setAlbumArt(album.findValues("images").get(0).get(0).get("url").asText());
             }
 
