@@ -71,7 +71,8 @@ final class UnsplashApi {
         String image = state.imageUrl(p.path("color").asText());
         return map("id", id, "description", p.path("description").asText(), "color", "#" + p.path("color").asText(),
                 "width", 1080, "height", 1080,
-                "user", map("name", p.path("user").asText(), "username", p.path("username").asText()),
+                "user", map("name", p.path("user").asText(), "username", p.path("username").asText(),
+                        "links", map("html", "https://unsplash.com/@" + p.path("username").asText())),
                 "links", map("html", "https://unsplash.com/photos/" + id, "download", image + "?px=1080",
                         "download_location", state.baseUrl + "api.unsplash.com/photos/" + id + "/download"),
                 "urls", map("raw", image + "?px=1080", "full", image + "?px=1080", "regular", image + "?px=1080",

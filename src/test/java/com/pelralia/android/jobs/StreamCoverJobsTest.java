@@ -115,11 +115,11 @@ public class StreamCoverJobsTest {
         openImageLibrary();
         host.touchItem(0);
         host.waitFor("photo credit", () -> host.visibleTexts().contains("Photo by Tom Berg on Unsplash"));
-        // the credit links to the photo on Unsplash
+        // the credit links to the photographer on Unsplash
         host.clickLink("Tom Berg");
         Intent opened = host.startedElsewhere.get(host.startedElsewhere.size() - 1);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://unsplash.com/photos/us0ConcertLig", opened.getDataString());
+        assertEquals("https://unsplash.com/@tberg", opened.getDataString());
 
         host.type(string(R.string.lyt_text_on_your_cover), "Morning show");
         host.selectShown("Lobster");

@@ -34,7 +34,7 @@ public class CustomDeserializerUnsplash extends StdDeserializer<UnsplashImage> {
         unsplashImage.setCreatorName(userNode.get("name").asText());
 
         JsonNode userLinks = node.get("links");
-        unsplashImage.setCreatorLink(userLinks.get("html").asText());
+        unsplashImage.setCreatorLink(userNode.get("links").get("html").asText());
         unsplashImage.setDownloadLink(userLinks.get("download").asText());
 
         JsonNode userUrls = node.get("urls");
