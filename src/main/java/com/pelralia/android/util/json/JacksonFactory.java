@@ -22,7 +22,7 @@ public class JacksonFactory {
      * Lazily builds one shared mapper that reads fields regardless of visibility, ignores unknown
      * properties and registers three custom deserializers.
      */
-    public static ObjectMapper get() {
+    public static synchronized ObjectMapper get() {
         if (objectMapper == null) {
             objectMapper = new ObjectMapper().setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
