@@ -12,7 +12,6 @@ import android.os.Vibrator;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Base64;
-import android.util.TypedValue;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DimenRes;
@@ -61,7 +60,7 @@ public class BasicToolkit {
     }
 
     public static float getDimenAsFloat(@DimenRes int dimenId) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getDimen(dimenId), Playd.context().getResources().getDisplayMetrics());
+        return Playd.context().getResources().getDimension(dimenId);
     }
 
     public static boolean isPlaydDeeplink(String deeplink) {
