@@ -60,6 +60,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
@@ -318,6 +319,13 @@ public class DisplayToolkit {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -374,12 +382,13 @@ public class DisplayToolkit {
 
                 @Override
                 protected void onNewResultImpl(Bitmap bitmap) {
+                    final Bitmap ownBitmap = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                     // The round thumbnail is always 80x80 px, whatever the source size.
                     if (extractRoundThumbnail) {
                         executorService.submit(() -> {
 
                             // extract the thumbnail from the given bitmap
-                            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 80, 80);
+                            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(ownBitmap, 80, 80);
 
                             // create a resulting bitmap and mask the thumbnail with a circle
                             Bitmap resultBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
@@ -401,7 +410,7 @@ public class DisplayToolkit {
                             callback.onResult(resultBitmap);
                         });
                     } else {
-                        callback.onResult(bitmap);
+                        callback.onResult(ownBitmap);
                     }
                 }
 
@@ -444,11 +453,12 @@ public class DisplayToolkit {
 
                     @Override
                     protected void onNewResultImpl(Bitmap bitmap) {
+                        final Bitmap ownBitmap = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                         if (extractRoundThumbnail) {
                             executorService.submit(() -> {
 
                                 // extract the thumbnail from the given bitmap
-                                Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 80, 80);
+                                Bitmap thumbnail = ThumbnailUtils.extractThumbnail(ownBitmap, 80, 80);
 
                                 // create a resulting bitmap and mask the thumbnail with a circle
                                 Bitmap resultBitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
@@ -465,7 +475,7 @@ public class DisplayToolkit {
                                 emitter.onNext(resultBitmap);
                             });
                         } else {
-                            emitter.onNext(bitmap);
+                            emitter.onNext(ownBitmap);
                         }
                     }
 
@@ -501,7 +511,8 @@ public class DisplayToolkit {
             return firstDigit + "00" + BasicToolkit.getString(R.string.amount_k);
         }
 
-        return firstDigit + BasicToolkit.getString(R.string.amount_million);
+        String zeros = Long.toString(number / 1000000).substring(1).replaceAll("[0-9]", "0");
+        return firstDigit + zeros + BasicToolkit.getString(R.string.amount_million);
     }
 
     /**
@@ -526,7 +537,8 @@ public class DisplayToolkit {
             return firstDigit + "00" + BasicToolkit.getString(R.string.amount_k);
         }
 
-        return firstDigit + BasicToolkit.getString(R.string.amount_million);
+        String zeros = Long.toString(number / 1000000).substring(1).replaceAll("[0-9]", "0");
+        return firstDigit + zeros + BasicToolkit.getString(R.string.amount_million);
     }
 
     public static void showKeyboard(Activity activity) {
@@ -607,7 +619,7 @@ public class DisplayToolkit {
             return null;
         }
 
-        Bitmap outputBitmap = Bitmap.createBitmap(image);
+        Bitmap outputBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
         final RenderScript renderScript = RenderScript.create(Playd.context());
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, image);
         Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
@@ -618,6 +630,10 @@ public class DisplayToolkit {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
