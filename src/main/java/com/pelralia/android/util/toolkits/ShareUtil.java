@@ -222,10 +222,10 @@ public class ShareUtil {
     private static Tuple<File, Bitmap> createBasicShareVideo(String urlBackground, String promotedByName) {
 
         URL url;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         Bitmap originalBitmap = null;
+        InputStream input = null;
         try {
-            InputStream input;
             // The default covers are android.resource:// uris, which the content resolver reads.
             if (urlBackground != null && !urlBackground.startsWith("http")) {
                 input = Playd.context().getContentResolver().openInputStream(Uri.parse(urlBackground));
@@ -240,7 +240,16 @@ public class ShareUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) connection.disconnect();
         }
+        if (originalBitmap == null) return null;
 
         // Darkens a mutable copy in place. The lighting filter multiplies each color channel by
         // 0x7F/0xFF, about one half, so red 200 becomes about 100. Alpha is kept.
