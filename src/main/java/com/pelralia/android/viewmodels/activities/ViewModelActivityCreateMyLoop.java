@@ -166,12 +166,12 @@ public class ViewModelActivityCreateMyLoop extends BaseViewModel {
                         currentItemCount = currentItemCount + spotifyPlaylistPagingResponse.getItems().size();
                         totalItemCount = spotifyPlaylistPagingResponse.getTotal();
 
-                        List<SpotifyPlaylist> displayPlaylist = playlistData.getValue();
+                        List<SpotifyPlaylist> displayPlaylist = new ArrayList<>(storedPlaylistData);
                         if (displayPlaylist == null) {
                             displayPlaylist = new ArrayList<>();
                         }
                         displayPlaylist.addAll(spotifyPlaylistPagingResponse.getItems());
-                        storedPlaylistData.addAll(displayPlaylist);
+                        storedPlaylistData.addAll(spotifyPlaylistPagingResponse.getItems());
 
                         // Try next page of my personal Playlists
                         if (currentItemCount < totalItemCount && !spotifyPlaylistPagingResponse.getItems().isEmpty()) {
@@ -184,7 +184,7 @@ public class ViewModelActivityCreateMyLoop extends BaseViewModel {
                             fetchFeaturedPlaylists(displayPlaylist,displayDataToUser);
                         }
                     }
-                });
+                }, throwable -> Log.e(CLASS_ID, "Could not load playlists of user.", throwable));
     }
 
     private void fetchFeaturedPlaylists(List<SpotifyPlaylist> finalSpotifyPlaylists, boolean displayDataToUser) {
@@ -194,7 +194,7 @@ public class ViewModelActivityCreateMyLoop extends BaseViewModel {
                     @Override
                     public void accept(List<SpotifyPlaylist> editorialPlaylist) {
                         finalSpotifyPlaylists.addAll(editorialPlaylist);
-                        storedPlaylistData.addAll(finalSpotifyPlaylists);
+                        storedPlaylistData.addAll(editorialPlaylist);
                         if (displayDataToUser) {
                             playlistData.onNext(finalSpotifyPlaylists);
                         }
@@ -253,7 +253,7 @@ public class ViewModelActivityCreateMyLoop extends BaseViewModel {
                         concatedResults.addAll(spotifyPlaylistPagingResponse.getItems());
                         playlistData.onNext(concatedResults);
                     }
-                });
+                }, throwable -> Log.e(CLASS_ID, "Could not search playlists for " + query, throwable));
     }
 
     public boolean isMyLoopActive() {
