@@ -190,6 +190,9 @@ public class ViewModelActivityLogin extends BaseViewModel implements RetrofitMan
                             });
                         });
                     });
+                }, throwable -> {
+                    FirebaseCrashlytics.getInstance().recordException(throwable);
+                    navigateToScreen(NavDirections.UNEXPECTED_ERROR, null, false, null);
                 });
     }
 
