@@ -142,6 +142,7 @@ public class ViewModelActivityMain extends BaseViewModel implements RemoteSdkEve
     public boolean mForegroundServiceLoopIsBound;
 
     private SpotifySDKManager spotifySDKManager;
+    private Disposable realtimePlayerStateDisposable;
 
     private ExecutorService executorService;
     private RetrofitManager retrofitManager;
@@ -326,6 +327,9 @@ public class ViewModelActivityMain extends BaseViewModel implements RemoteSdkEve
 
         if (isGpsEnabledDisposable != null)
             isGpsEnabledDisposable.dispose();
+
+        if (realtimePlayerStateDisposable != null)
+            realtimePlayerStateDisposable.dispose();
 
         if (unreadMessagesCountLiveData != null && unreadMessagesCountLiveDataObserver != null)
             unreadMessagesCountLiveData.removeObserver(unreadMessagesCountLiveDataObserver);
@@ -1013,7 +1017,7 @@ public class ViewModelActivityMain extends BaseViewModel implements RemoteSdkEve
                 .switchMap(new Function<PlaybackOptional<FeedItem>, ObservableSource<KeyValue<BitmapDrawable>>>() {
                     @Override
                     public ObservableSource<KeyValue<BitmapDrawable>> apply(PlaybackOptional<FeedItem> feedItemOptional) throws Exception {
-                        if (feedItemOptional.getVal() == null)
+                        if (feedItemOptional.getVal() == null || feedItemOptional.getVal().getPlayback() == null)
                             return Observable.just(new KeyValue<>(null, null));
 
                         return getAlbumArt(feedItemOptional.getVal().getPlayback().getAlbumArt(), dimension);
@@ -1461,7 +1465,10 @@ public class ViewModelActivityMain extends BaseViewModel implements RemoteSdkEve
             spotifySDKManager.addSpotifyUsingComponentListener(CLASS_ID);
             spotifySDKManager.addSpotifyRemoteListener(this);
 
-            spotifySDKManager.getRealtimePlayerState().subscribe(playerStateOptional -> {
+            if (realtimePlayerStateDisposable != null)
+                realtimePlayerStateDisposable.dispose();
+
+            realtimePlayerStateDisposable = spotifySDKManager.getRealtimePlayerState().subscribe(playerStateOptional -> {
 
                 if (playerStateOptional.isPresent())
                     Log.d(CLASS_ID, "Spotify State: " + playerStateOptional.getVal());
@@ -1470,6 +1477,9 @@ public class ViewModelActivityMain extends BaseViewModel implements RemoteSdkEve
     }
 
     public void disconnectFromSpotifyRemoteSDK() {
+        if (realtimePlayerStateDisposable != null)
+            realtimePlayerStateDisposable.dispose();
+
         spotifySDKManager.removeSpotifyUsingComponentListener(CLASS_ID);
         spotifySDKManager.removeSpotifyRemoteListener(this);
     }
