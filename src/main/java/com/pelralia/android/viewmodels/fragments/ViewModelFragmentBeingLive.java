@@ -11,6 +11,7 @@ import com.pelralia.android.util.toolkits.BasicToolkit;
 import com.pelralia.android.viewmodels.fragments.base.BaseViewModelFragmentStream;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -29,6 +30,7 @@ public class ViewModelFragmentBeingLive extends BaseViewModelFragmentStream impl
     private ScheduledExecutorService recordingExecutor = Executors.newSingleThreadScheduledExecutor();
     private BehaviorSubject<Boolean> spotifyActive = BehaviorSubject.create();
     private Future<?> lastRecordingStart;
+    private Disposable realtimePlayerStateDisposable;
     public RecordingEvent recordingEvent;
     public boolean firstStart;
     public boolean recordingInitViewShown;
@@ -47,7 +49,7 @@ public class ViewModelFragmentBeingLive extends BaseViewModelFragmentStream impl
 
         // Active means a state exists, is not paused and has a track. Errors from the stream are
         // swallowed.
-        spotifySDKManager.getRealtimePlayerState().subscribe(playerState -> {
+        realtimePlayerStateDisposable = spotifySDKManager.getRealtimePlayerState().subscribe(playerState -> {
             if (!playerState.isPresent()) {
                 spotifyActive.onNext(false);
                 return;
@@ -73,6 +75,7 @@ public class ViewModelFragmentBeingLive extends BaseViewModelFragmentStream impl
     protected void onCleared() {
         super.onCleared();
         spotifySDKManager.removePlaybackListener(this);
+        if (realtimePlayerStateDisposable != null) realtimePlayerStateDisposable.dispose();
         if (spotifyActive != null) spotifyActive.onComplete();
         // shutdownNow cancels a pending timeout, so onRecordingTimeout is not called after the
         // model is cleared.
