@@ -59,6 +59,7 @@ public class ViewModelFragmentEditProfile extends BaseAsyncViewModel implements 
 
     protected void onCleared() {
         super.onCleared();
+        sharedPreferencesMyUser.unregisterOnSharedPreferenceChangeListener(this);
         user.onComplete();
         isLoading.onComplete();
     }
