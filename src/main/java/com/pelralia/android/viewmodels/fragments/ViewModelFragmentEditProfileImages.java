@@ -90,6 +90,7 @@ public class ViewModelFragmentEditProfileImages extends BaseViewModel {
             selectedProfilePicture = result;
             if (isFirstImage) {
                 pictureUploadRepository.setToPrincipal(result.getId()).subscribe(principalResult -> {
+                    if (!principalResult) { isLoading.onNext(false); return; }
                     for (ProfilePicture image : currentList) {
                         if (image.equals(selectedProfilePicture)) {
                             image.setPrincipal(true);
@@ -103,14 +104,14 @@ public class ViewModelFragmentEditProfileImages extends BaseViewModel {
                     saveSharedPrefs(currentList);
                     profileImages.onNext(currentList);
                     isLoading.onNext(false);
-                });
+                }, error -> isLoading.onNext(false));
             } else {
                 currentList.add(result);
                 saveSharedPrefs(currentList);
                 profileImages.onNext(currentList);
                 isLoading.onNext(false);
             }
-        });
+        }, error -> isLoading.onNext(false));
     }
 
     public void removeSelected() {
@@ -121,6 +122,7 @@ public class ViewModelFragmentEditProfileImages extends BaseViewModel {
         // order must not change in between.
         int oldIndex = currentList.indexOf(selectedProfilePicture);
         pictureUploadRepository.deleteImage(selectedProfilePicture.getId()).subscribe(result -> {
+            if (!result) { isLoading.onNext(false); return; }
             currentList.remove(oldIndex);
             // The selection moves to the picture that slid into the freed slot, or else to the one
             // before it. Example: with three pictures, deleting index 2 leaves size 2, so index 1
@@ -141,23 +143,25 @@ public class ViewModelFragmentEditProfileImages extends BaseViewModel {
             // before the local flag is set.
             if (wasPrincipal) {
                 pictureUploadRepository.setToPrincipal(selectedProfilePicture.getId()).subscribe(setPrincipalResult -> {
+                    if (!setPrincipalResult) { isLoading.onNext(false); return; }
                     selectedProfilePicture.setPrincipal(true);
                     saveSharedPrefs(currentList);
                     profileImages.onNext(currentList);
                     isLoading.onNext(false);
-                });
+                }, error -> isLoading.onNext(false));
             } else {
                 saveSharedPrefs(currentList);
                 profileImages.onNext(currentList);
                 isLoading.onNext(false);
             }
-        });
+        }, error -> isLoading.onNext(false));
     }
 
     public void setPrincipal() {
         isLoading.onNext(true);
         List<ProfilePicture> currentList = profileImages.getValue();
         pictureUploadRepository.setToPrincipal(selectedProfilePicture.getId()).subscribe(result -> {
+            if (!result) { isLoading.onNext(false); return; }
             for (ProfilePicture image : currentList) {
                 if (image.equals(selectedProfilePicture)) {
                     image.setPrincipal(true);
@@ -168,7 +172,7 @@ public class ViewModelFragmentEditProfileImages extends BaseViewModel {
             saveSharedPrefs(currentList);
             profileImages.onNext(currentList);
             isLoading.onNext(false);
-        });
+        }, error -> isLoading.onNext(false));
     }
 
     /**
