@@ -37,6 +37,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -93,8 +94,8 @@ public class ViewModelFragmentExploreLoops extends BaseAsyncViewModel {
      */
     private Map<String, Integer> currentTrackPlaylistIndices;
     /**
-     * Keeps page loads one at a time. It is only reset after a result has been merged into the
-     * feed.
+     * Keeps page loads one at a time. It is reset after a result has been merged into the
+     * feed or when the load fails.
      */
     private boolean isLoadingNextPage;
     /**
@@ -115,8 +116,8 @@ public class ViewModelFragmentExploreLoops extends BaseAsyncViewModel {
 
         swipeData = BehaviorSubject.create();
         currentTrackCountdownTimerPool = Executors.newScheduledThreadPool(0);
-        currentTrackCountdowns = new HashMap<>();
-        currentTrackPlaylistIndices = new HashMap<>();
+        currentTrackCountdowns = new ConcurrentHashMap<>();
+        currentTrackPlaylistIndices = new ConcurrentHashMap<>();
     }
 
     @Override
@@ -300,6 +301,12 @@ public class ViewModelFragmentExploreLoops extends BaseAsyncViewModel {
                         swipeData.onNext(new CopyOnWriteArrayList<>(noDuplicateResult));
                         isLoadingNextPage = false;
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        Log.e(CLASS_ID, "Failed to load next page", throwable);
+                        isLoadingNextPage = false;
+                    }
                 });
     }
 
@@ -349,11 +356,12 @@ public class ViewModelFragmentExploreLoops extends BaseAsyncViewModel {
         int maxPageItemsCount = 5;
         int fetchItemStartPosition = currentCategoryCurrentItemsCount;
         int fetchItemEndPosition = fetchItemStartPosition + maxPageItemsCount;
-        // Clamps the exclusive subList end to total - 1. Example: 12 playlists from start 10 gives
-        // end 15, clamped to 11, so subList(10, 11) yields one playlist.
-        if (fetchItemEndPosition > categoryTotalToFetch - 1) {
-            fetchItemEndPosition = categoryTotalToFetch - 1;
-        } else if (fetchItemEndPosition == categoryTotalToFetch - 1) {
+        // Clamps the exclusive subList end to total. Example: 12 playlists from start 10 gives
+        // end 15, clamped to 12, so subList(10, 12) yields two playlists.
+        if (fetchItemEndPosition > categoryTotalToFetch) {
+            fetchItemEndPosition = categoryTotalToFetch;
+        }
+        if (fetchItemEndPosition <= fetchItemStartPosition) {
             Log.d(CLASS_ID, "No more CategoryPlaylists to fetch, CurrentItemCount: " + currentCategoryCurrentItemsCount + " and totalItemsToFetch: " + categoryTotalToFetch);
             return Observable.just(new ArrayList<>());
         }
