@@ -155,6 +155,7 @@ public class ViewModelFragmentFeaturedPlaylist extends BaseAsyncViewModel implem
                         item.setIsPlaying(BehaviorSubject.createDefault(false));
                         item.setAlbumArt(spotifySDKManager.fetchRoundedImage(new ImageUri(item.getAlbumImageUri()), Image.Dimension.X_SMALL, false));
                     }
+                    onLoadingActionDone();
                     featuredPlaylist.onNext(list);
                     // This must be set before observeSpotifyContext runs, because its callback
                     // dereferences concernedPlaylistId.
