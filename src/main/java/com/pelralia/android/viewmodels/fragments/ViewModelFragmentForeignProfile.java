@@ -386,6 +386,10 @@ public class ViewModelFragmentForeignProfile extends BaseAsyncViewModel implemen
                                 // again, so that observers redraw with the new count.
                                 FeedItemLiveListener listeners = currentlyPlayingFeedItem.getLiveListener().getValue();
 
+                                if (listeners == null) {
+                                    return;
+                                }
+
                                 if (liveUserListener.getType() == LiveUserListener.LiveListenerType.JOINED) {
                                     listeners.onJoined(liveUserListener.getSize());
                                 } else if (liveUserListener.getType() == LiveUserListener.LiveListenerType.LEFT) {
@@ -489,12 +493,18 @@ public class ViewModelFragmentForeignProfile extends BaseAsyncViewModel implemen
     public void subscribe(String followedUsername) {
         this.followerManager.followUser(followedUsername, null);
         // Updates the follower count locally without waiting for the server.
-        this.followersCount.onNext(this.followersCount.getValue() + 1);
+        Integer count = this.followersCount.getValue();
+        if (count != null) {
+            this.followersCount.onNext(count + 1);
+        }
     }
 
     public void unsubscribe(String unfollowedUsername) {
         this.followerManager.unfollowUser(unfollowedUsername, null);
-        this.followersCount.onNext(this.followersCount.getValue() - 1);
+        Integer count = this.followersCount.getValue();
+        if (count != null) {
+            this.followersCount.onNext(count - 1);
+        }
     }
 
     public User getUser() {
@@ -550,6 +560,9 @@ public class ViewModelFragmentForeignProfile extends BaseAsyncViewModel implemen
 
                     // Sorts the images in place by ProfilePicture's natural order before the user
                     // reaches the UI.
+                    if (pics == null) {
+                        pics = new ArrayList<>();
+                    }
                     Collections.sort(pics);
 
                     user.setImages(pics);
@@ -588,7 +601,8 @@ public class ViewModelFragmentForeignProfile extends BaseAsyncViewModel implemen
                 @Override
                 public void onClick(View v) {
                     String linkString = bioAsString.substring(link.getBeginIndex(), link.getEndIndex());
-                    String finalizedUrlLink = (!linkString.startsWith("http://") && !linkString.startsWith("https://")) ? "http://" + linkString : linkString;
+                    String finalizedUrlLink = link.getType() == LinkType.EMAIL ? "mailto:" + linkString
+                            : (!linkString.startsWith("http://") && !linkString.startsWith("https://")) ? "http://" + linkString : linkString;
                     Bundle extras = new Bundle();
                     extras.putString("VAL_KEY", finalizedUrlLink);
                     navigateToScreen(NavDirections.OPEN_LINK, extras, false, null);
