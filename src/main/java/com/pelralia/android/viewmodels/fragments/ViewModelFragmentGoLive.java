@@ -16,6 +16,7 @@ import com.pelralia.android.viewmodels.base.BaseAsyncViewModel;
 import com.spotify.protocol.types.Track;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -33,6 +34,7 @@ public class ViewModelFragmentGoLive extends BaseAsyncViewModel
     private SharedPreferences sharedPreferencesMyData;
     private SpotifySDKManager spotifySDKManager;
     private ExecutorService executorService;
+    private Disposable playerStateDisposable;
 
     // States
     private BehaviorSubject<String> currentStreamName;
@@ -57,6 +59,7 @@ public class ViewModelFragmentGoLive extends BaseAsyncViewModel
     protected void onCleared() {
         super.onCleared();
         sharedPreferencesMyData.unregisterOnSharedPreferenceChangeListener(this);
+        if (playerStateDisposable != null) playerStateDisposable.dispose();
         // Completing the subjects ends every downstream subscription. Nothing may emit on them
         // after this.
         currentStreamName.onComplete();
@@ -91,7 +94,8 @@ public class ViewModelFragmentGoLive extends BaseAsyncViewModel
     public void onStart(){
         // An absent or paused player state counts as nothing playing and clears the playback text.
         // The listener added below then handles later changes.
-        spotifySDKManager.getRealtimePlayerState().subscribe(optional -> {
+        if (playerStateDisposable != null) playerStateDisposable.dispose();
+        playerStateDisposable = spotifySDKManager.getRealtimePlayerState().subscribe(optional -> {
             if (optional.isPresent() && !optional.getVal().isPaused()){
                 setCurrentSpotifyTrack(optional.getVal().getTrack());
             } else {
@@ -106,6 +110,7 @@ public class ViewModelFragmentGoLive extends BaseAsyncViewModel
      */
     public void onStop() {
         spotifySDKManager.removePlaybackListener(this);
+        if (playerStateDisposable != null) playerStateDisposable.dispose();
     }
 
     /**
@@ -138,7 +143,7 @@ public class ViewModelFragmentGoLive extends BaseAsyncViewModel
                         // Delete the local picture file
                         BasicToolkit.deleteFileFromInternalStorageByPath(filePath);
                     }
-                });
+                }, Throwable::printStackTrace);
     }
 
     /**
