@@ -75,9 +75,9 @@ public class ViewModelFragmentLiveListener extends BaseAsyncViewModel implements
         super.onCleared();
         followerManager.remove(this);
         // Complete the follow state subjects of all listed users
+        List<UserOverview> list = listItems.getValue();
         executorService.submit(() -> {
-            List<UserOverview> list = listItems.getValue();
-            // Once listItems has completed, getValue returns null and the loop is skipped.
+            // The list is read above, before listItems completes.
             if (list != null) {
                 for (UserOverview userOverview : list) {
                     userOverview.getFollowed().onComplete();
@@ -182,12 +182,15 @@ public class ViewModelFragmentLiveListener extends BaseAsyncViewModel implements
                                             @Override
                                             public void onResult(UserOverview userOverview) {
                                                 if (userOverview == null) return;
+                                                List<UserOverview> current = listItems.getValue();
+                                                if (current == null) return;
+                                                List<UserOverview> latest = new ArrayList<>(current);
                                                 // Relies on UserOverview equality, so a user who is
                                                 // already listed is not added twice.
-                                                if (tempList.contains(userOverview)) return;
-                                                if (tempList.add(userOverview)){
+                                                if (latest.contains(userOverview)) return;
+                                                if (latest.add(userOverview)){
                                                     Log.e(CLASS_ID, "Add UserOverview "+userOverview+" to list");
-                                                    listItems.onNext(tempList);
+                                                    listItems.onNext(latest);
                                                 }
                                             }
                                         });
@@ -211,7 +214,7 @@ public class ViewModelFragmentLiveListener extends BaseAsyncViewModel implements
                     items.addAll(FeedItemHelper.createSortedPriorityList(response, true));
                     listItems.onNext(items);
                     currentPage++;
-                });
+                }, throwable -> Log.e(CLASS_ID, "Could not load listener page", throwable));
     }
 
     /**
