@@ -32,6 +32,7 @@ public class ViewModelFragmentMyLoop extends BaseAsyncViewModel {
     public boolean isInstagramStoryCalculationActive;
 
     private Handler mainHandler;
+    private volatile boolean cleared;
     private LoopRepository loopRepository;
     private SharedPreferences sharedPreferencesMyUser;
     private SpotifyAnonymusWebApiRepository spotifyAnonymusWebApiRepository;
@@ -53,6 +54,7 @@ public class ViewModelFragmentMyLoop extends BaseAsyncViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        cleared = true;
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -86,9 +88,9 @@ public class ViewModelFragmentMyLoop extends BaseAsyncViewModel {
                         me.getPlaydListId(),
                         Playd.now() - dateTimeManager.parseTimestampStringToUnixTimestamp(me.getPlaydListStartedTimestamp()),
                         Playd.myUsername(),
-                        intentO -> mainHandler.post(() -> intentSimpleCallback.onResult(intentO)));
+                        intentO -> mainHandler.post(() -> { if (!cleared) intentSimpleCallback.onResult(intentO); }));
                 // Posted so the caller receives the Intent on the main thread.
-                mainHandler.post(() -> callback.onResult(result));
+                mainHandler.post(() -> { if (!cleared) callback.onResult(result); });
             } catch (Exception e) {
                 e.printStackTrace();
             }
