@@ -156,7 +156,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                     .subscribe((scrollables) -> {
                         additionalMandatoryItemsArray.addAll(scrollables);
                         feedItems.onNext(additionalMandatoryItemsArray);
-                    });
+                    }, throwable -> Log.e(CLASS_ID, "Failed to load feed", throwable));
         });
     }
 
@@ -190,7 +190,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                     scrollables.addAll(0, buildAdditionalMandatoryItems());
                     feedItems.onNext(scrollables);
                 }
-            });
+            }, throwable -> Log.e(CLASS_ID, "Failed to refresh feed", throwable));
         });
     }
 
@@ -200,7 +200,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
             public void accept(CopyOnWriteArrayList<IScrollable> scrollables) {
                 feedItems.onNext(scrollables);
             }
-        }));
+        }, throwable -> Log.e(CLASS_ID, "Failed to load next feed page", throwable)));
     }
 
     public void loadNextLoopPage() {
@@ -226,6 +226,9 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                             feedItemsCopy.addAll(loops);
                             feedItems.onNext(feedItemsCopy);
                         }
+                    }, throwable -> {
+                        Log.e(CLASS_ID, "Failed to load next loop page", throwable);
+                        loadingLoops.onNext(false);
                     });
                 }
         );
@@ -445,6 +448,7 @@ public class ViewModelFragmentMyPlayd extends BaseViewModel implements StompWebs
                             .subscribe(event -> {
                                 Log.e(CLASS_ID, "LiveListener Event of item " + feedItem.getUsername() + " incoming: " + event);
                                 FeedItemLiveListener liveListener = feedItemLiveListenerBehaviorSubject.getValue();
+                                if (liveListener == null) return;
                                 if (event.getType() == LiveUserListener.LiveListenerType.JOINED) {
                                     liveListener.onJoined(event.getSize());
                                 } else if (event.getType() == LiveUserListener.LiveListenerType.LEFT) {
