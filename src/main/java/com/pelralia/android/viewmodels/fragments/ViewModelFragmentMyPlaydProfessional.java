@@ -35,9 +35,15 @@ public class ViewModelFragmentMyPlaydProfessional extends BaseAsyncViewModel {
         paymentRequestRepository.getCurrentBalance().subscribe(balance -> {
             currentBalance.onNext(balance);
             onLoadingActionDone();
+        }, throwable -> {
+            throwable.printStackTrace();
+            onLoadingActionDone();
         });
         paymentRequestRepository.canUserRequestForPayOff().subscribe(state -> {
             canUserRequestPayOff.onNext(state);
+            onLoadingActionDone();
+        }, throwable -> {
+            throwable.printStackTrace();
             onLoadingActionDone();
         });
     }
@@ -46,7 +52,10 @@ public class ViewModelFragmentMyPlaydProfessional extends BaseAsyncViewModel {
      * The callback runs on the main thread, as it updates the screen.
      */
     public void requestPayout(SimpleCallback<Boolean> callback) {
-        paymentRequestRepository.requestPayment().observeOn(AndroidSchedulers.mainThread()).subscribe(success -> callback.onResult(success));
+        paymentRequestRepository.requestPayment().observeOn(AndroidSchedulers.mainThread()).subscribe(success -> callback.onResult(success), throwable -> {
+            throwable.printStackTrace();
+            callback.onResult(false);
+        });
     }
 
     /**
