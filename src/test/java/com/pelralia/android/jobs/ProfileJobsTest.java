@@ -237,6 +237,20 @@ public class ProfileJobsTest {
         assertTrue(host.visibleTexts().contains(text(R.string.category_artist)));
     }
 
+    @Test
+    public void anEmailInTheBioOpensAsMail() {
+        host.signInAndSkip("code-anna", "anna-pass-1");
+        openEditProfile();
+
+        host.field(R.id.editText_bio).setText("Bookings: anna@example.org");
+        host.clickId(R.id.done);
+
+        host.waitFor("own profile again", () -> host.shows(FragmentMyProfile.class)
+                && host.visibleTexts().contains("Bookings: anna@example.org"));
+        host.clickLink("anna@example.org");
+        assertEquals("mailto:anna@example.org", host.startedElsewhere(Intent.ACTION_VIEW).getDataString());
+    }
+
     // =====================================================================================
     // [28] connect PayPal
 

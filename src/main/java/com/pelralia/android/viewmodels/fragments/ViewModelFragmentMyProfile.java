@@ -208,7 +208,9 @@ public class ViewModelFragmentMyProfile extends BaseAsyncViewModel implements Fo
                 @Override
                 public void onClick(View view) {
                     String val = bio.substring(link.getBeginIndex(), link.getEndIndex());
-                    if (!val.startsWith("http://") && !val.startsWith("https://")) {
+                    if (link.getType() == LinkType.EMAIL) {
+                        val = "mailto:" + val;
+                    } else if (!val.startsWith("http://") && !val.startsWith("https://")) {
                         val = "http://" + val;
                     }
                     Bundle bundle = new Bundle();
@@ -233,6 +235,8 @@ public class ViewModelFragmentMyProfile extends BaseAsyncViewModel implements Fo
             if (key.equals("MyUsername")) {
                 User user = JacksonFactory.fromString(User.class, sharedPreferences.getString("MyUsername", null));
                 if (user != null) {
+                    if (myProfileInformation == null)
+                        initForeignProfileFeed(user);
                     this.user.onNext(user);
                 }
             }
