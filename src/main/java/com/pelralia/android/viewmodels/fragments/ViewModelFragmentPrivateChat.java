@@ -184,7 +184,7 @@ public class ViewModelFragmentPrivateChat extends BaseAsyncViewModel implements 
                                 // Binding waits until the server returns the new id.
                                 observeMessagesByConversationId(conversationId);
                             }
-                        });
+                        }, throwable -> Log.e(CLASS_ID, "init: Conversation could not be created", throwable));
             }
             // Otherwise continue in Chat Mode
             else {
@@ -284,13 +284,15 @@ public class ViewModelFragmentPrivateChat extends BaseAsyncViewModel implements 
 
                     this.messageRepository
                             .getMessagesBeforeByConversationId(this.conversationId, latestDate)
-                            .subscribe(webSocketPrivateMessages -> saveMessagesInDB(webSocketPrivateMessages));
+                            .subscribe(webSocketPrivateMessages -> saveMessagesInDB(webSocketPrivateMessages),
+                                    throwable -> Log.e(CLASS_ID, "Fetching earlier messages failed", throwable));
                 } else {
                     // Only messages newer than the latest stored one are requested. Saving them
                     // updates the bound LiveData.
                     this.messageRepository
                             .getMessagesAfterByConversationId(this.conversationId, latestLastMessageDate)
-                            .subscribe(webSocketPrivateMessages -> saveMessagesInDB(webSocketPrivateMessages));
+                            .subscribe(webSocketPrivateMessages -> saveMessagesInDB(webSocketPrivateMessages),
+                                    throwable -> Log.e(CLASS_ID, "Fetching latest messages failed", throwable));
                 }
             }
         });
@@ -407,7 +409,7 @@ public class ViewModelFragmentPrivateChat extends BaseAsyncViewModel implements 
                                 // result on.
                                 onConversationExisting.run(); //continue normally like it exists
                             }
-                        });
+                        }, throwable -> Log.e(CLASS_ID, "sendMessage: Conversation could not be created, message not sent", throwable));
             } else {
                 onConversationExisting.run();
             }
