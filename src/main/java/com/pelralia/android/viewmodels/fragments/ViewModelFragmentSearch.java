@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * View model for user search. It keeps up to LAST_SEARCH_RESULTS_LIMIT recent picks, persisted as
@@ -49,6 +50,9 @@ public class ViewModelFragmentSearch extends BaseViewModel {
      * Stays -1 until the first search response, so loadMoreSearchResults does nothing before then.
      */
     private long pageTotalSize = -1;
+
+    private volatile int searchGeneration = 0;
+    private final AtomicBoolean loadingMore = new AtomicBoolean(false);
 
     public ViewModelFragmentSearch(Application application) {
         super(application);
@@ -108,6 +112,8 @@ public class ViewModelFragmentSearch extends BaseViewModel {
         // A new search restarts paging at page 0.
         this.currentPage = 0;
         this.currentSubstring = substring;
+        this.searchGeneration++;
+        this.loadingMore.set(false);
 
         // onCleared completes searchInput. A completed subject ignores onNext, so a new subject
         // and subscription are set up.
@@ -140,13 +146,21 @@ public class ViewModelFragmentSearch extends BaseViewModel {
             if (this.currentSearchResults.getValue() == null || this.pageTotalSize <= this.currentSearchResults.getValue().size()) {
                 return;
             }
+            if (!this.loadingMore.compareAndSet(false, true)) {
+                return;
+            }
+            final int generation = this.searchGeneration;
             userRepository.searchUsers(this.currentSubstring, this.currentPage, response -> {
+                if (generation != this.searchGeneration) {
+                    return;
+                }
                 this.currentPage++;
                 this.pageTotalSize = response.getTotalSize();
 
-                List<UserOverview> oldList = this.currentSearchResults.getValue();
-                oldList.addAll(response.getContent());
-                this.currentSearchResults.onNext(oldList);
+                List<UserOverview> newList = new ArrayList<>(this.currentSearchResults.getValue());
+                newList.addAll(response.getContent());
+                this.currentSearchResults.onNext(newList);
+                this.loadingMore.set(false);
             });
         });
     }
