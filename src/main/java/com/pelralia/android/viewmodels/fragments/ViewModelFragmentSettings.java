@@ -110,9 +110,9 @@ public class ViewModelFragmentSettings extends BaseAsyncViewModel {
 						myFile = new File(myExternalFile, "playd_mydata.txt");
 						try {
 							// append is false, so each export overwrites the previous file.
-							BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(myFile, false));
-							bufferedWriter.append(user.getVal().toString());
-							bufferedWriter.close();
+							try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(myFile, false))) {
+								bufferedWriter.append(user.getVal().toString());
+							}
 							// The result is posted to the main looper so the callback may touch
 							// views.
 							new Handler(Looper.getMainLooper()).post(() -> callback.onResult(true));
