@@ -62,8 +62,8 @@ public class ViewModelFragmentSubscriptions extends BaseAsyncViewModel implement
 					user.getFollowed().onComplete();
 				}
 			}
+			listItems.onComplete();
 		});
-		listItems.onComplete();
 	}
 
 	public void initSubscriptionList(Bundle data) {
