@@ -66,6 +66,7 @@ public class ViewModelNestedFragmentExplorePlaydFeed extends BaseViewModel {
      */
     final PublishSubject<FeedItem> deletedFeedItemsQueue = PublishSubject.create();
     private Disposable disposableDeletedFeedItems;
+    private Disposable disposablePaging;
     private int currentPage = 0;
     /**
      * Total number of top streams as reported by the backend; -1 until the first page arrives.
@@ -96,6 +97,7 @@ public class ViewModelNestedFragmentExplorePlaydFeed extends BaseViewModel {
         }
 
         executorService.execute(() -> {
+            if (disposablePaging != null) disposablePaging.dispose();
             isLoading.set(true);
             currentPage = 0;
             pageTotalSize = -1;
@@ -117,7 +119,7 @@ public class ViewModelNestedFragmentExplorePlaydFeed extends BaseViewModel {
                     .subscribe(scrollables -> {
                         publishFeed(scrollables);
                         lookUpPlaybacks(scrollables, currentForeignFeedItem);
-                    });
+                    }, throwable -> Log.e(CLASS_ID, "Loading the explore feed failed", throwable));
         });
     }
 
@@ -130,13 +132,13 @@ public class ViewModelNestedFragmentExplorePlaydFeed extends BaseViewModel {
             if (pageTotalSize != -1 && loadedTopStreams >= pageTotalSize) return;
             if (!isLoading.compareAndSet(false, true)) return;
 
-            fetchTopStreamsPage()
+            disposablePaging = fetchTopStreamsPage()
                     .take(1)
                     .doFinally(() -> isLoading.set(false))
                     .subscribe(topStreams -> {
                         appendToFeed(topStreams);
                         lookUpPlaybacks(topStreams, currentForeignFeedItem);
-                    });
+                    }, throwable -> Log.e(CLASS_ID, "Loading more top streams failed", throwable));
         });
     }
 
