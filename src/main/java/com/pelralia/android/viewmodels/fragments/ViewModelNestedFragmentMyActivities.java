@@ -83,8 +83,8 @@ public class ViewModelNestedFragmentMyActivities extends BaseViewModel implement
 
         // Completes every item's subjects so their subscribers terminate. It works on the last
         // emitted list; if nothing was ever emitted, there is nothing to complete.
+        final List<ActivityNewFollower> value = activityItems.getValue();
         executorService.submit(() -> {
-            final List<ActivityNewFollower> value = activityItems.getValue();
             if (value == null) {
                 return;
             }
@@ -325,14 +325,14 @@ public class ViewModelNestedFragmentMyActivities extends BaseViewModel implement
                             if (!newActivities.isEmpty()) {
                                 activityDatabase.activityNewFollowerDao().insertAll(newActivities);
                             }
-                        });
+                        }, Throwable::printStackTrace);
             } else {
                 activityRepository.getActivitiesAfter(latestTimestamp)
                         .subscribe(newActivities -> {
                             if (!newActivities.isEmpty()) {
                                 activityDatabase.activityNewFollowerDao().insertAll(newActivities);
                             }
-                        });
+                        }, Throwable::printStackTrace);
 
             }
         });
