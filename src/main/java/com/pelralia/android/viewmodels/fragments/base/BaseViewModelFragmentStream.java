@@ -356,19 +356,19 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
     }
 
     /**
-     * Index 0 is the newest slot. The list currently held by the subject is modified in place and
-     * then emitted again.
+     * Index 0 is the newest slot. A copy of the list currently held by the subject is modified and
+     * then emitted.
      */
-    public void addMessageToList(Message message) {
+    public synchronized void addMessageToList(Message message) {
         List<Message> currentMessages = this.chatMessages.getValue();
-        if (currentMessages == null) currentMessages = new ArrayList<>();
+        currentMessages = currentMessages == null ? new ArrayList<>() : new ArrayList<>(currentMessages);
         currentMessages.add(0, message);
         this.chatMessages.onNext(currentMessages);
     }
 
-    public void addMessagesToList(List<Message> messages) {
+    public synchronized void addMessagesToList(List<Message> messages) {
         List<Message> currentMessages = this.chatMessages.getValue();
-        if (currentMessages == null) currentMessages = new ArrayList<>();
+        currentMessages = currentMessages == null ? new ArrayList<>() : new ArrayList<>(currentMessages);
         // The given messages go to the front and keep their relative order.
         currentMessages.addAll(0, messages);
         this.chatMessages.onNext(currentMessages);
@@ -419,7 +419,7 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
                     this.messageDatabase.messageDao().insertAll(messagesToUpdateWithLocal);
                 }
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     private void retrieveCurrentLiveListeners() {
@@ -439,7 +439,7 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
             } else {
                 this.liveListenerUpdate.onNext(new Tuple<>(String.valueOf(listenerCount), false));
             }
-        });
+        }, Throwable::printStackTrace);
     }
 
     public Observable<List<Message>> observeChatMessages() {
@@ -504,7 +504,7 @@ public abstract class BaseViewModelFragmentStream extends BaseAsyncViewModel imp
             // update together.
             this.albumArt.onNext(roundedBitmapDrawableKeyValue);
             this.playbackInformation.onNext(new Tuple<>(songTitle, songArtist));
-        });
+        }, Throwable::printStackTrace);
 
     }
 
