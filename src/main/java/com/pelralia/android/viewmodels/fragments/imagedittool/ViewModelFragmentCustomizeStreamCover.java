@@ -61,6 +61,7 @@ public class ViewModelFragmentCustomizeStreamCover extends BaseViewModel {
     private PublishSubject<RoundedBitmapDrawable> currentBitmap;
     private PublishSubject<SpannableString> creditText;
     private Handler mainHandler;
+    private volatile boolean cleared;
 
     /**
      * This bitmap is never drawn on; every redraw starts from it, so text from an earlier layout
@@ -96,6 +97,7 @@ public class ViewModelFragmentCustomizeStreamCover extends BaseViewModel {
         super.onCleared();
         creditText.onComplete();
         currentBitmap.onComplete();
+        cleared = true;
         mainHandler.removeCallbacksAndMessages(null);
     }
 
@@ -308,14 +310,18 @@ public class ViewModelFragmentCustomizeStreamCover extends BaseViewModel {
         File myDir = new File(root, fileName);
 
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
-            designedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
-            mainHandler.post(() -> callback.onResult(myDir.getPath()));
+            try (FileOutputStream out = new FileOutputStream(myDir)) {
+                designedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
+            mainHandler.post(() -> {
+                if (!cleared) callback.onResult(myDir.getPath());
+            });
         } catch (Exception e) {
             e.printStackTrace();
-            mainHandler.post(() -> callback.onResult(null));
+            mainHandler.post(() -> {
+                if (!cleared) callback.onResult(null);
+            });
         }
     }
 
