@@ -170,7 +170,8 @@ public class ViewModelFragmentWelcomeScreen extends BaseViewModel implements Spo
                     // The result is not awaited here.
                     spotifyAnonymusWebApiRepository
                         .getUsersFavouriteGenres(spotifyUser.getId(),false)
-                        .take(1).subscribe();
+                        .take(1).subscribe(genres -> {}, throwable ->
+                            Log.e(CLASS_ID, "Fetching favourite genres failed.", throwable));
                 }
 
                 // Check whether the Spotify e-mail belongs to a registered account:
