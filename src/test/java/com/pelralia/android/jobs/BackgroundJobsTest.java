@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 21: push notifications, jobs, receivers and services in the background, each entered the
+ * Push notifications, jobs, receivers and services in the background, each entered the
  * way Android enters it (the push service with a message, the services as the system runs them,
  * the scheduled jobs), after the app's own sign-in.
  */
@@ -88,7 +88,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [65] push notifications
+    // push notifications
 
     @Test
     public void followPushRefreshesTheActivitiesAndOpensTheFollowersProfile() throws Exception {
@@ -169,7 +169,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [66, 69, 71] being live: the bound service, its notification, its abort action, the stop job
+    // being live: the bound service, its notification, its abort action, the stop job
 
     @Test
     public void beingLiveRunsBoundWithItsNotificationAndItsAbortActionEndsTheStreamInTheBackend() throws Exception {
@@ -200,7 +200,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [67, 69, 72] listening: the bound service, its notification, its abort action, the disconnect job
+    // listening: the bound service, its notification, its abort action, the disconnect job
 
     @Test
     public void listeningRunsBoundWithItsNotificationAndItsAbortActionLeavesTheStreamInTheBackend() throws Exception {
@@ -224,7 +224,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [68, 69] loop: the bound service, its notification, its abort action
+    // loop: the bound service, its notification, its abort action
 
     @Test
     public void loopRunsBoundWithItsNotificationAndItsAbortActionEndsIt() throws Exception {
@@ -246,7 +246,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [70] the location job
+    // the location job
 
     @Test
     public void locationJobStoresTheLocationAndUpdatesTheBackend() throws Exception {
@@ -273,7 +273,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [74] the wake-up chain for devices that stop background work
+    // the wake-up chain for devices that stop background work
 
     @Test
     public void wakeUpJobRestartsTheLoopFromItsBackupInTheBackground() throws Exception {
@@ -334,7 +334,7 @@ public class BackgroundJobsTest {
     }
 
     // =====================================================================================
-    // [77] private messages in the background over the chat websocket
+    // private messages in the background over the chat websocket
 
     @Test
     public void privateMessageInTheBackgroundIsStoredInTheDatabases() throws Exception {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14: chat and notification center, each run from the launcher through the app's own login
+ * Chat and notification center, each run from the launcher through the app's own login
  * against the backend replacement; the other user of a chat is a STOMP client of the backend.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [32] notification center
+    // notification center
 
     @Test
     public void theNotificationCenterShowsItsTabsAndTheUnreadBadgeUntilTheChatIsRead() throws Exception {
@@ -96,7 +96,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [33] activities tab
+    // activities tab
 
     @Test
     public void aNewFollowerShowsInTheActivitiesAndIsFollowedBack() {
@@ -113,7 +113,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [34] private chats overview
+    // private chats overview
 
     @Test
     public void theChatsOverviewListsTheConversationsAndOpensOne() throws Exception {
@@ -134,7 +134,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [35] private chat
+    // private chat
 
     @Test
     public void sendAndReceiveInAPrivateChatWithTypingAndPresence() throws Exception {
@@ -225,7 +225,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [37] send shared text to a followed user
+    // send shared text to a followed user
 
     @Test
     public void sharedTextIsSentToAFollowedUser() throws Exception {
@@ -249,7 +249,7 @@ public class ChatJobsTest {
     }
 
     // =====================================================================================
-    // [38] Spotify links in chat
+    // Spotify links in chat
 
     @Test
     public void aSpotifyLinkShowsAsACardFromItsPage() throws Exception {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: the home feed, the local and nearby streams, the user search and the featured
+ * The home feed, the local and nearby streams, the user search and the featured
  * playlists, each run from the launcher through the app's own login against the backend
  * replacement. What other users do meanwhile (go live, change the track, stop) they do through
  * the backend's own API, as their apps would.
@@ -90,7 +90,7 @@ public class FeedJobsTest {
     }
 
     // =====================================================================================
-    // [18] home feed
+    // home feed
 
     @Test
     public void homeFeedListsFollowedStreamsCountriesAndLoops() {
@@ -205,7 +205,7 @@ public class FeedJobsTest {
     }
 
     // =====================================================================================
-    // [21] local and nearby streams
+    // local and nearby streams
 
     @Test
     public void nearbyStreamsListBySwipingListens() {
@@ -247,7 +247,7 @@ public class FeedJobsTest {
     }
 
     // =====================================================================================
-    // [20] search users
+    // search users
 
     @Test
     public void searchFindsUserOpensProfileAndKeepsThePick() {
@@ -269,7 +269,7 @@ public class FeedJobsTest {
     }
 
     // =====================================================================================
-    // [22] featured playlist
+    // featured playlist
 
     @Test
     public void featuredPlaylistShowsCuratorPlaysAndComments() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15: going live and broadcasting, each run from the launcher, signed in through the app's
+ * Going live and broadcasting, each run from the launcher, signed in through the app's
  * own login, against the backend replacement and the Spotify and Ant Media stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [39] prepare to go live
+    // prepare to go live
 
     @Test
     public void goLiveScreenShowsNameAndTrackThenCountsDownToTheStream() {
@@ -103,7 +103,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [40] go live
+    // go live
 
     @Test
     public void goingLiveOpensTheStreamAndEveryTrackReachesTheBackend() throws Exception {
@@ -124,7 +124,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [41] voice over music
+    // voice over music
 
     @Test
     public void theMicAsksForItsPermissionThenTalksUntilTappedAgain() {
@@ -152,7 +152,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [42, 43] edit stream info and name while live
+    // edit stream info and name while live
 
     @Test
     public void aSuggestedNameBecomesTheStreamName() {
@@ -190,7 +190,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [44] listeners of my stream
+    // listeners of my stream
 
     @Test
     public void aNewListenerIsCountedListedAndFollowedFromTheList() throws Exception {
@@ -211,7 +211,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [45] share my stream
+    // share my stream
 
     @Test
     public void theShareSheetOffersWhatsAppAndInstagramOnlyWhenTheyAreInstalledAndWhatsAppGetsTheLink() {
@@ -289,7 +289,7 @@ public class GoLiveJobsTest {
     }
 
     // =====================================================================================
-    // [46] stop being live
+    // stop being live
 
     @Test
     public void stoppingAfterTheConfirmEndsTheStreamInTheBackend() {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16: listening to streams, run from the launcher, signed in as anna through the app's own
+ * Listening to streams, run from the launcher, signed in as anna through the app's own
  * login, while ben streams from his own phone to the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class ListenJobsTest {
     }
 
     // =====================================================================================
-    // [47] listen live
+    // listen live
 
     @Test
     public void listeningPlaysTheHostsTrackInSyncAndShowsTheStream() throws Exception {
@@ -175,7 +175,7 @@ public class ListenJobsTest {
     }
 
     // =====================================================================================
-    // [36] stream group chat
+    // stream group chat
 
     /** On a phone of today's size, where the chat below the cover has room for more than one row. */
     @Test
@@ -199,7 +199,7 @@ public class ListenJobsTest {
     }
 
     // =====================================================================================
-    // [48] stream over
+    // stream over
 
     @Test
     public void whenTheHostStopsTheListenerLandsOnStreamOver() throws Exception {

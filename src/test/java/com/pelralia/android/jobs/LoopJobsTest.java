@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17: loops and Spotify playlists, each run from the launcher through the app's own login
+ * Loops and Spotify playlists, each run from the launcher through the app's own login
  * against the backend replacement and the Spotify stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class LoopJobsTest {
     }
 
     // =====================================================================================
-    // [51] create a loop
+    // create a loop
 
     @Test
     public void pickingAnOwnPlaylistCreatesTheLoopAndSetsItsExpiryAlarm() {
@@ -138,7 +138,7 @@ public class LoopJobsTest {
     }
 
     // =====================================================================================
-    // [52] my loop
+    // my loop
 
     @Test
     public void myLoopPlaysSharesAndDeletingItEndsIt() {
@@ -210,7 +210,7 @@ public class LoopJobsTest {
     }
 
     // =====================================================================================
-    // [53] explore loops
+    // explore loops
 
     @Test
     public void exploringOthersLoopsPlaysEachAtItsPositionInTheDay() {
@@ -236,7 +236,7 @@ public class LoopJobsTest {
     }
 
     // =====================================================================================
-    // [75] loop expired
+    // loop expired
 
     @Test
     public void theExpiryAlarmPostsANotificationThatOpensLoopCreation() {

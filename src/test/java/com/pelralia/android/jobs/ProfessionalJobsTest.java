@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 20: the professional subscription through the billing stand-in (unpaid; paid only where a
+ * The professional subscription through the billing stand-in (unpaid; paid only where a
  * test sets it) and the professional dashboard with its payout request, after the app's own
  * sign-in.
  */
@@ -62,7 +62,7 @@ public class ProfessionalJobsTest {
     }
 
     // =====================================================================================
-    // [62] subscription purchase
+    // subscription purchase
 
     @Test
     public void subscriptionPurchaseThroughTheUnpaidStoreGrantsNothing() throws Exception {
@@ -91,7 +91,7 @@ public class ProfessionalJobsTest {
     }
 
     // =====================================================================================
-    // [63] professional dashboard
+    // professional dashboard
 
     @Test
     public void dashboardShowsTheUnpaidBalanceAndAllowsNoPayout() {

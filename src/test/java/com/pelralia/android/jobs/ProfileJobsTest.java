@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: profiles, following, profile editing, each run from the launcher through the app's own
+ * Profiles, following, profile editing, each run from the launcher through the app's own
  * login against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [23] own profile
+    // own profile
 
     @Test
     public void ownProfileShowsTheUserAndTheCountsOfTheBackend() {
@@ -162,7 +162,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [24] follow and unfollow
+    // follow and unfollow
 
     @Test
     public void followFromTheProfile() {
@@ -194,7 +194,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [25] followed and followers lists, paged
+    // followed and followers lists, paged
 
     @Test
     public void theFollowersListLoadsTheNextPageAtItsEnd() {
@@ -215,7 +215,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [27] edit profile
+    // edit profile
 
     @Test
     public void editNameCategoryAndBio() {
@@ -252,7 +252,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [28] connect PayPal
+    // connect PayPal
 
     @Test
     public void connectPayPal() {
@@ -279,7 +279,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [29] profile images
+    // profile images
 
     @Test
     public void addAProfileImageThroughTheCropScreenMakeItPrincipalAndDeleteIt() throws Exception {
@@ -313,7 +313,7 @@ public class ProfileJobsTest {
     }
 
     // =====================================================================================
-    // [30] download my data
+    // download my data
 
     @Test
     public void downloadMyDataWritesTheUserOfTheBackend() throws Exception {

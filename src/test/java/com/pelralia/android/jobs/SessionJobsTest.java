@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11: the start-up checks and the session of the signed-in app (ViewModelActivityMain run by
+ * The start-up checks and the session of the signed-in app (ViewModelActivityMain run by
  * ActivityMain), each run from the launcher through the app's own login against the backend
  * replacement.
  */
@@ -119,7 +119,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [9] the first location fix, the location job
+    // the first location fix, the location job
 
     @Test
     public void firstLocationFixOpensHomeAndSchedulesTheLocationJob() {
@@ -160,7 +160,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [10] the location-privacy screen
+    // the location-privacy screen
 
     @Test
     public void refusingLocationExplainsItAndAllowingItThereGoesOn() {
@@ -192,7 +192,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [11] breaking change
+    // breaking change
 
     @Test
     public void tooOldAVersionShowsTheUpdateScreenWhoseButtonOpensTheStore() {
@@ -208,7 +208,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [12] suspended account, [13] unsigned new terms
+    // suspended account, unsigned new terms
 
     @Test
     public void aSuspendedAccountGetsTheErrorMessage() {
@@ -263,7 +263,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [14] session setup
+    // session setup
 
     @Test
     public void theServerClockOffsetIsStoredAndUsedForTheAppTime() {
@@ -322,7 +322,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [15] backend down
+    // backend down
 
     @Test
     public void aBadGatewayOpensTheBackendDownScreen() {
@@ -336,7 +336,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [17] nudges
+    // nudges
 
     @Test
     public void theSixthStreamPlayedAsksForARatingThatOpensTheStore() {
@@ -373,7 +373,7 @@ public class SessionJobsTest {
     }
 
     // =====================================================================================
-    // [78] presence
+    // presence
 
     @Test
     public void theBackendSeesTheUserInactiveAfterSigningOutAndActiveAgainAfterTheThirdMark() {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19: settings, policies, the info screens and the app's links, each run from the launcher
+ * Settings, policies, the info screens and the app's links, each run from the launcher
  * through the app's own login against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class SettingsJobsTest {
     }
 
     // =====================================================================================
-    // [56] settings
+    // settings
 
     @Test
     public void theNotificationSwitchesAreSavedOnLeavingAndShownAgain() {
@@ -149,7 +149,7 @@ public class SettingsJobsTest {
         host.waitFor("sign-in", () -> host.current instanceof ActivityLogin);
     }
 
-    // [58] refer a friend
+    // refer a friend
 
     @Test
     public void referringAFriendSharesTheShortReferralLink() {
@@ -164,7 +164,7 @@ public class SettingsJobsTest {
     }
 
     // =====================================================================================
-    // [57] view policies
+    // view policies
 
     @Test
     public void thePrivacyPolicyOpensReadOnlyOnItsPage() {
@@ -180,7 +180,7 @@ public class SettingsJobsTest {
     }
 
     // =====================================================================================
-    // [59] backend-down and not-found screens (the update screen: SessionJobsTest)
+    // backend-down and not-found screens (the update screen: SessionJobsTest)
 
     @Test
     public void theBackendDownScreenLinksToTheFourSocialNetworks() {
@@ -215,7 +215,7 @@ public class SettingsJobsTest {
     }
 
     // =====================================================================================
-    // [60] links
+    // links
 
     @Test
     public void aProfileLinkOpensTheProfile() {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10: sign in, sign up, password reset, sign out, each run from the launcher through the
+ * Sign in, sign up, password reset, sign out, each run from the launcher through the
  * app's own login against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [1] sign in with Spotify
+    // sign in with Spotify
 
     @Test
     public void spotifyLoginOfARegisteredAccountAsksForItsPassword() {
@@ -128,7 +128,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [2] sign in with username and password
+    // sign in with username and password
 
     @Test
     public void signInWithPasswordShowsTheSignedInHome() {
@@ -152,7 +152,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [3] create an account
+    // create an account
 
     @Test
     public void createAnAccount() {
@@ -194,7 +194,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [4] forgot password, [5] reset it from the link
+    // forgot password, reset it from the link
 
     @Test
     public void forgotPasswordTellsWhereTheLinkGoes() {
@@ -234,7 +234,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [8] referral link at sign-up
+    // referral link at sign-up
 
     @Test
     public void aReferralLinkPrefillsTheReferrerAtSignUp() {
@@ -248,7 +248,7 @@ public class SignInJobsTest {
     }
 
     // =====================================================================================
-    // [16] sign out
+    // sign out
 
     @Test
     public void signOutLeavesForTheLoginScreen() {

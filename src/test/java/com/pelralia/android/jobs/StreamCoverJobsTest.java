@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 18: the stream cover editor, run from the go-live screen of the signed-in app against the
+ * The stream cover editor, run from the go-live screen of the signed-in app against the
  * backend replacement (its Unsplash library and picture upload).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +96,7 @@ public class StreamCoverJobsTest {
     }
 
     // =====================================================================================
-    // [55] create a stream cover
+    // create a stream cover
 
     /** Opens the image library and waits for its photos, which then are the topmost list. */
     private void openImageLibrary() {
