@@ -307,6 +307,9 @@ public class FragmentMyProfile
     }
 
     private void observeCurrentForeignFeedItem() {
+        if (disposableCurrentForeignFeedItem != null) {
+            disposableCurrentForeignFeedItem.dispose();
+        }
         disposableCurrentForeignFeedItem = parentViewModel.observeCurrentForeignFeedItem()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tmpCurrentStream -> {
