@@ -320,6 +320,9 @@ public class FragmentPastStream extends BaseAsyncFragment<ViewModelFragmentPastS
 
 
     private void observeCurrentForeignAlbumArt() {
+        if (disposableAlbumArt != null) {
+            disposableAlbumArt.dispose();
+        }
         disposableAlbumArt = parentViewModel.observeCurrentForeignAlbumArt(Image.Dimension.LARGE)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
@@ -334,6 +337,9 @@ public class FragmentPastStream extends BaseAsyncFragment<ViewModelFragmentPastS
     }
 
     private void observePlaylistItems() {
+        if (disposablePlaylistItems != null) {
+            disposablePlaylistItems.dispose();
+        }
         disposablePlaylistItems = viewModel.observePastStreamData()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pastPlaybackItems -> {
