@@ -67,9 +67,11 @@ public class FragmentPasswordLinkWasSent extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
+        if (disposableScreenNavigation != null) disposableScreenNavigation.dispose();
         disposableScreenNavigation = viewModel.observeScreenNavigation()
                 .subscribe((screenState) -> parentActivity.navigateToScreen(screenState));
 
+        if (disposableDialogNavigation != null) disposableDialogNavigation.dispose();
         disposableDialogNavigation = viewModel.observeDialogNavigation()
                 .subscribe((dialogState) -> parentActivity.navigateToDialog(dialogState));
     }
