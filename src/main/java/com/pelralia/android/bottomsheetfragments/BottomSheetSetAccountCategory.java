@@ -89,8 +89,9 @@ public class BottomSheetSetAccountCategory extends BottomSheetDialogFragment imp
     //region onClick method from EpoxyControllerChooseAccountCategory
     @Override
     public void onClick(AccountCategory accountCategory) {
-        // There is no null check here, so the listener must be set before a category is tapped.
-        clickListener.onClickSave(accountCategory);
+        if (clickListener != null) {
+            clickListener.onClickSave(accountCategory);
+        }
         dismiss();
     }
     //endregion
