@@ -71,9 +71,9 @@ public class BottomSheetSharedRevenueSupport extends BottomSheetDialogFragment {
                     supportReasonList.add(SupportReason.MISC);
                     miscReasonText = editTextMisc.getText().toString().trim();
                 }
-                // There is no null check here, so the listener must be set before the button is
-                // tapped.
-                clickListener.onClickContactSupport(supportReasonList, miscReasonText);
+                if (clickListener != null) {
+                    clickListener.onClickContactSupport(supportReasonList, miscReasonText);
+                }
                 dismiss();
             }
         });
