@@ -49,6 +49,7 @@ public class ActivityLogin extends AppCompatActivity {
     private Fragment currentFragment;                   // Keep reference to current fragment for onActivityResult
     protected ViewGroup container;                      // Container to hold loading screen
     private View loadingScreen;                         // Loading screen reference added to the container
+    private boolean loadingScreenRequested;             // False once a hide follows the show
     private Handler loadingScreenMainHandler;           // Loading Screen must be shown or hiden on the main thread
     private NotificationManager androidNotificationManager;                 // Android NotificationManager to cancel pending notifications
     private FragmentManager fragmentManager;            // Android FragmentManager for supportFragmentManager
@@ -80,7 +81,11 @@ public class ActivityLogin extends AppCompatActivity {
 
         // The welcome screen is the first back stack entry, and onBackPressed finishes the
         // activity instead of popping it when it is the only one left.
-        addFragment(new FragmentWelcomeScreen(), null);
+        if (savedInstanceState == null) {
+            addFragment(new FragmentWelcomeScreen(), null);
+        } else {
+            currentFragment = fragmentManager.findFragmentById(R.id.frame_main);
+        }
 
         // This runs after the root fragment is added, so any navigation it triggers stacks on top
         // of the welcome screen.
@@ -417,9 +422,10 @@ public class ActivityLogin extends AppCompatActivity {
      */
     public void showLoadingScreen(){
 
+        loadingScreenRequested = true;
         new AsyncLayoutInflater(this).inflate(R.layout.include_loadingscreen_darktransparent, container, (view, resid, parent) -> {
             Runnable r = () -> {
-                if(container != null){
+                if(container != null && loadingScreenRequested && loadingScreen == null){
                     loadingScreen = view;
                     container.addView(view);
                 }
@@ -437,6 +443,7 @@ public class ActivityLogin extends AppCompatActivity {
      */
     public void hideLoadingScreen(){
 
+        loadingScreenRequested = false;
         Runnable r = () -> {
             if(container != null && loadingScreen != null){
                 container.removeView(loadingScreen);
@@ -444,8 +451,8 @@ public class ActivityLogin extends AppCompatActivity {
             }
         };
 
-        // Cancels a pending show that was already posted. If no loading screen is attached, this
-        // does nothing.
+        // Cancels a pending show that was already posted; the cleared flag also cancels a show
+        // whose inflation has not finished yet.
         loadingScreenMainHandler.removeCallbacksAndMessages(null);
         loadingScreenMainHandler.post(r);
 
