@@ -220,7 +220,9 @@ public class EpoxyControllerPrivateChat extends LoadingEpoxyController {
                 @Override
                 public void onClick(View widget) {
                     String url = linkUrl;
-                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    if (span.getType() == LinkType.EMAIL) {
+                        url = "mailto:" + url;
+                    } else if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     eventListener.onClickLink(url);
