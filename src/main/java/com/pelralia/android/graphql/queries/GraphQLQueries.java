@@ -110,8 +110,8 @@ public enum GraphQLQueries {
                 // Every case follows this pattern. containsKey only catches an absent key. A key
                 // that is present with a null value passes this check and then fails in
                 // Objects.requireNonNull, throwing NullPointerException rather than
-                // GraphQLParameterMissingException. A null params map throws NullPointerException
-                // at this first call.
+                // GraphQLParameterMissingException (GET_NEAR_BY also rejects a null longitude or
+                // latitude). A null params map throws NullPointerException at this first call.
                 if(!params.containsKey("pageRequest")) throw new GraphQLParameterMissingException(this.toString(), "pageRequest");
                 query = GraphQLBuilder.queryBuilder("GetLiveFollowed", "getLiveFollowed")
                         .addInput("pageRequest", "PageRequestInput")
@@ -189,8 +189,8 @@ public enum GraphQLQueries {
             // Float and passed as given.
             case GET_NEAR_BY:
                 if(!params.containsKey("distanceInKm")) throw new GraphQLParameterMissingException(this.toString(), "distanceInKm");
-                if(!params.containsKey("longitude")) throw new GraphQLParameterMissingException(this.toString(), "longitude");
-                if(!params.containsKey("latitude")) throw new GraphQLParameterMissingException(this.toString(), "latitude");
+                if(!params.containsKey("longitude") || params.get("longitude") == null) throw new GraphQLParameterMissingException(this.toString(), "longitude");
+                if(!params.containsKey("latitude") || params.get("latitude") == null) throw new GraphQLParameterMissingException(this.toString(), "latitude");
                 if(!params.containsKey("pageRequest")) throw new GraphQLParameterMissingException(this.toString(), "pageRequest");
 
                 query = GraphQLBuilder.queryBuilder("GetNearBy", "getNearBy")
