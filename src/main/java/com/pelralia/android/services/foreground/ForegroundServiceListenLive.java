@@ -1068,10 +1068,12 @@ public class ForegroundServiceListenLive extends ForegroundServiceListen impleme
     private void notifyFeedItemChange(FeedItem feedItem) {
         Log.d(TAG, "Notify Listeners about FeedItem changed, Username: " + feedItem.getUsername());
 
-        // Each listener is called on the main thread in its own post.
-        for (Event e : eventListener) {
-            mainHandler.post(() -> e.onListenNext(feedItem));
-        }
+        // The listener list is read and called on the main thread.
+        mainHandler.post(() -> {
+            for (Event e : eventListener) {
+                e.onListenNext(feedItem);
+            }
+        });
     }
 
     @Override
