@@ -71,6 +71,8 @@ public abstract class EpoxyModelChatMessageMeSpotifyLink extends EpoxyModelWithH
                 new AutoRotateDrawable(BasicToolkit.getDrawable(R.drawable.circleprogressbar), 400);
         holder.linkImage.getHierarchy().setProgressBarImage(autoRotateDrawable, ScalingUtils.ScaleType.CENTER);
 
+        holder.linkDescription.setText(null);
+        holder.linkImage.setImageURI((String) null);
         // Only the first metadata emission is used. The work runs on the io scheduler and the
         // views are written on the main thread.
         disposableLinkMetaData = linkMetaData.take(1)
