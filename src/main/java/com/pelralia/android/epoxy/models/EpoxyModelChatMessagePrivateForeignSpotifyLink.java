@@ -66,6 +66,8 @@ public abstract class EpoxyModelChatMessagePrivateForeignSpotifyLink extends Epo
                 holder.timestamp.getTextMetricsParamsCompat(), null));
         // A centred spinner turns once every 400 ms while the preview image loads.
         holder.linkImage.getHierarchy().setProgressBarImage(new AutoRotateDrawable(BasicToolkit.getDrawable(R.drawable.circleprogressbar), 400), ScalingUtils.ScaleType.CENTER);
+        holder.linkDescription.setText(null);
+        holder.linkImage.setImageURI((String) null);
         // Load the link preview once in the background and show it on the main thread
         disposableLinkMetaData = linkMetaData.take(1).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
