@@ -232,7 +232,9 @@ public class LoopJobsTest {
 
         Loop moodList = loopService().getCurrentLoop();
         assertEquals("exampleuser", moodList.getUsername());
-        assertEquals("spotify:track:" + moodList.getCurrentTrack().getId(), SpotifyAppUser.playerState().track.uri);
+        // the two reads may fall on either side of a track's end: the service then catches up
+        host.waitFor("the mood list's track playing", () -> ("spotify:track:" + moodList.getCurrentTrack().getId())
+                .equals(SpotifyAppUser.playerState().track.uri));
     }
 
     // =====================================================================================
