@@ -45,6 +45,7 @@ import com.pelralia.android.application.Playd;
 import com.pelralia.android.dialogfragments.DialogFragmentRequestPermission;
 import com.pelralia.android.fragments.FragmentMyPlayd;
 import com.pelralia.android.fragments.loginworkflow.FragmentEnterPassword;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.spotify.sdk.android.auth.LoginActivity;
 
@@ -703,7 +704,8 @@ public class AppHost {
         }
         if (request == null) throw new AssertionError("the Spotify login did not start: " + visibleTexts());
         Bundle response = new Bundle();
-        response.putParcelable("response", AuthorizationResponse.fromUri(Uri.parse("com.pelralia.android://callback?code=" + spotifyCode)));
+        AuthorizationRequest asked = request.getBundleExtra("EXTRA_AUTH_REQUEST").getParcelable("request");
+        response.putParcelable("response", AuthorizationResponse.fromUri(Uri.parse("com.pelralia.android://callback?code=" + spotifyCode + "&state=" + asked.getState())));
         Intent result = new Intent();
         result.putExtra("EXTRA_AUTH_RESPONSE", response);
         shadowOf(current).receiveResult(request, Activity.RESULT_OK, result);

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class SpotifyHelper {
 
@@ -37,17 +38,26 @@ public class SpotifyHelper {
 	  .setJsonMapper(JacksonMapper.create())
 	  .build();
 
+	private static String state;
+
 	public static AuthorizationRequest getAuthenticationRequest() {
 
 		AuthorizationRequest.Builder builder = new AuthorizationRequest.Builder(CLIENT_ID,
 				AuthorizationResponse.Type.CODE, REDIRECT_URI);
 
 		builder.setScopes(GlobalsSpotify.SCOPE);
-		//TODO what should this be?
-		builder.setState("a23fsc3rxd3");
+		// A new random state for each request; getVerifiedCode takes only a response that returns it.
+		builder.setState(state = UUID.randomUUID().toString());
 		builder.setShowDialog(true);
 
 		return builder.build();
+	}
+
+	/**
+	 * The response's code, or null when the response does not carry the state of the last request.
+	 */
+	public static String getVerifiedCode(AuthorizationResponse response) {
+		return state != null && state.equals(response.getState()) ? response.getCode() : null;
 	}
 
 	public static String trimTrackId(String trackId) {

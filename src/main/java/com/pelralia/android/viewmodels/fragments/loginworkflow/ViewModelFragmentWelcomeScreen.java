@@ -87,7 +87,7 @@ public class ViewModelFragmentWelcomeScreen extends BaseViewModel implements Spo
         if (requestCode == 1337) {
             // Result of the Spotify auth in app.
 
-            final String code = AuthorizationClient.getResponse(resultCode, data).getCode();
+            final String code = SpotifyHelper.getVerifiedCode(AuthorizationClient.getResponse(resultCode, data));
 
             if(code == null){
                 navigateToScreen(NavDirections.HIDE_LOADING_SCREEN, null,false, null);
@@ -124,7 +124,7 @@ public class ViewModelFragmentWelcomeScreen extends BaseViewModel implements Spo
             }
 
             AuthorizationResponse authorizationResponse = AuthorizationResponse.fromUri(uri);
-            String code = authorizationResponse.getCode();
+            String code = SpotifyHelper.getVerifiedCode(authorizationResponse);
 
             // Handle ERROR when code is null
             if(code == null){
