@@ -17,7 +17,6 @@ import com.pelralia.android.bottomsheetfragments.BottomSheetSharedRevenueSupport
 import com.pelralia.android.application.Playd;
 import com.pelralia.android.fragments.FragmentMyPlaydProfessional;
 import com.pelralia.android.fragments._FragmentBillingTest;
-import com.pelralia.android.model.NavDirections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -189,9 +188,12 @@ public class ProfessionalJobsTest {
         throw new AssertionError("no support sheet");
     }
 
-    /** The profile header's button to it is not bound, so the app's own navigation opens the dashboard. */
+    /** The dashboard opens from the button in the own profile's header. */
     private void openDashboard() {
-        ((ActivityMain) host.current).navigateToScreen(new NavDirections.NavState<>(NavDirections.MY_PLAYD_PROFESSIONAL, null, null));
+        String button = RuntimeEnvironment.getApplication().getString(R.string.header_myPlaydProfessional);
+        host.click(RuntimeEnvironment.getApplication().getString(R.string.activityMain_tabProfile));
+        host.waitFor("own profile", () -> host.visibleTexts().contains(button));
+        host.click(button);
         host.waitFor("the dashboard", () -> host.shows(FragmentMyPlaydProfessional.class) && host.visibleTexts().contains("Pay out"));
     }
 

@@ -45,6 +45,7 @@ abstract public class EpoxyModelBasicProfileInformation extends EpoxyModelWithHo
                 )
         );
         DisplayToolkit.setPushClickListener(holder.editProfile, clickListenerEditProfile);
+        DisplayToolkit.setPushClickListener(holder.myPlaydProfessional, clickListenerMyPlaydProfessional);
 
         // myProfileInformation must be set before bind. Every emission is handled on the main
         // thread because it touches views.
@@ -136,6 +137,7 @@ abstract public class EpoxyModelBasicProfileInformation extends EpoxyModelWithHo
         @Override
         protected void bindView(View itemView) {
             editProfile = itemView.findViewById(R.id.actionButton);
+            myPlaydProfessional = itemView.findViewById(R.id.myPlaydProfessional);
             displayName = itemView.findViewById(R.id.displayName);
             subtext = itemView.findViewById(R.id.subtext);
             bio = itemView.findViewById(R.id.bio);
