@@ -134,8 +134,8 @@ public class LocationManager implements IManager {
             try {
                 addresses = geocoder.getFromLocation(currentLocation[1], currentLocation[0], 1);
                 if (!addresses.isEmpty()) {
-                    // Returns the language tag of the first address's locale.
-                    countryCode = addresses.get(0).getLocale().toLanguageTag();
+                    // Returns the country code of the first address.
+                    countryCode = addresses.get(0).getCountryCode();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

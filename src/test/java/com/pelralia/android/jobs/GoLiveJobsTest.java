@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
 
 import com.pelralia.android.AppHost;
 import com.pelralia.android.R;
@@ -27,10 +29,17 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -154,16 +163,35 @@ public class GoLiveJobsTest {
     // =====================================================================================
     // edit stream info and name while live
 
+    /** The device's geocoder: once the user is in France, every location lies there; before, none is known. */
+    @Implements(Geocoder.class)
+    public static class FranceGeocoder {
+        static boolean inFrance;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (!inFrance) return new ArrayList<>();
+            Address address = new Address(Locale.FRANCE);
+            address.setCountryCode("FR");
+            return Collections.singletonList(address);
+        }
+    }
+
     @Test
+    @Config(shadows = FranceGeocoder.class)
     public void aSuggestedNameBecomesTheStreamName() {
+        FranceGeocoder.inFrance = false;
         goLive("spotify:track:name1");
         openStreamInfo();
+        // the name goes up with the country of the stored location
+        FranceGeocoder.inFrance = true;
 
         host.clickId(R.id.currentStreamName);
         host.waitFor("names", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
         host.click(text(R.string.defaultStreamName_feelGood));
 
         host.waitFor("name saved", () -> text(R.string.defaultStreamName_feelGood).equals(BackendServer.user("anna").get("streamName")));
+        assertEquals("FR", BackendServer.user("anna").get("streamCountryCode"));
         host.waitFor("stream info", () -> host.visibleTexts().contains(text(R.string.defaultStreamName_feelGood)));
     }
 
