@@ -71,6 +71,10 @@ public class LoginRepository {
                                     emitter.onError(new IllegalStateException("Login, User Response = null and Fallback failed"));
                                 } else {
                                     Playd.graph().getUserRepository(Playd.context()).getMe(user -> {
+                                        if (user == null) {
+                                            emitter.onError(new IllegalStateException("Login, getMe failed"));
+                                            return;
+                                        }
                                         // The first image flagged principal wins; if none is
                                         // flagged, principalImage is left as it was.
                                         for (ProfilePicture image : user.getImages()) {

@@ -85,7 +85,12 @@ public class UserRepository implements IUserRepository {
         retrofitManager.apiCallAsync(userController::me, optional -> {
             // The first image flagged as principal wins, and break keeps later flagged images from
             // replacing it. If none is flagged, the principal image is left unchanged.
-            User user = optional.getVal().getValue();
+            User user = optional.isPresent() ? optional.getVal().getValue() : null;
+            // A failed request answers null.
+            if (user == null) {
+                callback.onResult(null);
+                return;
+            }
             for (ProfilePicture image : user.getImages()) {
                 if (image.isPrincipal()) {
                     user.setPrincipalImage(image);
@@ -122,7 +127,12 @@ public class UserRepository implements IUserRepository {
                 e.printStackTrace();
             }
             return null;
-        }, optional -> callback.onResult(optional.getVal().getData().getGetUser().isLive()));
+        }, optional -> {
+            // null when no response or no such user arrived
+            if (optional.isPresent() && optional.getVal().getData() != null && optional.getVal().getData().getGetUser() != null)
+                callback.onResult(optional.getVal().getData().getGetUser().isLive());
+            else callback.onResult(null);
+        });
     }
 
     @Override
@@ -338,7 +348,7 @@ public class UserRepository implements IUserRepository {
                 e.printStackTrace();
             }
             return null;
-        }, optional -> callback.onResult(optional.getVal().getData().getGetAllFollowed()));
+        }, optional -> callback.onResult(optional.isPresent() && optional.getVal().getData() != null ? optional.getVal().getData().getGetAllFollowed() : null));
     }
 
     @Override
@@ -358,7 +368,7 @@ public class UserRepository implements IUserRepository {
         }, new SimpleCallback<Optional<GraphQLRawResponse>>() {
             @Override
             public void onResult(Optional<GraphQLRawResponse> optional) {
-                callback.onResult(optional.getVal().getData().getGetAllFollowers());
+                callback.onResult(optional.isPresent() && optional.getVal().getData() != null ? optional.getVal().getData().getGetAllFollowers() : null);
             }
         });
     }

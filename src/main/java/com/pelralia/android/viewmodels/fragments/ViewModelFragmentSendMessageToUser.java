@@ -65,7 +65,7 @@ public class ViewModelFragmentSendMessageToUser extends BaseAsyncViewModel {
 		userRepository.getAllFollowed(Playd.myUsername(), currentPage, p -> {
 			// A page with no result returns early without advancing currentPage, so the next call
 			// requests the same page again.
-			if (p.getAll() == null) {
+			if (p == null || p.getAll() == null) {
 				return;
 			}
 			pageTotalSize = p.getAll().getTotalSize();

@@ -91,7 +91,7 @@ public class ViewModelFragmentSubscriptions extends BaseAsyncViewModel implement
 		if (subscriptionType == 1) {
 			userRepository.getAllFollowed(username, currentPage, p -> {
 				// A missing result leaves currentPage unchanged, so the same page is retried.
-				if (p.getAll() == null) {
+				if (p == null || p.getAll() == null) {
 					return;
 				}
 				pageTotalSize = p.getAll().getTotalSize();
@@ -100,7 +100,7 @@ public class ViewModelFragmentSubscriptions extends BaseAsyncViewModel implement
 			});
 		} else {
 			userRepository.getAllFollowers(username, currentPage, p -> {
-				if (p.getAll() == null) {
+				if (p == null || p.getAll() == null) {
 					return;
 				}
 				pageTotalSize = p.getAll().getTotalSize();

@@ -59,6 +59,11 @@ public class ViewModelFragmentEnterPassword extends BaseViewModel {
 
                     // Now get the current user's me from Playd backend
                     userRepository.getMe(user -> {
+                        if (user == null) {
+                            navigateToScreen(NavDirections.HIDE_LOADING_SCREEN, null,false, null);
+                            navigateToScreen(NavDirections.UNEXPECTED_ERROR, null,false, null);
+                            return;
+                        }
 
                         // Store user's stream data in custom shared preferences
                         if (user.getStreamCover() != null && user.getStreamCover().getUrl() != null) {

@@ -99,6 +99,10 @@ public class ViewModelFragmentResetPassword extends BaseViewModel {
                     if (sharedPreferencesMyData.edit().putString("PASSWORD", password).commit()){
                         // 3. Get user's MYUSER data from Playd backend.
                         userRepository.getMe(user -> {
+                            if (user == null) {
+                                navigateToScreen(NavDirections.UNEXPECTED_ERROR, null,false, null);
+                                return;
+                            }
                             // 4. And finally save the user's data in local SHAREDPREFS
                             if(sharedPreferencesMyUser.edit().putString("MyUsername", JacksonFactory.fromObject(user)).commit()){
                                 // 5. Everything done. Start Home.
