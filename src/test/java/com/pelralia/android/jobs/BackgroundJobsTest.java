@@ -173,6 +173,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void beingLiveRunsBoundWithItsNotificationAndItsAbortActionEndsTheStreamInTheBackend() throws Exception {
+        host.useJavaImageMemory();
         host.signIn("code-anna", "anna-pass-1");
         skipOnboarding();
 
@@ -189,6 +190,7 @@ public class BackgroundJobsTest {
         assertTrue(mainViewModel().mForegroundServiceLiveIsBound);
         waitFor("the live notification", () -> notifications().getNotification(3) != null
                 && "You are live".equals(String.valueOf(notifications().getNotification(3).extras.getCharSequence(Notification.EXTRA_SUB_TEXT))));
+        waitFor("the profile picture on it", () -> notifications().getNotification(3).getLargeIcon() != null);
 
         abort(service);
 

@@ -353,8 +353,8 @@ public class DisplayToolkit {
     }
 
     /**
-     * Tries the cache first and returns right after a successful lookup. Only a lookup that throws
-     * falls through to a pipeline fetch.
+     * Tries the cache first and returns right after a successful lookup. A miss, or a lookup that
+     * throws, falls through to a pipeline fetch.
      */
     public static void getBitmapFromUrl(String imageUrl, boolean extractRoundThumbnail, ExecutorService executorService, IBitmapCacheManager cacheManager, SimpleCallback<Bitmap> callback) {
 
@@ -363,8 +363,8 @@ public class DisplayToolkit {
                 Bitmap bitmap = cacheManager.get(imageUrl).get();
                 if (bitmap != null) {
                     callback.onResult(bitmap);
+                    return;
                 }
-                return;
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
             }
@@ -429,8 +429,8 @@ public class DisplayToolkit {
     public static Observable<Bitmap> observeBitmapFromUrl(String imageUrl, boolean extractRoundThumbnail, ExecutorService executorService, IBitmapCacheManager cacheManager) {
         return Observable.<Bitmap>create(emitter -> {
 
-            // Unlike the callback version, a cache miss (null bitmap) here falls through to a
-            // network fetch.
+            // As in the callback version, a cache miss (null bitmap) falls through to a network
+            // fetch.
             if (cacheManager != null) {
                 try {
                     Bitmap bitmap = cacheManager.get(imageUrl).get();
