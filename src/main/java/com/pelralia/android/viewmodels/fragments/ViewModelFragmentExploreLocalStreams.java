@@ -63,6 +63,10 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
      * Stays -1 until the first page arrives. loadMoreData compares it to the list size.
      */
     private long pageTotalSize = -1;
+    /**
+     * True while a further page is requested, so loadMoreData asks for each page once.
+     */
+    private boolean isLoadingNextPage;
     public FeedItem lastKnownFeedItem;
     public boolean firstStart, initialized, suspendedInBackground;
 
@@ -127,28 +131,32 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
 
         // currentPage advances once per page received. The next request asks for the following
         // page.
+        // A page and a drain event change the list under the same lock, each on a copy of it.
         Consumer<PageResponse<List<FeedItem>>> addPage = page -> {
-            List<FeedItem> feedItemsPage = page.getContent();
-            pageTotalSize = page.getTotalSize();
-            currentPage++;
-            List<IScrollable> list = feedItems.getValue();
-            // Items are appended to the list instance already held by feedItems unless a new query
-            // starts a fresh list.
-            if (list == null || isNewQuery) {
-                list = new ArrayList<>();
-            }
-            if (safe != null) {
-                // The item passed as safe is dropped from every page, matched by equals.
-                feedItemsPage.remove(safe);
-            }
+            synchronized (this) {
+                List<FeedItem> feedItemsPage = page.getContent();
+                pageTotalSize = page.getTotalSize();
+                currentPage++;
+                isLoadingNextPage = false;
+                List<IScrollable> list = feedItems.getValue();
+                // Items are appended to a copy of the list held by feedItems unless a new query
+                // starts a fresh list.
+                if (list == null || isNewQuery) {
+                    list = new ArrayList<>();
+                } else list = new ArrayList<>(list);
+                if (safe != null) {
+                    // The item passed as safe is dropped from every page, matched by equals.
+                    feedItemsPage.remove(safe);
+                }
 
-            int feedItemsPageSize = feedItemsPage.size();
-            for (int i = 0; i < feedItemsPageSize; i++) {
-                FeedItem feedItem = feedItemsPage.get(i);
-                subscribeToItem(feedItem);
-                list.add(feedItem);
+                int feedItemsPageSize = feedItemsPage.size();
+                for (int i = 0; i < feedItemsPageSize; i++) {
+                    FeedItem feedItem = feedItemsPage.get(i);
+                    subscribeToItem(feedItem);
+                    list.add(feedItem);
+                }
+                feedItems.onNext(list);
             }
-            feedItems.onNext(list);
         };
 
         if (nearByModeEnabled) {
@@ -165,10 +173,13 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
      */
     public void loadMoreData(FeedItem safe) {
         executorService.submit(() -> {
-            // Check if there are more items available
-            List<IScrollable> currentList = feedItems.getValue();
-            if (currentList == null || pageTotalSize <= currentList.size()) {
-                return;
+            // Check if there are more items available, and that no page is on its way
+            synchronized (this) {
+                List<IScrollable> currentList = feedItems.getValue();
+                if (isLoadingNextPage || currentList == null || pageTotalSize <= currentList.size()) {
+                    return;
+                }
+                isLoadingNextPage = true;
             }
             getLocalItems(safe, false);
         });
@@ -272,7 +283,7 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
      * Matches by id rather than equals, and only the first match is removed. Failures are reported
      * to Crashlytics as non-fatal instead of thrown.
      */
-    private void removeItem(IScrollable deleteMe) {
+    private synchronized void removeItem(IScrollable deleteMe) {
 
         try {
             List<IScrollable> currentList = feedItems.getValue();
@@ -291,9 +302,9 @@ public class ViewModelFragmentExploreLocalStreams extends BaseAsyncViewModel imp
             }
 
             if (indexOfDeleteMe >= 0) {
-                currentList.remove(indexOfDeleteMe);
-                Log.e(CLASS_ID, "Remove Item with Id " + deleteMe.getId() + ". Current List After: " + currentList.toString());
-                feedItems.onNext(currentList);
+                currentListClone.remove(indexOfDeleteMe);
+                Log.e(CLASS_ID, "Remove Item with Id " + deleteMe.getId() + ". Current List After: " + currentListClone.toString());
+                feedItems.onNext(currentListClone);
             }
         } catch (Exception e) {
             e.printStackTrace();
