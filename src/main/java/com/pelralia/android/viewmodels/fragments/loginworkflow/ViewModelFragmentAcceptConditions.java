@@ -67,8 +67,8 @@ public class ViewModelFragmentAcceptConditions extends BaseViewModel {
         if(conditionAcceptanceType == ConditionAcceptanceType.FULL_CONDITIONS){
             if(userDataAvailable){
                 navigateToScreen(NavDirections.CREATE_ACCOUNT, bundle,false, null);
-            }
-        } else conditionsRepository.acceptCondition(conditionAcceptanceType.toString(), acceptance -> { });
+            } else navigateToScreen(NavDirections.HIDE_LOADING_SCREEN, null,false, null);
+        } else conditionsRepository.acceptCondition(conditionAcceptanceType.toString(), acceptance -> navigateToScreen(NavDirections.HIDE_LOADING_SCREEN, null,false, null));
     }
 
 }
