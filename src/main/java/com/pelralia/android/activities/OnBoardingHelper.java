@@ -2,6 +2,7 @@ package com.pelralia.android.activities;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
@@ -49,10 +50,16 @@ public class OnBoardingHelper {
     // =====================================================================================
     private void showOnBoardingDialog(ActivityMain activity, DialogFragmentOnBoarding.OnBoardingType type, SimpleCallback<Void> onDone) {
 
-        DialogFragmentOnBoarding dialogFragmentOnBoarding = new DialogFragmentOnBoarding();
-        Bundle b = new Bundle();
-        b.putSerializable("dfp", type);
-        dialogFragmentOnBoarding.setArguments(b);
+        // After a configuration change the fragment manager has restored the open dialog; that one
+        // gets the observer, and no second dialog is shown.
+        Fragment restored = activity.getSupportFragmentManager().findFragmentByTag(type.toString());
+        boolean isRestored = restored instanceof DialogFragmentOnBoarding;
+        DialogFragmentOnBoarding dialogFragmentOnBoarding = isRestored ? (DialogFragmentOnBoarding) restored : new DialogFragmentOnBoarding();
+        if (!isRestored) {
+            Bundle b = new Bundle();
+            b.putSerializable("dfp", type);
+            dialogFragmentOnBoarding.setArguments(b);
+        }
 
         if (onDone != null) {
             // The dialog has no dismiss callback of its own; it is destroyed once it is dismissed.
@@ -67,6 +74,7 @@ public class OnBoardingHelper {
             });
         }
 
+        if (isRestored) return;
         try {
             dialogFragmentOnBoarding.show(activity.getSupportFragmentManager(), type.toString());
         } catch (IllegalStateException e) {
