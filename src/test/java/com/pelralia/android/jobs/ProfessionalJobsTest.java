@@ -190,8 +190,8 @@ public class ProfessionalJobsTest {
 
     /** The dashboard opens from the button in the own profile's header. */
     private void openDashboard() {
-        String button = RuntimeEnvironment.getApplication().getString(R.string.header_myPlaydProfessional);
-        host.click(RuntimeEnvironment.getApplication().getString(R.string.activityMain_tabProfile));
+        String button = AppHost.text(R.string.header_myPlaydProfessional);
+        host.click(AppHost.text(R.string.activityMain_tabProfile));
         host.waitFor("own profile", () -> host.visibleTexts().contains(button));
         host.click(button);
         host.waitFor("the dashboard", () -> host.shows(FragmentMyPlaydProfessional.class) && host.visibleTexts().contains("Pay out"));
