@@ -139,17 +139,32 @@ public class ServiceHost {
         }
     }
 
-    /** Destroys the started services and those Robolectric's binding holds; no turn of the main thread follows, as none follows a process end. */
+    /**
+     * Destroys the started services and those Robolectric's binding holds; no turn of the main thread follows, as none
+     * follows a process end. What their end sets off on other threads (the stream screen's debounced update once the
+     * being-live service ends) gets half a second to reach the main thread's queue, which Robolectric then clears with
+     * the rest of the test's state: arriving later, it would run while the next test is set up, without an application.
+     */
     private void end() {
+        boolean ended = !startedOnly.isEmpty();
         for (Service service : startedOnly.values()) service.onDestroy();
         startedOnly.clear();
         try {
             for (Object record : boundRecords("records").values()) {
                 Service service = (Service) field(record, "service");
-                if (service != null) service.onDestroy();
+                if (service != null) {
+                    service.onDestroy();
+                    ended = true;
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+        if (!ended) return;
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
